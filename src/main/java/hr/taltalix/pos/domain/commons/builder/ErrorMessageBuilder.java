@@ -1,0 +1,8 @@
+package hr.taltalix.pos.domain.commons.builder;
+
+/**
+ * Has no members and builds nothing yet.
+ */
+public class ErrorMessageBuilder {
+
+}
