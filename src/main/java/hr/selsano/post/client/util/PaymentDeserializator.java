@@ -10,6 +10,7 @@ import hr.taltalix.pos.domain.commons.CardPayment;
 import hr.taltalix.pos.domain.commons.CashPayment;
 import hr.taltalix.pos.domain.commons.GuestPayment;
 import hr.taltalix.pos.domain.commons.LoyaltyPayment;
+import hr.taltalix.pos.domain.commons.MobilePayment;
 import hr.taltalix.pos.domain.commons.NarukvicaPayment;
 import hr.taltalix.pos.domain.commons.OperaPayment;
 import hr.taltalix.pos.domain.commons.PaycardPayment;
@@ -58,6 +59,7 @@ public class PaymentDeserializator extends AbstractDeserializator<Payment> {
             put(PaymentType.PAYCARD.name(), PaycardPayment.class);
             put(PaymentType.NARUKVICA.name(), NarukvicaPayment.class);
             put(PaymentType.LOYALTY.name(), LoyaltyPayment.class);
+            put(PaymentType.NFC.name(), MobilePayment.class);
             // The literal "none" is read as a cash payment.
             put("none", CashPayment.class);
 

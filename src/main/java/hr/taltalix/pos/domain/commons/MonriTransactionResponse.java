@@ -3,6 +3,7 @@ package hr.taltalix.pos.domain.commons;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 /**
  * Card-terminal transaction reply; fields carry Gson names so the object can be serialized and
@@ -127,13 +128,14 @@ public class MonriTransactionResponse implements MonriResponse, Serializable {
      */
     public MonriTransactionResponse(){}
     /**
-     * Parses one pipe-separated reply line by fixed field position, so the line needs at least 93
-     * fields or an ArrayIndexOutOfBoundsException is thrown.
+     * Parses one pipe-separated reply line by fixed field position; a field the line does not
+     * reach reads as an empty string.
      */
     public static MonriTransactionResponse get(String responseLine) {
-        // The pipe is escaped because split takes a regex. Trailing empty fields are dropped, so a
-        // line ending in empty fields may be shorter than the indexes read below.
-        String[] responseArray = responseLine.split("\\|");
+        // The pipe is escaped because split takes a regex; the -1 limit keeps trailing empty fields.
+        String[] fields = responseLine.split("\\|", -1);
+        String[] responseArray = Arrays.copyOf(fields, Math.max(fields.length, 93));
+        Arrays.fill(responseArray, fields.length, responseArray.length, "");
         String identifier = responseArray[0];
         String terminalName = responseArray[1];
         String amount1 = responseArray[2];
