@@ -19,7 +19,7 @@ public class TrackDataPassThrough implements CardReaderInterface {
 
 	@Override
 	public String getMsrTrack1() {
-		// May return null, which TrackDataStringWrapper's constructor does not accept.
+		// May return null; TrackDataStringWrapper stores it as an empty string.
 		return msrTrack1;
 	}
 

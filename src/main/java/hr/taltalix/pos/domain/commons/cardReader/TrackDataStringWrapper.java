@@ -48,8 +48,7 @@ public class TrackDataStringWrapper {
 
 
 	/**
-	 * Every getter of the source must be non-null, since parseCardData calls replaceAll on each
-	 * value.
+	 * A null value from the source is stored as an empty string.
 	 */
 	public TrackDataStringWrapper(CardReaderInterface wrapper) {
 		this.msrTrack1 = parseCardData(wrapper.getMsrTrack1());
@@ -164,7 +163,7 @@ public class TrackDataStringWrapper {
 	 */
 	private String parseCardData(String installDAta) {
 		// Collapses any run of CR or LF characters, e.g. "AB\r\nCD" becomes "ABCD".
-		return installDAta.replaceAll("[\\r\\n]+", "");
+		return Strings.nullToEmpty(installDAta).replaceAll("[\\r\\n]+", "");
 	}
 
 	@Override
