@@ -425,7 +425,8 @@ public class PosServer {
     /**
      * A document for the session's printer: with the device's own belt printer selected the
      * answer carries the copies to print (id 200); otherwise the server prints them on the
-     * selected printer itself and answers "redirected" (id 300).
+     * selected printer itself and answers "redirected" (id 300); with none selected nothing is
+     * printed (id 400).
      */
     JsonObject print(Session session, String details, List<String> copies) {
         String printerId = session.printer == null ? null : str(session.printer, "id");
@@ -437,7 +438,7 @@ public class PosServer {
             return m;
         }
         if (printerId == null) {
-            throw new Fail(409, "Printer nije odabran");
+            return msg(400, "Printer nije odabran", details);
         }
         for (String copy : copies) {
             printOn(printerId, copy);

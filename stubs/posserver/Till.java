@@ -314,7 +314,7 @@ class Till {
             part.addProperty("pluginTip", 0);
         }
         part.add("total", payment.get("total"));
-        for (String key : new String[]{"customerId", "terminalName", "externalRbr"}) {
+        for (String key : new String[]{"customerId", "terminalName", "externalRbr", "terminal"}) {
             if (payment.has(key)) {
                 part.add(key, payment.get(key));
             }
@@ -475,12 +475,13 @@ class Till {
         });
         server.on("POST", "/info/terminal/check_card_payments", c -> {
             String invoice = str(c.json(), "invoiceNumber");
+            boolean recorded = false;
             for (Receipt receipt : receipts.values()) {
-                if (identifier(receipt).equals(invoice) || String.valueOf(receipt.id).equals(invoice)) {
-                    return msg(200, "PAID", "Račun " + identifier(receipt) + " je plaćen");
+                for (JsonObject part : receipt.payments) {
+                    recorded |= invoice != null && !invoice.isEmpty() && String.valueOf(str(part, "terminal")).contains(invoice);
                 }
             }
-            return msg(200, "NOT_PAID", "Nema plaćenog računa " + invoice);
+            return msg(200, String.valueOf(recorded), invoice);
         });
     }
 

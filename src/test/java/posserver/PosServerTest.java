@@ -95,4 +95,88 @@ public class PosServerTest {
         assertEquals(1, local.getContents().size());
         assertTrue(local.getContents().get(0).contains("Ana Horvat"));
     }
+
+    private JsonObject order(String table) throws Exception {
+        return json("POST", "/orders", "{\"tableNumber\":{\"table\":" + table + ",\"chair\":-1},\"numberOfGuests\":2}");
+    }
+
+    private JsonObject add(long order, String item) throws Exception {
+        return json("PUT", "/orders/" + order + "/items", item);
+    }
+
+    @Test
+    public void finishingAnOrderSendsItsNewItemsToTheirPreparationPlaces() throws Exception {
+        login("1111");
+        order("0");
+        assertEquals(400, status);
+        long id = order("3").get("id").getAsLong();
+        JsonObject withSide = add(id, "{\"identifier\":\"STEAK\",\"quantity\":2.0,\"prilog\":\"KRU\",\"hold\":false}");
+        assertEquals(-1, withSide.getAsJsonArray("lineItems").get(1).getAsJsonObject().get("productType").getAsInt());
+        add(id, "{\"identifier\":\"STEAK\",\"prilog\":\"RIZ\"}");
+        assertEquals(400, status);
+        JsonObject order = add(id, "{\"identifier\":\"KAVA\",\"quantity\":3.0}");
+        assertEquals("52.80", order.get("total").getAsString());
+
+        json("POST", "/orders/" + id, null);
+        assertTrue(server.printed("KUHINJA").get(0).contains("2 x Biftek"));
+        assertTrue(server.printed("SANK").get(0).contains("3 x Kava"));
+        long kava = order.getAsJsonArray("lineItems").get(2).getAsJsonObject().get("id").getAsLong();
+        call("PUT", "/orders/" + id + "/items/" + kava + "/comment", "{\"value\":\"Bez šećera\"}");
+        assertEquals(400, status);
+    }
+
+    @Test
+    public void aTableWithAnotherPriceListAsksFirstThenRepricesTheOrder() throws Exception {
+        login("1111");
+        long id = order("3").get("id").getAsLong();
+        add(id, "{\"identifier\":\"PIVO\",\"quantity\":2.0}");
+        call("PUT", "/orders/" + id + "/tables/ignore_check/false", "{\"table\":10,\"chair\":-1}");
+        assertEquals(409, status);
+        JsonObject moved = json("PUT", "/orders/" + id + "/tables/ignore_check/true", "{\"table\":10,\"chair\":-1}");
+        assertEquals("TER", moved.getAsJsonObject("priceList").get("identifier").getAsString());
+        assertEquals("8.00", moved.get("total").getAsString());
+    }
+
+    @Test
+    public void aPaidOrderBecomesAReceiptThatCanBeTippedOnceAndCancelledWithARemark() throws Exception {
+        login("1111");
+        call("PUT", "/configuration/printers", "{\"id\":\"Belt printer\"}");
+        long id = order("3").get("id").getAsLong();
+        add(id, "{\"identifier\":\"ODREZAK\",\"quantity\":2.0}");
+        String split = "{\"id\":1,\"paymentType\":\"CASH\",\"total\":20,\"secondaryPaymentsList\":"
+                + "[{\"id\":2,\"paymentType\":\"CARD\",\"total\":%s}]}";
+        call("POST", "/orders/" + id + "/cash_payments", String.format(split, "6"));
+        assertEquals(400, status);
+        MessageStatusOk paid = gson.fromJson(call("POST", "/orders/" + id + "/cash_payments", String.format(split, "5")), MessageStatusOk.class);
+        assertTrue(paid.canAddTip());
+        assertTrue(paid.getContents().get(0).contains("Kartica: 5.00"));
+        call("GET", "/orders/" + id, null);
+        assertEquals(404, status);
+
+        String tip = "{\"iznos\":2,\"racunIncludedTip\":27,\"vrstaPlacanja\":\"G\",\"tipNapojnice\":\"APSOLUTNI\"}";
+        call("POST", "/receipts/" + id + "/tip/percents", tip);
+        assertEquals(200, status);
+        call("POST", "/receipts/" + id + "/tip/percents", tip);
+        assertEquals(400, status);
+
+        call("PUT", "/receipts/" + id + "/remove?use_terminal=false", "{\"value\":null}");
+        assertEquals(400, status);
+        JsonObject storno = json("PUT", "/receipts/" + id + "/remove?use_terminal=false", "{\"value\":\"Krivo naplaćeno\"}");
+        assertTrue(storno.getAsJsonArray("printContents").get(0).getAsString().contains("UKUPNO EUR: -25.00"));
+        assertEquals(2, JsonParser.parseString(call("GET", "/receipts", null)).getAsJsonArray().size());
+    }
+
+    @Test
+    public void aPaycardShortOfTheTotalPaysItsBalanceAndLeavesTheRestToPay() throws Exception {
+        login("1111");
+        long id = order("2").get("id").getAsLong();
+        add(id, "{\"identifier\":\"PIVO\",\"quantity\":2.0}");
+        JsonObject part = json("POST", "/orders/" + id + "/paycard_payments", "{\"msrTrack2\":\";PC-2002?\"}");
+        assertEquals(402, part.get("identifier").getAsInt());
+        assertEquals("4.00", part.get("tempTotal").getAsString());
+        call("POST", "/orders/" + id + "/cash_payments", "{\"id\":1,\"paymentType\":\"CASH\",\"total\":4.0}");
+        assertEquals(200, status);
+        JsonObject info = json("POST", "/info/paycard_info", "{\"msrTrack2\":\"PC-2002\"}");
+        assertEquals("0.00", info.get("total").getAsString());
+    }
 }
