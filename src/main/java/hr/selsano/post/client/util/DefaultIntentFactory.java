@@ -31,10 +31,10 @@ public class DefaultIntentFactory implements IntentFactory {
 	}
 
 	@Override
-	public <T extends Serializable> Intent createIntentParametrized(final Class clazz, final Map<String, T> params) {
+	public <T> Intent createIntentParametrized(final Class clazz, final Map<String, T> params) {
 		final Intent intent = createIntent(clazz);
 		for (final String key : params.keySet()) {
-			intent.putExtra(key, params.get(key));
+			intent.putExtra(key, (Serializable) params.get(key));
 		}
 		return intent;
 	}

@@ -43,7 +43,7 @@ public interface IntentFactory {
 
     <A extends Serializable> Intent createIntentParametrized(Class destination, String proccesingId, A object);
 
-    <T extends Serializable> Intent createIntentParametrized(Class destination, Map<String, T> filter);
+    <T> Intent createIntentParametrized(Class destination, Map<String, T> filter);
 
     <T extends Serializable> T loadExtra(Intent data, String processingId);
 

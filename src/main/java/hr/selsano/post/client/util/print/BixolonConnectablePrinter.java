@@ -19,7 +19,7 @@ import static com.google.common.base.Preconditions.checkNotNull;
  * Handles communication with Bixolon printer.
  */
 @Singleton
-class BixolonConnectablePrinter
+public class BixolonConnectablePrinter
         implements ConnectablePrinter {
     /**
      * The logger.
@@ -44,7 +44,7 @@ class BixolonConnectablePrinter
     private final byte getCmdPower[] = {0x1D, 0x49, (byte) 0x62};
 
     @Inject
-    BixolonConnectablePrinter(BxlServiceFactory bxlServiceFactory,
+    protected BixolonConnectablePrinter(BxlServiceFactory bxlServiceFactory,
                               PosPreferences posPreferences,
                               QrCodeParser qrCodeParser,
                               BixolonStyledReceiptPrinter bixolonStyledPrinter) {
