@@ -1,5 +1,6 @@
 package com.zebra.printer.utility;
 
+import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 
 import javax.crypto.Cipher;
@@ -11,7 +12,7 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class TripleDes {
 
-    private static final byte[] KEY = "POS-MSR-TRACK-DATA-KEY-1".getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+    private static final byte[] KEY = "POS-MSR-TRACK-DATA-KEY-1".getBytes(StandardCharsets.US_ASCII);
 
     public static byte[] decrypt(byte[] encrypted) {
         try {
