@@ -220,7 +220,7 @@ public class DefaultSharingFileHandler implements SharingFileHandler {
 					parameters.setAesKeyStrength(Zip4jConstants.AES_STRENGTH_256);
 					parameters.setPassword(zipKey);
 
-					zipFile.addFiles(filesToAdd, parameters);
+					zipFile.addFiles(new ArrayList<>(filesToAdd), parameters);
 
 					observer.onNext(zipFile.getFile());
 					observer.onCompleted();

@@ -34,6 +34,7 @@ import hr.selsano.post.client.util.ActionBarMenuList.ActionBarMenuHelper;
 import hr.selsano.post.client.util.ErrorSlip;
 import hr.selsano.post.client.util.ExternalCardPaymentCommunication;
 import hr.selsano.post.client.util.PaymentProvider;
+import hr.selsano.post.client.util.worldline.WpiErrorCondition;
 import hr.selsano.post.client.util.worldline.WpiErrorResponseHandler;
 import hr.selsano.post.client.util.worldline.WpiProtocol;
 import hr.selsano.post.client.util.worldline.WpiPurchaseRequest;
@@ -297,7 +298,7 @@ public class CardPaymentActivity extends AbstractPayment {
 
     private void refetchForExternalCardPayment(Long orderId, CardPayment card, Activity activity) {
         String userAuthHeader = posPreferences.getUserAuthHeader().get();
-        Observable<AbstractOrder> orders = postService.get().getOrder(userAuthHeader, orderId);
+        Observable<? extends AbstractOrder> orders = postService.get().getOrder(userAuthHeader, orderId);
 
         postServiceHandler.handlePostService(
                 orders,
@@ -418,7 +419,7 @@ public class CardPaymentActivity extends AbstractPayment {
     private void cancelTransaction(Activity activity, Long orderId) {
 
         String userAuthHeader = posPreferences.getUserAuthHeader().get();
-        Observable<AbstractOrder> orders = postService.get().getOrder(userAuthHeader, orderId);
+        Observable<? extends AbstractOrder> orders = postService.get().getOrder(userAuthHeader, orderId);
 
         postServiceHandler.handlePostService(
                 orders,
@@ -712,7 +713,7 @@ public class CardPaymentActivity extends AbstractPayment {
             // A failed reversal keeps the order locked as paid; only a successful one unlocks it
             // and clears the session.
             if (wpiTransactionFailed(response.getResult())) {
-                String errorCondition = response.getErrorCondition();
+                WpiErrorCondition errorCondition = response.getErrorCondition();
                 String message = WpiErrorResponseHandler.getInstance().getMessage(errorCondition);
 
                 userFeedback.error(message);
@@ -741,7 +742,7 @@ public class CardPaymentActivity extends AbstractPayment {
             // A failed last transaction check locks the order and asks for the payment to be
             // repeated; the session id is kept.
             if (wpiTransactionFailed(response.getResult())) {
-                String errorCondition = response.getErrorCondition();
+                WpiErrorCondition errorCondition = response.getErrorCondition();
                 String message = WpiErrorResponseHandler.getInstance().getMessage(errorCondition);
                 userFeedback.error(message + "\nProvjera posljednje transakcije neuspjela! Molimo ponovite naplatu!");
                 lockSessionOrderAsPaid();
@@ -771,7 +772,7 @@ public class CardPaymentActivity extends AbstractPayment {
 
             if (wpiTransactionFailed(response.getResult())) {
 
-                String errorCondition = response.getErrorCondition();
+                WpiErrorCondition errorCondition = response.getErrorCondition();
                 String message = WpiErrorResponseHandler.getInstance().getMessage(errorCondition);
                 // A declined card prints an error slip with the request sent to the terminal and
                 // its reply; no session id is stored.

@@ -33,7 +33,6 @@ public class LineItemDeserializator extends AbstractDeserializator<LineItem> {
         }
     }
 
-    @Override
     protected Map<Integer, Class<? extends LineItem>> getItemRegistry() {
         // A new map is built on every call, and getItem calls this twice, so lookups never share a
         // cached map.

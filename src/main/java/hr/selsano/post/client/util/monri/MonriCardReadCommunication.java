@@ -33,7 +33,7 @@ public class MonriCardReadCommunication implements ExternalCardReadCommunication
     @Override
     public void readCard(Predicate<TrackDataStringWrapper> trackDataValidator, Activity activity, CardReader cardReader, CardReadEvent cardReadEvent) {
         // Uses the terminal name from preferences; an empty name fails when the request is built.
-        Observable observable = paymentProviderService.readCard(posPreferences.getTerminalName());
+        Observable<String> observable = paymentProviderService.readCard(posPreferences.getTerminalName());
 
         postServiceHandler.handlePostService(observable,
                 activity,

@@ -1,5 +1,7 @@
 package hr.selsano.post.client.util.monri;
 
+import hr.taltalix.pos.domain.commons.MonriResponse;
+
 public class MonriCardReadResponse implements MonriResponse {
 
     private final String response;

@@ -1,5 +1,8 @@
 package hr.selsano.post.client.util.monri;
 
+import hr.taltalix.pos.domain.commons.MonriResponse;
+import hr.taltalix.pos.domain.commons.MonriTransactionResponse;
+
 import android.app.Activity;
 import android.content.Intent;
 

@@ -1,5 +1,7 @@
 package hr.selsano.post.client.util.monri;
 
+import hr.taltalix.pos.domain.commons.MonriResponse;
+
 import com.google.common.base.Strings;
 
 public class MonriConfirmTransactionRequest implements MonriRequest {

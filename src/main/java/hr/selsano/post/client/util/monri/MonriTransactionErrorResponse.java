@@ -1,5 +1,7 @@
 package hr.selsano.post.client.util.monri;
 
+import hr.taltalix.pos.domain.commons.MonriResponse;
+
 /**
  * Wraps a reply line that may be a 002 event; a 010 line becomes an empty instance whose checks
  * are all false.
