@@ -1,0 +1,161 @@
+package hr.selsano.post.client;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.common.base.Optional;
+
+import hr.selsano.post.client.util.PosPreferences;
+import hr.taltalix.pos.domain.commons.IpAddress;
+import hr.taltalix.pos.domain.commons.Pos;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import roboguice.RoboGuice;
+
+/**
+ * Runs the program as a user does under Robolectric: starts the launcher activity, follows the
+ * activities it starts, waits for the POS server's answers and reads what the screen shows.
+ */
+public final class AppRun {
+
+    private AppRun() {
+    }
+
+    /** Starts the activity that the manifest's MAIN/LAUNCHER intent resolves to. */
+    public static Activity launch() throws ClassNotFoundException {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0);
+        Class<? extends Activity> launcher = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+        return Robolectric.buildActivity(launcher, main).setup().get();
+    }
+
+    /** Stores the POS address the way the POS configuration screen does. */
+    public static void storePos(Activity activity, String posId, String url) {
+        URI uri = URI.create(url);
+        IpAddress ipAddress = new IpAddress();
+        ipAddress.setProtocol(uri.getScheme());
+        ipAddress.setAdress(Optional.of(uri.getHost()));
+        ipAddress.setPort(String.valueOf(uri.getPort()));
+        Pos pos = new Pos(ipAddress, posId);
+        PosPreferences posPreferences = RoboGuice.getInjector(activity).getInstance(PosPreferences.class);
+        posPreferences.setPos(posId, pos);
+        posPreferences.setPosIdentifier(Optional.of(posId));
+    }
+
+    /** Builds and shows the activity that the program started last. */
+    public static Activity next() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null) {
+            throw new AssertionError("no activity was started");
+        }
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds, while the background calls finish. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for a dialog other than a progress dialog to be showing, and returns it. */
+    public static Dialog awaitDialog() {
+        await(() -> latestDialog() != null);
+        return latestDialog();
+    }
+
+    private static Dialog latestDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && !(dialog instanceof android.app.ProgressDialog) ? dialog : null;
+    }
+
+    /** Presses a button of the latest dialog (AlertDialog.BUTTON_POSITIVE and the like). */
+    public static void press(int whichButton) {
+        ((AlertDialog) awaitDialog()).getButton(whichButton).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The texts of every visible text view in the view tree, in order. */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    public static List<String> texts(Dialog dialog) {
+        return texts(dialog.getWindow().getDecorView());
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Saves what the window shows as target/screens/NAME.png (needs GraphicsMode NATIVE). */
+    public static File screenshot(View root, String name) throws Exception {
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screens/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
