@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.common.base.Optional;
@@ -23,7 +26,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -143,6 +148,47 @@ public final class AppRun {
             }
         }
     }
+
+    /** Pairs a Bluetooth receipt printer with the device, as the user does in Android's settings. */
+    public static BluetoothDevice pairPrinter(String name, String address) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        adapter.enable();
+        BluetoothDevice device = adapter.getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        Set<BluetoothDevice> bonded = new HashSet<>(adapter.getBondedDevices());
+        bonded.add(device);
+        shadowOf(adapter).setBondedDevices(bonded);
+        return device;
+    }
+
+    /**
+     * From the launcher to the working screen: stores the POS address, logs in with the PIN and
+     * picks the belt printer, paired as a Bixolon printer at PRINTER_ADDRESS.
+     */
+    public static Activity loginToWorkingScreen(String serverUrl, String pin) throws Exception {
+        pairPrinter("SPP-R200III", PRINTER_ADDRESS);
+        Activity start = launch();
+        storePos(start, "1", serverUrl);
+        start.findViewById(R.id.login_button).performClick();
+        Activity login = next();
+        ((TextView) login.findViewById(R.id.password_text_view)).setText(pin);
+        login.findViewById(R.id.login_button).performClick();
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Activity userConfiguration = next();
+        userConfiguration.findViewById(R.id.select_printer_button).performClick();
+        AlertDialog printers = (AlertDialog) awaitDialog();
+        ListView list = printers.getListView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i).toString().contains(posserver.PosServer.BELT_PRINTER)) {
+                shadowOf(printers).clickOnItem(i);
+            }
+        }
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return next();
+    }
+
+    public static final String PRINTER_ADDRESS = "00:11:22:33:44:55";
 
     /** Saves what the window shows as target/screens/NAME.png (needs GraphicsMode NATIVE). */
     public static File screenshot(View root, String name) throws Exception {
