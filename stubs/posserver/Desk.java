@@ -138,6 +138,15 @@ class Desk {
         registerMenu();
         registerItems();
         registerHeader();
+        for (JsonElement e : server.list("openOrders")) {
+            JsonObject seed = e.getAsJsonObject();
+            Session waiter = new Session(null, str(seed, "posId"), server.find("cashiers", "identifier", str(seed, "cashier")));
+            Order order = newOrder(waiter, new long[]{lng(seed, "table"), -1}, lng(seed, "guests"));
+            for (JsonElement item : listOf(seed, "items")) {
+                addLine(order, item.getAsJsonObject());
+            }
+            order.lines.forEach(line -> line.sent = true);
+        }
     }
 
     // ---- orders

@@ -38,4 +38,17 @@ public class Cashier implements Serializable {
     public Permission getPermissions() {
         return permissions;
     }
+
+    /** The same cashier when the identifiers match (payment compares the waiter of a table this way). */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        return identifier != null && identifier.equals(((Cashier) o).identifier);
+    }
+
+    @Override
+    public int hashCode() {
+        return identifier == null ? 0 : identifier.hashCode();
+    }
 }
