@@ -1,0 +1,48 @@
+package hr.selsano.post.client.ui.order;
+
+import android.app.ActivityGroup;
+import android.app.TabActivity;
+import android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TabHost;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowViewGroup;
+
+/**
+ * Robolectric's own TabHost, TabActivity and ActivityGroup shadows keep tabs in a list and start
+ * no tab activity. These empty shadows take their place (@Config(shadows = ...)), so Android's
+ * own TabHost builds its tab widget and starts each tab's activity in the LocalActivityManager.
+ */
+public final class RealTabs {
+
+    private RealTabs() {
+    }
+
+    @Implements(TabHost.class)
+    public static class Host extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class Spec {
+    }
+
+    @Implements(TabActivity.class)
+    public static class Tabs extends ShadowActivity {
+    }
+
+    @Implements(ActivityGroup.class)
+    public static class Group extends ShadowActivity {
+    }
+
+    @Implements(SdkSandboxActivityAuthority.class)
+    public static class Sandbox {
+        @Implementation
+        protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
+            return false;
+        }
+    }
+}
