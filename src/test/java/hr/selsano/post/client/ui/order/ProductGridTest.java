@@ -1,0 +1,100 @@
+package hr.selsano.post.client.ui.order;
+
+import static hr.selsano.post.client.ui.order.OrderScreens.answer;
+import static hr.selsano.post.client.ui.order.OrderScreens.click;
+import static hr.selsano.post.client.ui.order.OrderScreens.enter;
+import static hr.selsano.post.client.ui.order.OrderScreens.newOrder;
+import static hr.selsano.post.client.ui.order.OrderScreens.pick;
+import static hr.selsano.post.client.ui.order.OrderScreens.shown;
+import static hr.selsano.post.client.ui.order.OrderScreens.tab;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import hr.selsano.post.client.AppRun;
+import hr.selsano.post.client.R;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import posserver.PosServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Tabs.class, RealTabs.Group.class, RealTabs.Sandbox.class})
+public class ProductGridTest {
+
+    private PosServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = OrderScreens.server();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static String footer(Activity grid) {
+        return ((TextView) grid.findViewById(R.id.last_added_product_text_view)).getText() + " "
+                + ((TextView) grid.findViewById(R.id.last_product_panel_button)).getText();
+    }
+
+    /** J14: groups, a product, one with its required comment and side dish, one with a quantity; the footer shows the last. */
+    @Test
+    public void addItemsFromTheGrid() throws Exception {
+        Activity tabs = newOrder(AppRun.loginToWorkingScreen(server.url(), "1111"), "1 - Sala");
+        Activity grid = tab(tabs, OrderTabsActivity.PRODUCT_GRID_TAB_INDEX);
+        click(grid, "Pića");
+        click(grid, "Kava");
+        AppRun.await(() -> footer(grid).equals("Kava X 1.0"));
+        click(grid, "Pića");
+        click(grid, "Hrana");
+        click(grid, "Biftek");
+        pick("Krvavo");
+        pick("Grilano");
+        AppRun.await(() -> footer(grid).equals("Biftek X 1.0"));
+        shown(grid, "Juha dana").performLongClick();
+        enter("2.0001", android.R.string.ok);
+        AppRun.await(() -> footer(grid).equals("Juha dana X 2.001"));
+        Activity order = tab(tabs, OrderTabsActivity.ORDER_TAB_INDEX);
+        assertEquals(List.of("Total", "Qty", "Product", "1,60", "1,000", "Kava", "24,00", "1,000", "(P) Biftek", "1,000",
+                "*Grilano povrće", "8,00", "2,001", "Juha dana"), AppRun.texts(order.findViewById(R.id.order_products_table)));
+    }
+
+    /** J14: info mode shows a product without adding it; the footer removes the last item; the course applies to what follows. */
+    @Test
+    public void infoModeFooterAndCourse() throws Exception {
+        Activity tabs = newOrder(AppRun.loginToWorkingScreen(server.url(), "1111"), "1 - Sala");
+        Activity grid = tab(tabs, OrderTabsActivity.PRODUCT_GRID_TAB_INDEX);
+        click(grid, "Hrana");
+        click(grid, "Juha dana");
+        AppRun.await(() -> footer(grid).equals("Juha dana X 1.0"));
+        grid.findViewById(R.id.last_added_product_text_view).performLongClick();
+        click(grid, "Bečki odrezak");
+        assertEquals("Info: Bečki odrezak", ((TextView) grid.findViewById(R.id.info_product_text_view)).getText().toString());
+        assertEquals("12,50", ((TextView) grid.findViewById(R.id.info_product_price_text_view)).getText().toString());
+        grid.findViewById(R.id.info_product_text_view).performLongClick();
+        click(grid, "X 1.0");
+        answer(android.R.string.yes);
+        AppRun.await(() -> footer(grid).equals("... x"));
+        click(grid, "No course");
+        pick("Glavno jelo");
+        shown(grid, "Glavno jelo");
+        click(grid, "Bečki odrezak");
+        pick("Riža");
+        AppRun.await(() -> footer(grid).equals("Bečki odrezak X 1.0"));
+        grid.findViewById(R.id.group_name_button).performLongClick();
+        shown(grid, "Meni");
+        Activity order = tab(tabs, OrderTabsActivity.ORDER_TAB_INDEX);
+        assertEquals(List.of("Total", "Qty", "Product", "Glavno jelo", "12,50", "1,000", "Bečki odrezak", "1,000", "*Riža"),
+                AppRun.texts(order.findViewById(R.id.order_products_table)));
+    }
+}
