@@ -6,18 +6,27 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import hr.selsano.post.client.util.LineItemTypes.PrilogProductLineItem;
+import hr.selsano.post.client.util.RetrofitDynamicServiceFactory;
 import hr.taltalix.pos.domain.commons.Cashier;
+import hr.taltalix.pos.domain.commons.CardPayment;
+import hr.taltalix.pos.domain.commons.Message;
+import hr.taltalix.pos.domain.commons.Orders;
 import hr.taltalix.pos.domain.commons.PosParameters;
+import hr.taltalix.pos.domain.commons.Receipt;
 import hr.taltalix.pos.domain.commons.UserLogin;
 import hr.taltalix.pos.domain.commons.messageTypes.MessageStatusOk;
 
+import java.lang.reflect.Method;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +36,7 @@ import org.junit.Test;
 public class PosServerTest {
 
     private final Gson gson = new Gson();
+    private Gson clientGson;
     private PosServer server;
     private String auth;
     private int status;
@@ -34,6 +44,9 @@ public class PosServerTest {
     @Before
     public void start() throws Exception {
         server = new PosServer().start();
+        Method clientConfig = RetrofitDynamicServiceFactory.class.getDeclaredMethod("getGson");
+        clientConfig.setAccessible(true);
+        clientGson = (Gson) clientConfig.invoke(new RetrofitDynamicServiceFactory(null, null, null, null, null));
     }
 
     @After
@@ -110,8 +123,8 @@ public class PosServerTest {
         order("0");
         assertEquals(400, status);
         long id = order("3").get("id").getAsLong();
-        JsonObject withSide = add(id, "{\"identifier\":\"STEAK\",\"quantity\":2.0,\"prilog\":\"KRU\",\"hold\":false}");
-        assertEquals(-1, withSide.getAsJsonArray("lineItems").get(1).getAsJsonObject().get("productType").getAsInt());
+        Orders withSide = clientGson.fromJson(add(id, "{\"identifier\":\"STEAK\",\"quantity\":2.0,\"prilog\":\"KRU\",\"hold\":false}"), Orders.class);
+        assertTrue(withSide.getLineItems().get(1) instanceof PrilogProductLineItem);
         add(id, "{\"identifier\":\"STEAK\",\"prilog\":\"RIZ\"}");
         assertEquals(400, status);
         JsonObject order = add(id, "{\"identifier\":\"KAVA\",\"quantity\":3.0}");
@@ -147,7 +160,8 @@ public class PosServerTest {
                 + "[{\"id\":2,\"paymentType\":\"CARD\",\"total\":%s}]}";
         call("POST", "/orders/" + id + "/cash_payments", String.format(split, "6"));
         assertEquals(400, status);
-        MessageStatusOk paid = gson.fromJson(call("POST", "/orders/" + id + "/cash_payments", String.format(split, "5")), MessageStatusOk.class);
+        Message paid = clientGson.fromJson(call("POST", "/orders/" + id + "/cash_payments", String.format(split, "5")), Message.class);
+        assertTrue(paid instanceof MessageStatusOk);
         assertTrue(paid.canAddTip());
         assertTrue(paid.getContents().get(0).contains("Kartica: 5.00"));
         call("GET", "/orders/" + id, null);
@@ -163,7 +177,9 @@ public class PosServerTest {
         assertEquals(400, status);
         JsonObject storno = json("PUT", "/receipts/" + id + "/remove?use_terminal=false", "{\"value\":\"Krivo naplaćeno\"}");
         assertTrue(storno.getAsJsonArray("printContents").get(0).getAsString().contains("UKUPNO EUR: -25.00"));
-        assertEquals(2, JsonParser.parseString(call("GET", "/receipts", null)).getAsJsonArray().size());
+        List<Receipt> receipts = clientGson.fromJson(call("GET", "/receipts", null), new TypeToken<List<Receipt>>() { }.getType());
+        assertEquals(2, receipts.size());
+        assertTrue(receipts.get(1).getPayment().get(1) instanceof CardPayment);
     }
 
     @Test
