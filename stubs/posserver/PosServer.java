@@ -301,11 +301,7 @@ public class PosServer {
             sessions.remove(c.session.token);
             return msg(200, null, "Odjavljen: " + str(c.session.cashier, "name"));
         });
-        on("GET", "/info/{imei}/parameters", c -> {
-            JsonObject parameters = data.getAsJsonObject("posParameters").deepCopy();
-            parameters.addProperty("posIdentifier", c.session.posId);
-            return parameters;
-        });
+        on("GET", "/info/{imei}/parameters", c -> data.getAsJsonObject("posParameters"));
         open("GET", "/configuration/printers", c -> list("printers"));
         on("PUT", "/configuration/printers", c -> {
             JsonObject printer = find("printers", "id", str(c.json(), "id"));

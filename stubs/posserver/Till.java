@@ -216,10 +216,16 @@ class Till {
                 if (guest == null || !str(guest, "facility").equals(str(payment, "accomodationFacilityId"))) {
                     throw new Fail(404, "Gost nije u odabranom objektu");
                 }
-                if (!flag(guest, "payer")) {
-                    throw new Fail(400, str(guest, "surname") + " nije platitelj sobe");
+                JsonObject roomPayer = guest;
+                for (JsonElement e : server.list("guests")) {
+                    JsonObject g = e.getAsJsonObject();
+                    roomPayer = !flag(roomPayer, "payer") && str(g, "room").equals(str(guest, "room")) && flag(g, "payer") ? g : roomPayer;
                 }
-                return "Soba " + str(roomJson(guest), "identifier") + ": " + str(guest, "name") + " " + str(guest, "surname");
+                if (!flag(roomPayer, "payer")) {
+                    throw new Fail(400, "Soba " + str(roomJson(guest), "identifier") + " nema platitelja");
+                }
+                return "Soba " + str(roomJson(guest), "identifier") + ": " + str(roomPayer, "name") + " " + str(roomPayer, "surname")
+                        + (roomPayer == guest ? "" : " (" + str(guest, "name") + " " + str(guest, "surname") + ")");
             case "agency":
             case "address":
                 JsonObject unit = server.find("organizationalUnits", "id", lng(payment, "organizationUnitId"));
