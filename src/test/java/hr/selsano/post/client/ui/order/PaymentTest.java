@@ -1,0 +1,127 @@
+package hr.selsano.post.client.ui.order;
+
+import static hr.selsano.post.client.ui.order.OrderScreens.click;
+import static hr.selsano.post.client.ui.order.OrderScreens.pick;
+import static hr.selsano.post.client.ui.order.OrderScreens.started;
+import static hr.selsano.post.client.ui.order.OrderScreens.toast;
+import static hr.selsano.post.client.ui.order.PaymentScreens.openOrder;
+import static hr.selsano.post.client.ui.order.PaymentScreens.orderTab;
+import static hr.selsano.post.client.ui.order.PaymentScreens.printed;
+import static hr.selsano.post.client.ui.order.PaymentScreens.startedScreen;
+import static hr.selsano.post.client.ui.order.PaymentScreens.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import hr.selsano.post.client.AppRun;
+import hr.selsano.post.client.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import posserver.PosServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Tabs.class, RealTabs.Group.class, RealTabs.Sandbox.class})
+public class PaymentTest {
+
+    private PosServer server;
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** J22 and J23: tap the order's total, pick cash from the list, a customer, OK; the receipt prints. */
+    @Test
+    public void payByCashWithCustomer() throws Exception {
+        server = PaymentScreens.server();
+        Activity order = orderTab(openOrder(AppRun.loginToWorkingScreen(server.url(), "1111"), "8,50"));
+        click(order, "8.50 EUR");
+        pick("Gotovina");
+        Activity cash = started();
+        assertEquals("8.50 EUR", text(cash, R.id.order_total_text_field));
+        cash.findViewById(R.id.select_customer_button).performClick();
+        pick("Turist");
+        cash.findViewById(R.id.payment_ok_button).performClick();
+        toast(R.string.order_paid_success);
+        String receipt = printed();
+        assertTrue(receipt, receipt.contains("Gotovina: 8.50") && receipt.contains("Kupac: Turist d.o.o."));
+        assertEquals("TipActivity", startedScreen());
+    }
+
+    /** J22: a payment type the server marks preferred is taken without the list (menu tab, Payment). */
+    @Test
+    public void preferredPaymentWithoutTheList() throws Exception {
+        server = PaymentScreens.server(data -> data.getAsJsonArray("payments").get(1).getAsJsonObject().addProperty("isPreffered", true));
+        Activity tabs = openOrder(AppRun.loginToWorkingScreen(server.url(), "1111"), "8,50");
+        OrderScreens.tab(tabs, OrderTabsActivity.MENU_TAB_INDEX).findViewById(R.id.payment_button).performClick();
+        Activity card = started();
+        assertEquals("Kartica", text(card, R.id.payment_type_label));
+    }
+
+    /** J22: two orders of the waiter on the table: No pays this one; Yes joins them first, then pays. */
+    @Test
+    public void tableSharingJoinPrompt() throws Exception {
+        server = PaymentScreens.server();
+        Activity working = AppRun.loginToWorkingScreen(server.url(), "1111");
+        Activity order = orderTab(openOrder(working, "4,00"));
+        click(order, "4.00 EUR");
+        OrderScreens.message(R.string.chair_mode_union_dialog_message);
+        click(order, "4.00 EUR");
+        OrderScreens.answer(R.string.dialog_no_label);
+        pick("Gotovina");
+        assertEquals("4.00 EUR", text(started(), R.id.order_total_text_field));
+        click(order, "4.00 EUR");
+        OrderScreens.answer(R.string.dialog_yes_label);
+        Activity union = started();
+        ((android.view.View) OrderScreens.shown(union, "4,00").getParent()).performClick();
+        ((android.view.View) OrderScreens.shown(union, "3,00").getParent()).performClick();
+        union.findViewById(R.id.ok_button).performClick();
+        OrderScreens.answer(android.R.string.ok);
+        toast(R.string.union_success);
+        pick("Gotovina");
+        assertEquals("7.00 EUR", text(started(), R.id.order_total_text_field));
+    }
+
+    /** J22a: long press on the total pays at once with what the server picks; from the menu tab after the join prompt. */
+    @Test
+    public void quickPayment() throws Exception {
+        server = PaymentScreens.server();
+        Activity working = AppRun.loginToWorkingScreen(server.url(), "1111");
+        OrderScreens.shown(orderTab(openOrder(working, "8,50")), "8.50 EUR").performLongClick();
+        toast(R.string.order_paid_success);
+        assertTrue(printed().contains("Gotovina: 8.50"));
+        assertEquals("TipActivity", startedScreen());
+        Activity tabs = openOrder(working, "4,00");
+        OrderScreens.tab(tabs, OrderTabsActivity.MENU_TAB_INDEX).findViewById(R.id.quick_payment_button).performClick();
+        OrderScreens.answer(R.string.dialog_no_label);
+        toast(R.string.order_paid_success);
+        assertTrue(printed().contains("Gotovina: 4.00"));
+    }
+
+    /** J23: part in cash, the rest by card from the combined payments; an amount over the total is refused. */
+    @Test
+    public void splitCashPayment() throws Exception {
+        server = PaymentScreens.server();
+        Activity order = orderTab(openOrder(AppRun.loginToWorkingScreen(server.url(), "1111"), "8,50"));
+        click(order, "8.50 EUR");
+        pick("Gotovina");
+        Activity cash = started();
+        ((android.widget.TextView) cash.findViewById(R.id.primary_payment_total_field)).setText("9");
+        cash.findViewById(R.id.payment_ok_button).performClick();
+        OrderScreens.message(R.string.error_payment_amount_over_total);
+        ((android.widget.TextView) cash.findViewById(R.id.primary_payment_total_field)).setText("5");
+        cash.findViewById(R.id.payment_ok_button).performClick();
+        pick("Kartica");
+        assertTrue(AppRun.texts(AppRun.awaitDialog()).contains("3.50 EUR"));
+        OrderScreens.answer(android.R.string.ok);
+        toast(R.string.order_paid_success);
+        String receipt = printed();
+        assertTrue(receipt, receipt.contains("Gotovina: 5.00") && receipt.contains("Kartica: 3.50"));
+    }
+}
