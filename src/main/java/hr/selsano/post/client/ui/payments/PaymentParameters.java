@@ -3,6 +3,7 @@ package hr.selsano.post.client.ui.payments;
 import hr.taltalix.pos.domain.commons.Discount;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 
 /**
  * What the cashier set before paying: the discount or surcharge, and whether anything was set.
@@ -44,10 +45,12 @@ public class PaymentParameters implements Serializable {
     }
 
     /**
-     * No discount, and nothing defined by the cashier.
+     * A discount of zero, and nothing defined by the cashier: getDiscountInfo then keeps the total,
+     * also after a paycard top-up answer has added loyalty data to it.
      */
     public static PaymentParameters createInitialPaymentParameters() {
-        return new PaymentParameters(null, false);
+        return new PaymentParameters(Discount.DiscountBuilder.aDiscountBuilder().withMode(MODE.POPUST.getValue())
+                .withType(TYPE.POSTOTAK.getValue()).withValue(BigDecimal.ZERO).build(), false);
     }
 
     public Discount getDiscount() {

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bixolon.android.library.BxlService;
@@ -19,6 +21,7 @@ import java.nio.file.Files;
 import java.util.function.Consumer;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import posserver.PosServer;
 
@@ -63,6 +66,22 @@ final class PaymentScreens {
         AppRun.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         String name = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getShortClassName();
         return name.substring(name.lastIndexOf('.') + 1);
+    }
+
+    /** A card passes the reader: its data, ended by a new line, in the card reader dialog. */
+    static void swipe(String card) {
+        field(AppRun.awaitDialog().getWindow().getDecorView()).setText(card + "\n");
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static EditText field(View view) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = field(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return view instanceof EditText ? (EditText) view : null;
     }
 
     static String text(Activity activity, int id) {

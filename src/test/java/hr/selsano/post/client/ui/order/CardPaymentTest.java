@@ -1,0 +1,113 @@
+package hr.selsano.post.client.ui.order;
+
+import static hr.selsano.post.client.ui.order.OrderScreens.click;
+import static hr.selsano.post.client.ui.order.OrderScreens.pick;
+import static hr.selsano.post.client.ui.order.OrderScreens.started;
+import static hr.selsano.post.client.ui.order.OrderScreens.toast;
+import static hr.selsano.post.client.ui.order.PaymentScreens.openOrder;
+import static hr.selsano.post.client.ui.order.PaymentScreens.orderTab;
+import static hr.selsano.post.client.ui.order.PaymentScreens.printed;
+import static hr.selsano.post.client.ui.order.PaymentScreens.startedScreen;
+import static hr.selsano.post.client.ui.order.PaymentScreens.swipe;
+import static hr.selsano.post.client.ui.order.PaymentScreens.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import hr.selsano.post.client.AppRun;
+import hr.selsano.post.client.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import posserver.PosServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Tabs.class, RealTabs.Group.class, RealTabs.Sandbox.class})
+public class CardPaymentTest {
+
+    private PosServer server;
+    private Activity working;
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private Activity payFromOrderTab(String total, String payment) throws Exception {
+        server = PaymentScreens.server();
+        working = AppRun.loginToWorkingScreen(server.url(), "1111");
+        Activity order = orderTab(openOrder(working, total));
+        click(order, total.replace(',', '.') + " EUR");
+        pick(payment);
+        return order;
+    }
+
+    /** J25: bank card without a terminal; a customer picked and cleared again by a long press. */
+    @Test
+    public void cardPaymentWithoutTerminal() throws Exception {
+        payFromOrderTab("8,50", "Kartica");
+        Activity card = started();
+        card.findViewById(R.id.select_customer_button).performClick();
+        pick("Obrt Kvarner");
+        assertEquals("Obrt Kvarner", text(card, R.id.customer_text_view));
+        card.findViewById(R.id.customer_text_view).performLongClick();
+        card.findViewById(R.id.payment_ok_button).performClick();
+        toast(R.string.order_paid_success);
+        String receipt = printed();
+        assertTrue(receipt, receipt.contains("Kartica: 8.50") && !receipt.contains("Kupac"));
+        assertEquals("TipActivity", startedScreen());
+    }
+
+    /** J27: paycard read by the card reader pays the whole order from the card's balance. */
+    @Test
+    public void paycardPayment() throws Exception {
+        payFromOrderTab("8,50", "Paycard");
+        swipe("PC-1001");
+        toast(R.string.order_paid_success);
+        String receipt = printed();
+        assertTrue(receipt, receipt.contains("Paycard: 8.50") && receipt.contains("Kartica PC-1001"));
+        assertEquals("WorkingScreenActivity", startedScreen());
+    }
+
+    /** J27: too little on the card (402): the card pays its balance, the rest goes through the payment list. */
+    @Test
+    public void paycardTopUp() throws Exception {
+        Activity order = payFromOrderTab("8,50", "Paycard");
+        swipe("PC-2002");
+        assertTrue(AppRun.texts(AppRun.awaitDialog()).contains(order.getString(R.string.info_message_nadoplata_needed)));
+        OrderScreens.answer(android.R.string.yes);
+        assertFalse(AppRun.texts(AppRun.awaitDialog()).toString().contains("Paycard"));
+        pick("Gotovina");
+        Activity cash = started();
+        assertEquals("5.50 EUR", text(cash, R.id.order_total_text_field));
+        cash.findViewById(R.id.payment_ok_button).performClick();
+        String receipt = printed();
+        assertTrue(receipt, receipt.contains("Paycard: 3.00") && receipt.contains("Gotovina: 5.50") && receipt.contains("UKUPNO EUR: 8.50"));
+    }
+
+    /** J27: wristband and loyalty card pay the order through their own calls; a card that is no loyalty card is refused. */
+    @Test
+    public void wristbandAndLoyaltyPayments() throws Exception {
+        Activity order = payFromOrderTab("8,50", "Narukvica");
+        swipe("PC-2002");
+        toast(R.string.order_paid_success);
+        assertTrue(printed().contains("Narukvica: 8.50"));
+        order = orderTab(openOrder(working, "4,00"));
+        click(order, "4.00 EUR");
+        OrderScreens.answer(R.string.dialog_no_label);
+        pick("Loyalty");
+        swipe("PC-1001");
+        OrderScreens.message(R.string.error_card_payment);
+        click(order, "4.00 EUR");
+        OrderScreens.answer(R.string.dialog_no_label);
+        pick("Loyalty");
+        swipe("OPC-101");
+        assertTrue(printed().contains("Loyalty: 4.00"));
+    }
+}
