@@ -9,6 +9,7 @@ import static hr.selsano.post.client.ui.order.PaymentScreens.orderTab;
 import static hr.selsano.post.client.ui.order.PaymentScreens.printed;
 import static hr.selsano.post.client.ui.order.PaymentScreens.startedScreen;
 import static hr.selsano.post.client.ui.order.PaymentScreens.swipe;
+import static hr.selsano.post.client.ui.order.PaymentScreens.tap;
 import static hr.selsano.post.client.ui.order.PaymentScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,11 +54,11 @@ public class CardPaymentTest {
     public void cardPaymentWithoutTerminal() throws Exception {
         payFromOrderTab("8,50", "Kartica");
         Activity card = started();
-        card.findViewById(R.id.select_customer_button).performClick();
+        tap(card, R.id.select_customer_button);
         pick("Obrt Kvarner");
         assertEquals("Obrt Kvarner", text(card, R.id.customer_text_view));
         card.findViewById(R.id.customer_text_view).performLongClick();
-        card.findViewById(R.id.payment_ok_button).performClick();
+        tap(card, R.id.payment_ok_button);
         toast(R.string.order_paid_success);
         String receipt = printed();
         assertTrue(receipt, receipt.contains("Kartica: 8.50") && !receipt.contains("Kupac"));
@@ -86,7 +87,7 @@ public class CardPaymentTest {
         pick("Gotovina");
         Activity cash = started();
         assertEquals("5.50 EUR", text(cash, R.id.order_total_text_field));
-        cash.findViewById(R.id.payment_ok_button).performClick();
+        tap(cash, R.id.payment_ok_button);
         String receipt = printed();
         assertTrue(receipt, receipt.contains("Paycard: 3.00") && receipt.contains("Gotovina: 5.50") && receipt.contains("UKUPNO EUR: 8.50"));
     }

@@ -84,6 +84,14 @@ final class PaymentScreens {
         return view instanceof EditText ? (EditText) view : null;
     }
 
+    /** Taps the button as a finger does: only when it shows and is enabled. */
+    static void tap(Activity activity, int id) {
+        View button = activity.findViewById(id);
+        AppRun.await(() -> button.isShown() && button.isEnabled());
+        button.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

@@ -8,11 +8,14 @@ import static hr.selsano.post.client.ui.order.PaymentScreens.openOrder;
 import static hr.selsano.post.client.ui.order.PaymentScreens.orderTab;
 import static hr.selsano.post.client.ui.order.PaymentScreens.printed;
 import static hr.selsano.post.client.ui.order.PaymentScreens.startedScreen;
+import static hr.selsano.post.client.ui.order.PaymentScreens.tap;
 import static hr.selsano.post.client.ui.order.PaymentScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
 
 import hr.selsano.post.client.AppRun;
 import hr.selsano.post.client.R;
@@ -45,9 +48,9 @@ public class PaymentTest {
         pick("Gotovina");
         Activity cash = started();
         assertEquals("8.50 EUR", text(cash, R.id.order_total_text_field));
-        cash.findViewById(R.id.select_customer_button).performClick();
+        tap(cash, R.id.select_customer_button);
         pick("Turist");
-        cash.findViewById(R.id.payment_ok_button).performClick();
+        tap(cash, R.id.payment_ok_button);
         toast(R.string.order_paid_success);
         String receipt = printed();
         assertTrue(receipt, receipt.contains("Gotovina: 8.50") && receipt.contains("Kupac: Turist d.o.o."));
@@ -59,7 +62,7 @@ public class PaymentTest {
     public void preferredPaymentWithoutTheList() throws Exception {
         server = PaymentScreens.server(data -> data.getAsJsonArray("payments").get(1).getAsJsonObject().addProperty("isPreffered", true));
         Activity tabs = openOrder(AppRun.loginToWorkingScreen(server.url(), "1111"), "8,50");
-        OrderScreens.tab(tabs, OrderTabsActivity.MENU_TAB_INDEX).findViewById(R.id.payment_button).performClick();
+        tap(OrderScreens.tab(tabs, OrderTabsActivity.MENU_TAB_INDEX), R.id.payment_button);
         Activity card = started();
         assertEquals("Kartica", text(card, R.id.payment_type_label));
     }
@@ -79,9 +82,9 @@ public class PaymentTest {
         click(order, "4.00 EUR");
         OrderScreens.answer(R.string.dialog_yes_label);
         Activity union = started();
-        ((android.view.View) OrderScreens.shown(union, "4,00").getParent()).performClick();
-        ((android.view.View) OrderScreens.shown(union, "3,00").getParent()).performClick();
-        union.findViewById(R.id.ok_button).performClick();
+        ((View) OrderScreens.shown(union, "4,00").getParent()).performClick();
+        ((View) OrderScreens.shown(union, "3,00").getParent()).performClick();
+        tap(union, R.id.ok_button);
         OrderScreens.answer(android.R.string.ok);
         toast(R.string.union_success);
         pick("Gotovina");
@@ -98,7 +101,7 @@ public class PaymentTest {
         assertTrue(printed().contains("Gotovina: 8.50"));
         assertEquals("TipActivity", startedScreen());
         Activity tabs = openOrder(working, "4,00");
-        OrderScreens.tab(tabs, OrderTabsActivity.MENU_TAB_INDEX).findViewById(R.id.quick_payment_button).performClick();
+        tap(OrderScreens.tab(tabs, OrderTabsActivity.MENU_TAB_INDEX), R.id.quick_payment_button);
         OrderScreens.answer(R.string.dialog_no_label);
         toast(R.string.order_paid_success);
         assertTrue(printed().contains("Gotovina: 4.00"));
@@ -112,16 +115,61 @@ public class PaymentTest {
         click(order, "8.50 EUR");
         pick("Gotovina");
         Activity cash = started();
-        ((android.widget.TextView) cash.findViewById(R.id.primary_payment_total_field)).setText("9");
-        cash.findViewById(R.id.payment_ok_button).performClick();
+        ((TextView) cash.findViewById(R.id.primary_payment_total_field)).setText("9");
+        tap(cash, R.id.payment_ok_button);
         OrderScreens.message(R.string.error_payment_amount_over_total);
-        ((android.widget.TextView) cash.findViewById(R.id.primary_payment_total_field)).setText("5");
-        cash.findViewById(R.id.payment_ok_button).performClick();
+        ((TextView) cash.findViewById(R.id.primary_payment_total_field)).setText("5");
+        tap(cash, R.id.payment_ok_button);
         pick("Kartica");
         assertTrue(AppRun.texts(AppRun.awaitDialog()).contains("3.50 EUR"));
         OrderScreens.answer(android.R.string.ok);
         toast(R.string.order_paid_success);
         String receipt = printed();
         assertTrue(receipt, receipt.contains("Gotovina: 5.00") && receipt.contains("Kartica: 3.50"));
+    }
+
+    private Activity paymentParameters() throws Exception {
+        server = PaymentScreens.server();
+        Activity tabs = openOrder(AppRun.loginToWorkingScreen(server.url(), "1111"), "8,50");
+        tap(OrderScreens.tab(tabs, OrderTabsActivity.MENU_TAB_INDEX), R.id.payment_parameters_button);
+        return started();
+    }
+
+    /** J24: a 10 % discount that the server calculates, then paid in cash. */
+    @Test
+    public void discountThenPay() throws Exception {
+        Activity parameters = paymentParameters();
+        ((TextView) parameters.findViewById(R.id.iznos_popusta)).setText("10");
+        tap(parameters, R.id.naplata_button);
+        AppRun.await(() -> "7.65 EUR".equals(text(parameters, R.id.order_popust_total)));
+        tap(parameters, R.id.naplata_button);
+        pick("Gotovina");
+        Activity cash = started();
+        assertEquals("7.65 EUR", text(cash, R.id.order_total_text_field));
+        tap(cash, R.id.payment_ok_button);
+        String receipt = printed();
+        assertTrue(receipt, receipt.contains("Popust: -0.85") && receipt.contains("UKUPNO EUR: 7.65"));
+    }
+
+    /** J24 checks: a surcharge as an amount; a change of mode resets it; an empty value is zero; a discount over the total is refused. */
+    @Test
+    public void surchargeAndDiscountChecks() throws Exception {
+        Activity parameters = paymentParameters();
+        tap(parameters, R.id.dodatak_button);
+        tap(parameters, R.id.iznos_button);
+        ((TextView) parameters.findViewById(R.id.iznos_popusta)).setText("2");
+        tap(parameters, R.id.naplata_button);
+        AppRun.await(() -> "10.50 EUR".equals(text(parameters, R.id.order_popust_total)));
+        assertEquals(parameters.getString(R.string.payment_button), text(parameters, R.id.naplata_button));
+        tap(parameters, R.id.popust_button);
+        assertEquals("8.50 EUR", text(parameters, R.id.order_popust_total));
+        assertEquals(parameters.getString(R.string.calculate_label), text(parameters, R.id.naplata_button));
+        ((TextView) parameters.findViewById(R.id.iznos_popusta)).setText("20");
+        tap(parameters, R.id.naplata_button);
+        OrderScreens.message(R.string.error_card_payment);
+        ((TextView) parameters.findViewById(R.id.iznos_popusta)).setText("");
+        tap(parameters, R.id.naplata_button);
+        assertEquals("8.50 EUR", text(parameters, R.id.order_popust_total));
+        assertEquals(parameters.getString(R.string.payment_button), text(parameters, R.id.naplata_button));
     }
 }
