@@ -1,0 +1,86 @@
+package hr.selsano.post.client.ui.order;
+
+import static hr.selsano.post.client.ui.order.OrderScreens.click;
+import static hr.selsano.post.client.ui.order.OrderScreens.newOrder;
+import static hr.selsano.post.client.ui.order.OrderScreens.pick;
+import static hr.selsano.post.client.ui.order.OrderScreens.shown;
+import static hr.selsano.post.client.ui.order.OrderScreens.tab;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import hr.selsano.post.client.AppRun;
+import hr.selsano.post.client.R;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import posserver.PosServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Tabs.class, RealTabs.Group.class, RealTabs.Sandbox.class})
+public class HoldModeTest {
+
+    private PosServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = OrderScreens.server();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** J16: items added in hold mode wait in the kitchen until their course, then the rest, are released. */
+    @Test
+    public void holdItemsAndReleaseByCourse() throws Exception {
+        Activity tabs = newOrder(AppRun.loginToWorkingScreen(server.url(), "1111"), "1 - Sala");
+        Activity grid = tab(tabs, OrderTabsActivity.PRODUCT_GRID_TAB_INDEX);
+        click(grid, "(H) OFF");
+        shown(grid, "(H) ON");
+        click(grid, "No course");
+        pick("Predjelo");
+        click(grid, "Hrana");
+        click(grid, "Juha dana");
+        shown(grid, "X 1.0");
+        click(grid, "Predjelo");
+        pick("Glavno jelo");
+        click(grid, "Bečki odrezak");
+        pick("Riža");
+        AppRun.await(() -> "Bečki odrezak".equals(((TextView) grid.findViewById(R.id.last_added_product_text_view)).getText().toString()));
+        assertEquals(List.of(), server.printed("KUHINJA"));
+
+        grid.findViewById(R.id.hold_mode_button).performLongClick();
+        pick("Predjelo");
+        AppRun.await(() -> server.printed("KUHINJA").size() == 1);
+        assertTrue(server.printed("KUHINJA").get(0), server.printed("KUHINJA").get(0).endsWith("Ana Horvat\n1 x Juha dana [Predjelo]\n"));
+        grid.findViewById(R.id.hold_mode_button).performLongClick();
+        pick("All items");
+        AppRun.await(() -> server.printed("KUHINJA").size() == 2);
+        assertTrue(server.printed("KUHINJA").get(1),
+                server.printed("KUHINJA").get(1).endsWith("1 x Bečki odrezak [Glavno jelo]\n   + 1 x Riža [Glavno jelo]\n"));
+        click(grid, "(H) ON");
+        shown(grid, "(H) OFF");
+    }
+
+    /** J16 on the search tab: releasing with nothing held is refused by the server and reported. */
+    @Test
+    public void releaseWithNothingHeldFails() throws Exception {
+        Activity tabs = newOrder(AppRun.loginToWorkingScreen(server.url(), "1111"), "1 - Sala");
+        Activity search = tab(tabs, OrderTabsActivity.PRODUCT_FILTER_TAB_INDEX);
+        search.findViewById(R.id.hold_mode_button).performLongClick();
+        pick("All items");
+        OrderScreens.message(R.string.order_change_hold_mode_failure);
+        assertEquals(List.of(), server.printed("KUHINJA"));
+    }
+}
