@@ -485,7 +485,8 @@ class Desk {
                 boolean chosen = "ALL".equals(type)
                         || "SLIJED".equals(type) && line.course != null
                         && str(line.course, "courseName").equals(str(request, "slijed"))
-                        || "STAVKA".equals(type) && Long.valueOf(line.id).equals(lng(request, "itemId"));
+                        || "STAVKA".equals(type) && (Long.valueOf(line.id).equals(lng(request, "itemId"))
+                        || line.parent != null && line.parent.equals(lng(request, "itemId")));
                 if (chosen && line.hold) {
                     released.add(line);
                 }

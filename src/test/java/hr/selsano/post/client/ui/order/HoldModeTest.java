@@ -9,7 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.TextView;
+import android.view.View;
 
 import hr.selsano.post.client.AppRun;
 import hr.selsano.post.client.R;
@@ -41,7 +41,7 @@ public class HoldModeTest {
         server.stop();
     }
 
-    /** J16: items added in hold mode wait in the kitchen until their course, then the rest, are released. */
+    /** J16/J17: items added in hold mode wait in the kitchen until their course, or the item itself, is released. */
     @Test
     public void holdItemsAndReleaseByCourse() throws Exception {
         Activity tabs = newOrder(AppRun.loginToWorkingScreen(server.url(), "1111"), "1 - Sala");
@@ -52,23 +52,27 @@ public class HoldModeTest {
         pick("Predjelo");
         click(grid, "Hrana");
         click(grid, "Juha dana");
-        shown(grid, "X 1.0");
+        OrderScreens.added(grid, "Juha dana");
         click(grid, "Predjelo");
         pick("Glavno jelo");
         click(grid, "Bečki odrezak");
         pick("Riža");
-        AppRun.await(() -> "Bečki odrezak".equals(((TextView) grid.findViewById(R.id.last_added_product_text_view)).getText().toString()));
+        OrderScreens.added(grid, "Bečki odrezak");
         assertEquals(List.of(), server.printed("KUHINJA"));
 
         grid.findViewById(R.id.hold_mode_button).performLongClick();
         pick("Predjelo");
         AppRun.await(() -> server.printed("KUHINJA").size() == 1);
         assertTrue(server.printed("KUHINJA").get(0), server.printed("KUHINJA").get(0).endsWith("Ana Horvat\n1 x Juha dana [Predjelo]\n"));
-        grid.findViewById(R.id.hold_mode_button).performLongClick();
-        pick("All items");
+        Activity order = tab(tabs, OrderTabsActivity.ORDER_TAB_INDEX);
+        ((View) shown(order, "(H) Bečki odrezak").getParent()).performLongClick();
+        pick("Hold");
+        pick("Current item");
         AppRun.await(() -> server.printed("KUHINJA").size() == 2);
         assertTrue(server.printed("KUHINJA").get(1),
                 server.printed("KUHINJA").get(1).endsWith("1 x Bečki odrezak [Glavno jelo]\n   + 1 x Riža [Glavno jelo]\n"));
+        shown(order, "Bečki odrezak");
+        tab(tabs, OrderTabsActivity.PRODUCT_GRID_TAB_INDEX);
         click(grid, "(H) ON");
         shown(grid, "(H) OFF");
     }

@@ -89,6 +89,12 @@ final class OrderScreens {
         return find(activity.getWindow().getDecorView(), text);
     }
 
+    /** Waits until the footer of the grid or search tab shows the product as the last one added. */
+    static void added(Activity tab, String name) {
+        TextView last = tab.findViewById(R.id.last_added_product_text_view);
+        AppRun.await(() -> last.getText().toString().equals(name));
+    }
+
     static void click(Activity activity, String text) {
         shown(activity, text).performClick();
         ShadowLooper.idleMainLooper();
