@@ -132,8 +132,13 @@ final class OrderScreens {
 
     /** Types into the showing dialog's text field and presses the button with the label. */
     static void enter(String text, int label) {
-        find(AppRun.awaitDialog().getWindow().getDecorView()).setText(text);
+        enterText(AppRun.awaitDialog(), text);
         answer(label);
+    }
+
+    static void enterText(Dialog dialog, String text) {
+        find(dialog.getWindow().getDecorView()).setText(text);
+        ShadowLooper.idleMainLooper();
     }
 
     private static EditText find(View root) {
