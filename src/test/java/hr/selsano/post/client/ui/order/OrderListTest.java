@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 import posserver.PosServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Tabs.class, RealTabs.Group.class, RealTabs.Sandbox.class})
+@Config(shadows = {RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Tabs.class, RealTabs.Sandbox.class})
 public class OrderListTest {
 
     private PosServer server;
@@ -92,7 +92,7 @@ public class OrderListTest {
         assertEquals("13", ((TextView) order.findViewById(R.id.number_of_guests_text_view)).getText().toString());
     }
 
-    /** J13: the open orders, filtered by table; a tapped order opens on the order tab. */
+    /** J13: the open orders, filtered by table; a tapped order opens on the order tab; the list's own New order. */
     @Test
     public void listFilterAndOpenOrder() throws Exception {
         server = OrderScreens.server();
@@ -112,5 +112,8 @@ public class OrderListTest {
         assertEquals("10", ((TextView) order.findViewById(R.id.table_number_text_view)).getText().toString());
         list.findViewById(R.id.order_list_filter).performLongClick();
         shown(list, "3");
+        list.findViewById(R.id.new_order_button).performClick();
+        pick("1 - Sala");
+        assertTrue(started() instanceof OrderTabsActivity);
     }
 }

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import posserver.PosServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Tabs.class, RealTabs.Group.class, RealTabs.Sandbox.class})
+@Config(shadows = {RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Tabs.class, RealTabs.Sandbox.class})
 public class ProductGridTest {
 
     private PosServer server;
@@ -47,7 +47,7 @@ public class ProductGridTest {
                 + ((TextView) grid.findViewById(R.id.last_product_panel_button)).getText();
     }
 
-    /** J14: groups, a product, one with its required comment and side dish, one with a quantity; the footer shows the last. */
+    /** J14: groups in and up, a product, one with its required comment and side dish, one with a quantity; the footer shows the last. */
     @Test
     public void addItemsFromTheGrid() throws Exception {
         Activity tabs = newOrder(AppRun.loginToWorkingScreen(server.url(), "1111"), "1 - Sala");
@@ -64,6 +64,11 @@ public class ProductGridTest {
         shown(grid, "Juha dana").performLongClick();
         enter("2.0001", android.R.string.ok);
         AppRun.await(() -> footer(grid).equals("Juha dana X 2.001"));
+        click(grid, "Deserti");
+        shown(grid, "Torta dana");
+        click(grid, "Deserti");
+        AppRun.await(() -> ((TextView) grid.findViewById(R.id.group_name_button)).getText().toString().equals("Hrana"));
+        shown(grid, "Biftek");
         Activity order = tab(tabs, OrderTabsActivity.ORDER_TAB_INDEX);
         assertEquals(List.of("Total", "Qty", "Product", "1,60", "1,000", "Kava", "24,00", "1,000", "(P) Biftek", "1,000",
                 "*Grilano povrće", "8,00", "2,001", "Juha dana"), AppRun.texts(order.findViewById(R.id.order_products_table)));

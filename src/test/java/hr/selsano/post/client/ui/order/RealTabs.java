@@ -1,6 +1,5 @@
 package hr.selsano.post.client.ui.order;
 
-import android.app.ActivityGroup;
 import android.app.TabActivity;
 import android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority;
 import android.content.Context;
@@ -13,9 +12,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
 
 /**
- * Robolectric's own TabHost, TabActivity and ActivityGroup shadows keep tabs in a list and start
- * no tab activity. These empty shadows take their place (@Config(shadows = ...)), so Android's
- * own TabHost builds its tab widget and starts each tab's activity in the LocalActivityManager.
+ * Robolectric's own TabHost and TabActivity shadows keep tabs in a list and start no tab
+ * activity. These empty shadows take their place (@Config(shadows = ...)), so Android's own
+ * TabHost builds its tab widget and starts each tab's activity in the LocalActivityManager; the
+ * SDK-sandbox check that this launch path makes needs a context Robolectric leaves unset.
  */
 public final class RealTabs {
 
@@ -32,10 +32,6 @@ public final class RealTabs {
 
     @Implements(TabActivity.class)
     public static class Tabs extends ShadowActivity {
-    }
-
-    @Implements(ActivityGroup.class)
-    public static class Group extends ShadowActivity {
     }
 
     @Implements(SdkSandboxActivityAuthority.class)
