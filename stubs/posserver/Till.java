@@ -163,6 +163,7 @@ class Till {
         });
         server.on("POST", "/info/paycard_info", c -> paycardInfo(server, card(server, c.json())));
         registerReceipts();
+        seedReceipts();
         registerTips();
         registerLookups();
         server.on("GET", "/reports/shift_payments", c -> server.print(c.session, "Pregled smjene",
@@ -483,6 +484,31 @@ class Till {
             }
             return msg(200, String.valueOf(recorded), invoice);
         });
+    }
+
+    /**
+     * Receipts of an earlier shift from the data file: each order is filled and paid as a client
+     * pays it, under the order id and receipt number the file gives, so new ones are numbered as before.
+     */
+    private void seedReceipts() {
+        for (JsonElement e : server.list("receipts")) {
+            JsonObject seed = e.getAsJsonObject();
+            Session session = new Session(null, str(seed, "posId"), server.find("cashiers", "identifier", str(seed, "cashier")));
+            Order order = new Order();
+            order.id = lng(seed, "id");
+            order.posId = session.posId;
+            order.cashier = session.cashier;
+            order.table = lng(seed, "table");
+            order.priceList = desk.priceList(lng(server.find("tables", "broj", str(seed, "table")), "priceList"));
+            for (JsonElement item : seed.getAsJsonArray("items")) {
+                desk.addLine(order, item.getAsJsonObject());
+            }
+            pay(session, order, seed.getAsJsonObject("payment").deepCopy(), null);
+            Receipt receipt = receipts.get(order.id);
+            receipt.number = lng(seed, "number").intValue();
+            lastNumber--;
+            fiscalize(receipt);
+        }
     }
 
     /** Session ids are millis-orderId-cents-posId-identifier-type. */

@@ -163,7 +163,7 @@ public class PosServerTest {
         assertEquals(400, status);
         JsonObject storno = json("PUT", "/receipts/" + id + "/remove?use_terminal=false", "{\"value\":\"Krivo naplaćeno\"}");
         assertTrue(storno.getAsJsonArray("printContents").get(0).getAsString().contains("UKUPNO EUR: -25.00"));
-        assertEquals(2, JsonParser.parseString(call("GET", "/receipts", null)).getAsJsonArray().size());
+        assertEquals(4, JsonParser.parseString(call("GET", "/receipts", null)).getAsJsonArray().size());
     }
 
     @Test
