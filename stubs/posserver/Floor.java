@@ -56,8 +56,9 @@ class Floor {
             }
             try {
                 JsonObject priceList = server.find("priceLists", "identifier", str(guestOrder, "sifra_nacpot"));
+                Long guests = lng(c.json(), "broj_gostiju");
                 Order order = desk.newOrder(c.session, new long[]{Long.parseLong(str(guestOrder, "sifra_lokacije")), -1},
-                        lng(guestOrder, "broj_gostiju"));
+                        guests != null ? guests : lng(guestOrder, "broj_gostiju"));
                 if (!str(order.priceList, "id").equals(str(priceList, "id"))) {
                     if (!Boolean.parseBoolean(c.param(0))) {
                         desk.orders.remove(order.id);

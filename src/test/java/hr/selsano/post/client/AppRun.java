@@ -13,10 +13,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.common.base.Optional;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import hr.selsano.post.client.util.PosPreferences;
 import hr.taltalix.pos.domain.commons.IpAddress;
@@ -25,6 +28,8 @@ import hr.taltalix.pos.domain.commons.Pos;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -203,5 +208,56 @@ public final class AppRun {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** Picks the entry of the latest list dialog whose text holds the label. */
+    public static void choose(String label) {
+        AlertDialog dialog = (AlertDialog) awaitDialog();
+        ListView list = dialog.getListView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (String.valueOf(list.getItemAtPosition(i)).contains(label)) {
+                shadowOf(dialog).clickOnItem(i);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no " + label + " in " + texts(dialog));
+    }
+
+    /** Presses the button of the latest dialog that carries this label. */
+    public static void pressLabel(String label) {
+        AlertDialog dialog = (AlertDialog) awaitDialog();
+        for (int which : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
+            if (dialog.getButton(which) != null && label.contentEquals(dialog.getButton(which).getText())) {
+                dialog.getButton(which).performClick();
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + label + " in " + texts(dialog));
+    }
+
+    /** Types into the first text field of the latest dialog. */
+    public static void type(String text) {
+        List<View> views = new ArrayList<>(List.of(awaitDialog().getWindow().getDecorView()));
+        while (!(views.get(0) instanceof EditText)) {
+            View view = views.remove(0);
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                views.add(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        ((EditText) views.get(0)).setText(text);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The POS server stand-in, started on its data file as the edit leaves it. */
+    public static posserver.PosServer server(java.util.function.Consumer<JsonObject> edit) throws Exception {
+        File data = new File("stubs/pos-server-data.json");
+        JsonObject json = JsonParser.parseString(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        edit.accept(json);
+        File file = File.createTempFile("pos-server-data", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
+        return new posserver.PosServer(file).start();
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TextView;
@@ -14,79 +13,155 @@ import com.bixolon.android.library.BxlService;
 
 import hr.selsano.post.client.AppRun;
 import hr.selsano.post.client.R;
+import hr.selsano.post.client.ui.orderslist.OrderListActivity;
 
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import posserver.PosServer;
 
+/** Receipts of the stand-in's earlier shift: 101/1/1 cash 7.20, 102/1/1 card 8.00 with a 1.00 tip. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptListTest {
 
     private PosServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new PosServer().start();
-    }
 
     @After
     public void stopServer() {
         server.stop();
     }
 
-    private Activity openReceipts() throws Exception {
+    private Activity openReceipts(PosServer server) throws Exception {
+        this.server = server;
         Activity working = AppRun.loginToWorkingScreen(server.url(), "1111");
         working.findViewById(R.id.receipt_list_button).performClick();
         Activity receipts = AppRun.next();
-        TableLayout table = receipts.findViewById(R.id.receipts_table);
-        AppRun.await(() -> table.getChildCount() > 1);
+        AppRun.await(() -> table(receipts).getChildCount() > 1);
         return receipts;
     }
 
-    /** Row i (0 = header) of the receipts table. */
-    private static android.view.View row(Activity receipts, int i) {
-        return ((TableLayout) receipts.findViewById(R.id.receipts_table)).getChildAt(i);
+    private static TableLayout table(Activity receipts) {
+        return receipts.findViewById(R.id.receipts_table);
     }
 
-    /** Picks the entry of the latest list dialog whose text holds the label. */
-    static void choose(String label) {
-        AlertDialog dialog = (AlertDialog) AppRun.awaitDialog();
-        ListView list = dialog.getListView();
-        for (int i = 0; i < list.getCount(); i++) {
-            if (String.valueOf(list.getItemAtPosition(i)).contains(label)) {
-                shadowOf(dialog).clickOnItem(i);
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError("no " + label + " in " + AppRun.texts(dialog));
+    /** Long-presses the receipt's row and picks the entry of its menu. */
+    private static void menu(Activity receipts, int row, String entry) {
+        table(receipts).getChildAt(row).performLongClick();
+        AppRun.choose(entry);
     }
 
+    private static String printed() {
+        return new String(BxlService.printedOn(AppRun.PRINTER_ADDRESS), StandardCharsets.UTF_8);
+    }
+
+    /** J36: the list, the filter, a row's preview and a duplicate printed on the belt printer. */
     @Test
     public void listFilterPreviewAndDuplicate() throws Exception {
-        Activity receipts = openReceipts();
-        System.out.println("TEXTS " + AppRun.texts(receipts));
-        assertTrue(AppRun.texts(receipts).containsAll(java.util.List.of("101/1/1", "Gotovina", "7,20", "102/1/1", "Kartica", "8,00")));
+        Activity receipts = openReceipts(new PosServer().start());
+        assertTrue(AppRun.texts(receipts).containsAll(List.of("101/1/1", "Gotovina", "7,20", "102/1/1", "Kartica", "8,00")));
 
         ((TextView) receipts.findViewById(R.id.receipt_list_filter)).setText("102");
         ShadowLooper.idleMainLooper();
-        assertEquals(2, ((TableLayout) receipts.findViewById(R.id.receipts_table)).getChildCount());
+        assertEquals(2, table(receipts).getChildCount());
+        table(receipts).getChildAt(1).performClick();
+        assertTrue(String.join("\n", AppRun.texts(AppRun.awaitDialog())).contains("RAČUN 102/1/1"));
+        AppRun.awaitDialog().dismiss();
 
-        row(receipts, 1).performClick();
-        AlertDialog preview = (AlertDialog) AppRun.awaitDialog();
-        System.out.println("PREVIEW " + AppRun.texts(preview));
-        assertTrue(String.join("\n", AppRun.texts(preview)).contains("RAČUN 102/1/1"));
-        preview.dismiss();
+        ((TextView) receipts.findViewById(R.id.receipt_list_filter)).setText("999");
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, table(receipts).getChildCount());
+        ((TextView) receipts.findViewById(R.id.receipt_list_filter)).setText("");
+        ShadowLooper.idleMainLooper();
+        menu(receipts, 1, "Duplicate");
+        AppRun.await(() -> printed().contains("DUPLIKAT\nRA"));
+        assertTrue(printed().contains("Gotovina: 7.20"));
+    }
 
-        row(receipts, 1).performLongClick();
-        choose("Duplicate");
-        AppRun.await(() -> new String(BxlService.printedOn(AppRun.PRINTER_ADDRESS), StandardCharsets.ISO_8859_1).contains("DUPLIKAT"));
+    /** J37: the card receipt is changed to cash on the cash payment screen, printed, and the order list opens. */
+    @Test
+    public void changePaymentTypeToCash() throws Exception {
+        Activity receipts = openReceipts(new PosServer().start());
+        menu(receipts, 2, "Change payment");
+        AppRun.choose("Gotovina");
+        Activity cash = AppRun.next();
+        cash.findViewById(R.id.payment_ok_button).performClick();
+        AppRun.await(() -> printed().contains("Gotovina: 8.00"));
+        AppRun.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertTrue(AppRun.next() instanceof OrderListActivity);
+    }
+
+    /** J37, paycard: the card is read; an unknown card is refused, a known one pays the receipt. */
+    @Test
+    public void changePaymentTypeToPaycard() throws Exception {
+        Activity receipts = openReceipts(new PosServer().start());
+        menu(receipts, 1, "Change payment");
+        AppRun.choose("Paycard");
+        AppRun.type("XX-0000\n");
+        assertTrue(AppRun.texts(AppRun.awaitDialog()).contains("Card payment failed."));
+        AppRun.awaitDialog().dismiss();
+        menu(receipts, 1, "Change payment");
+        AppRun.choose("Paycard");
+        AppRun.type("PC-1001\n");
+        AppRun.await(() -> printed().contains("Paycard: 7.20"));
+    }
+
+    /** J38: the tipped receipt is cancelled with its tip and a listed remark; the storno prints and is listed. */
+    @Test
+    public void cancelReceiptWithTipAndRemark() throws Exception {
+        Activity receipts = openReceipts(new PosServer().start());
+        menu(receipts, 2, "Cancel receipt");
+        AppRun.pressLabel("OK");
+        assertTrue(AppRun.texts(AppRun.awaitDialog()).contains("Cancel the tip too?"));
+        AppRun.pressLabel("Yes");
+        ListView remarks = AppRun.awaitDialog().findViewById(R.id.comment_list_view);
+        remarks.performItemClick(null, 1, 1);
+        AppRun.await(() -> printed().contains("102/1/1\nRA"));
+        assertTrue(printed().contains("Napojnica: -1.00\nNapomena: Krivo naru"));
+        AppRun.await(() -> AppRun.texts(receipts).contains("1/1/1"));
+    }
+
+    /**
+     * J38 without the storno permission: the authorisation code is asked; an empty one is refused
+     * on the device, a wrong one by the server, a manager's code cancels with a typed remark.
+     */
+    @Test
+    public void cancelReceiptWithAuthorisationCode() throws Exception {
+        Activity receipts = openReceipts(AppRun.server(data -> {
+            permissions(data, 0).addProperty("receiptStornoEnabled", false);
+            permissions(data, 1).addProperty("receiptStornoEnabled", true);
+        }));
+        menu(receipts, 1, "Cancel receipt");
+        AppRun.pressLabel("OK");
+        AppRun.pressLabel("OK");
+        assertTrue(AppRun.texts(AppRun.awaitDialog()).contains("Nije unesena lozinka!"));
+        AppRun.awaitDialog().dismiss();
+
+        cancelWithCode(receipts, "9999");
+        assertTrue(AppRun.texts(AppRun.awaitDialog()).contains("Cancelling the receipt failed."));
+        AppRun.awaitDialog().dismiss();
+        cancelWithCode(receipts, "2222");
+        AppRun.await(() -> printed().contains("Napomena: Gost odustao"));
+        assertTrue(printed().contains("101/1/1\nRA"));
+        AppRun.await(() -> AppRun.texts(receipts).contains("1/1/1"));
+    }
+
+    private static void cancelWithCode(Activity receipts, String code) {
+        menu(receipts, 1, "Cancel receipt");
+        AppRun.pressLabel("OK");
+        AppRun.type(code);
+        AppRun.pressLabel("OK");
+        AppRun.type("Gost odustao");
+        AppRun.pressLabel("Add");
+    }
+
+    private static com.google.gson.JsonObject permissions(com.google.gson.JsonObject data, int cashier) {
+        return data.getAsJsonArray("cashiers").get(cashier).getAsJsonObject().getAsJsonObject("permissions");
     }
 }
