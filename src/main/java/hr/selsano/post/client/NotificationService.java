@@ -75,6 +75,7 @@ public class NotificationService extends Service {
             // Must be set before disconnectForcibly, otherwise connectionLost would start
             // reconnecting a stopped service.
             customDestroy = true;
+            notificationServiceConnected = false;
             nManager.cancelAll();
             mqttClient.unsubscribe(getTopicList(kasa, konobar));
             mqttClient.disconnectForcibly();
@@ -256,6 +257,7 @@ public class NotificationService extends Service {
         // if subscribe throws.
         resetNumberOfAttempts();
         mqttClient.subscribe(topicList);
+        notificationServiceConnected = true;
     }
 
     private synchronized void resetNumberOfAttempts() {

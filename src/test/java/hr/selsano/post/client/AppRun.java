@@ -204,4 +204,15 @@ public final class AppRun {
         }
         return file;
     }
+
+    /** Starts the POS server stand-in on a copy of its seed data (stubs/pos-server-data.json) changed by edit. */
+    public static posserver.PosServer serverWith(java.util.function.Consumer<com.google.gson.JsonObject> edit) throws Exception {
+        com.google.gson.JsonObject data = com.google.gson.JsonParser.parseString(
+                new String(java.nio.file.Files.readAllBytes(new File("stubs/pos-server-data.json").toPath()), "UTF-8")).getAsJsonObject();
+        edit.accept(data);
+        File file = File.createTempFile("pos-server-data", ".json");
+        file.deleteOnExit();
+        java.nio.file.Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
+        return new posserver.PosServer(file).start();
+    }
 }
