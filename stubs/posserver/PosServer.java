@@ -301,11 +301,7 @@ public class PosServer {
             sessions.remove(c.session.token);
             return msg(200, null, "Odjavljen: " + str(c.session.cashier, "name"));
         });
-        on("GET", "/info/{imei}/parameters", c -> {
-            JsonObject parameters = data.getAsJsonObject("posParameters").deepCopy();
-            parameters.addProperty("posIdentifier", c.session.posId);
-            return parameters;
-        });
+        on("GET", "/info/{imei}/parameters", c -> data.getAsJsonObject("posParameters"));
         open("GET", "/configuration/printers", c -> list("printers"));
         on("PUT", "/configuration/printers", c -> {
             JsonObject printer = find("printers", "id", str(c.json(), "id"));
@@ -425,7 +421,8 @@ public class PosServer {
     /**
      * A document for the session's printer: with the device's own belt printer selected the
      * answer carries the copies to print (id 200); otherwise the server prints them on the
-     * selected printer itself and answers "redirected" (id 300).
+     * selected printer itself and answers "redirected" (id 300); with none selected nothing is
+     * printed (id 400).
      */
     JsonObject print(Session session, String details, List<String> copies) {
         String printerId = session.printer == null ? null : str(session.printer, "id");
@@ -437,7 +434,7 @@ public class PosServer {
             return m;
         }
         if (printerId == null) {
-            throw new Fail(409, "Printer nije odabran");
+            return msg(400, "Printer nije odabran", details);
         }
         for (String copy : copies) {
             printOn(printerId, copy);

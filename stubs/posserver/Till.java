@@ -216,10 +216,16 @@ class Till {
                 if (guest == null || !str(guest, "facility").equals(str(payment, "accomodationFacilityId"))) {
                     throw new Fail(404, "Gost nije u odabranom objektu");
                 }
-                if (!flag(guest, "payer")) {
-                    throw new Fail(400, str(guest, "surname") + " nije platitelj sobe");
+                JsonObject roomPayer = guest;
+                for (JsonElement e : server.list("guests")) {
+                    JsonObject g = e.getAsJsonObject();
+                    roomPayer = !flag(roomPayer, "payer") && str(g, "room").equals(str(guest, "room")) && flag(g, "payer") ? g : roomPayer;
                 }
-                return "Soba " + str(roomJson(guest), "identifier") + ": " + str(guest, "name") + " " + str(guest, "surname");
+                if (!flag(roomPayer, "payer")) {
+                    throw new Fail(400, "Soba " + str(roomJson(guest), "identifier") + " nema platitelja");
+                }
+                return "Soba " + str(roomJson(guest), "identifier") + ": " + str(roomPayer, "name") + " " + str(roomPayer, "surname")
+                        + (roomPayer == guest ? "" : " (" + str(guest, "name") + " " + str(guest, "surname") + ")");
             case "agency":
             case "address":
                 JsonObject unit = server.find("organizationalUnits", "id", lng(payment, "organizationUnitId"));
@@ -314,7 +320,7 @@ class Till {
             part.addProperty("pluginTip", 0);
         }
         part.add("total", payment.get("total"));
-        for (String key : new String[]{"customerId", "terminalName", "externalRbr"}) {
+        for (String key : new String[]{"customerId", "terminalName", "externalRbr", "terminal"}) {
             if (payment.has(key)) {
                 part.add(key, payment.get(key));
             }
@@ -475,12 +481,13 @@ class Till {
         });
         server.on("POST", "/info/terminal/check_card_payments", c -> {
             String invoice = str(c.json(), "invoiceNumber");
+            boolean recorded = false;
             for (Receipt receipt : receipts.values()) {
-                if (identifier(receipt).equals(invoice) || String.valueOf(receipt.id).equals(invoice)) {
-                    return msg(200, "PAID", "Račun " + identifier(receipt) + " je plaćen");
+                for (JsonObject part : receipt.payments) {
+                    recorded |= invoice != null && !invoice.isEmpty() && String.valueOf(str(part, "terminal")).contains(invoice);
                 }
             }
-            return msg(200, "NOT_PAID", "Nema plaćenog računa " + invoice);
+            return msg(200, String.valueOf(recorded), invoice);
         });
     }
 

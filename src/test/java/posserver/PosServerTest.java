@@ -6,18 +6,27 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import hr.selsano.post.client.util.LineItemTypes.PrilogProductLineItem;
+import hr.selsano.post.client.util.RetrofitDynamicServiceFactory;
 import hr.taltalix.pos.domain.commons.Cashier;
+import hr.taltalix.pos.domain.commons.CardPayment;
+import hr.taltalix.pos.domain.commons.Message;
+import hr.taltalix.pos.domain.commons.Orders;
 import hr.taltalix.pos.domain.commons.PosParameters;
+import hr.taltalix.pos.domain.commons.Receipt;
 import hr.taltalix.pos.domain.commons.UserLogin;
 import hr.taltalix.pos.domain.commons.messageTypes.MessageStatusOk;
 
+import java.lang.reflect.Method;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +36,7 @@ import org.junit.Test;
 public class PosServerTest {
 
     private final Gson gson = new Gson();
+    private Gson clientGson;
     private PosServer server;
     private String auth;
     private int status;
@@ -34,6 +44,9 @@ public class PosServerTest {
     @Before
     public void start() throws Exception {
         server = new PosServer().start();
+        Method clientConfig = RetrofitDynamicServiceFactory.class.getDeclaredMethod("getGson");
+        clientConfig.setAccessible(true);
+        clientGson = (Gson) clientConfig.invoke(new RetrofitDynamicServiceFactory(null, null, null, null, null));
     }
 
     @After
@@ -94,5 +107,92 @@ public class PosServerTest {
         MessageStatusOk local = gson.fromJson(call("GET", "/reports/shift_payments", null), MessageStatusOk.class);
         assertEquals(1, local.getContents().size());
         assertTrue(local.getContents().get(0).contains("Ana Horvat"));
+    }
+
+    private JsonObject order(String table) throws Exception {
+        return json("POST", "/orders", "{\"tableNumber\":{\"table\":" + table + ",\"chair\":-1},\"numberOfGuests\":2}");
+    }
+
+    private JsonObject add(long order, String item) throws Exception {
+        return json("PUT", "/orders/" + order + "/items", item);
+    }
+
+    @Test
+    public void finishingAnOrderSendsItsNewItemsToTheirPreparationPlaces() throws Exception {
+        login("1111");
+        order("0");
+        assertEquals(400, status);
+        long id = order("3").get("id").getAsLong();
+        Orders withSide = clientGson.fromJson(add(id, "{\"identifier\":\"STEAK\",\"quantity\":2.0,\"prilog\":\"KRU\",\"hold\":false}"), Orders.class);
+        assertTrue(withSide.getLineItems().get(1) instanceof PrilogProductLineItem);
+        add(id, "{\"identifier\":\"STEAK\",\"prilog\":\"RIZ\"}");
+        assertEquals(400, status);
+        JsonObject order = add(id, "{\"identifier\":\"KAVA\",\"quantity\":3.0}");
+        assertEquals("52.80", order.get("total").getAsString());
+
+        json("POST", "/orders/" + id, null);
+        assertTrue(server.printed("KUHINJA").get(0).contains("2 x Biftek"));
+        assertTrue(server.printed("SANK").get(0).contains("3 x Kava"));
+        long kava = order.getAsJsonArray("lineItems").get(2).getAsJsonObject().get("id").getAsLong();
+        call("PUT", "/orders/" + id + "/items/" + kava + "/comment", "{\"value\":\"Bez šećera\"}");
+        assertEquals(400, status);
+    }
+
+    @Test
+    public void aTableWithAnotherPriceListAsksFirstThenRepricesTheOrder() throws Exception {
+        login("1111");
+        long id = order("3").get("id").getAsLong();
+        add(id, "{\"identifier\":\"PIVO\",\"quantity\":2.0}");
+        call("PUT", "/orders/" + id + "/tables/ignore_check/false", "{\"table\":10,\"chair\":-1}");
+        assertEquals(409, status);
+        JsonObject moved = json("PUT", "/orders/" + id + "/tables/ignore_check/true", "{\"table\":10,\"chair\":-1}");
+        assertEquals("TER", moved.getAsJsonObject("priceList").get("identifier").getAsString());
+        assertEquals("8.00", moved.get("total").getAsString());
+    }
+
+    @Test
+    public void aPaidOrderBecomesAReceiptThatCanBeTippedOnceAndCancelledWithARemark() throws Exception {
+        login("1111");
+        call("PUT", "/configuration/printers", "{\"id\":\"Belt printer\"}");
+        long id = order("3").get("id").getAsLong();
+        add(id, "{\"identifier\":\"ODREZAK\",\"quantity\":2.0}");
+        String split = "{\"id\":1,\"paymentType\":\"CASH\",\"total\":20,\"secondaryPaymentsList\":"
+                + "[{\"id\":2,\"paymentType\":\"CARD\",\"total\":%s}]}";
+        call("POST", "/orders/" + id + "/cash_payments", String.format(split, "6"));
+        assertEquals(400, status);
+        Message paid = clientGson.fromJson(call("POST", "/orders/" + id + "/cash_payments", String.format(split, "5")), Message.class);
+        assertTrue(paid instanceof MessageStatusOk);
+        assertTrue(paid.canAddTip());
+        assertTrue(paid.getContents().get(0).contains("Kartica: 5.00"));
+        call("GET", "/orders/" + id, null);
+        assertEquals(404, status);
+
+        String tip = "{\"iznos\":2,\"racunIncludedTip\":27,\"vrstaPlacanja\":\"G\",\"tipNapojnice\":\"APSOLUTNI\"}";
+        call("POST", "/receipts/" + id + "/tip/percents", tip);
+        assertEquals(200, status);
+        call("POST", "/receipts/" + id + "/tip/percents", tip);
+        assertEquals(400, status);
+
+        call("PUT", "/receipts/" + id + "/remove?use_terminal=false", "{\"value\":null}");
+        assertEquals(400, status);
+        JsonObject storno = json("PUT", "/receipts/" + id + "/remove?use_terminal=false", "{\"value\":\"Krivo naplaćeno\"}");
+        assertTrue(storno.getAsJsonArray("printContents").get(0).getAsString().contains("UKUPNO EUR: -25.00"));
+        List<Receipt> receipts = clientGson.fromJson(call("GET", "/receipts", null), new TypeToken<List<Receipt>>() { }.getType());
+        assertEquals(2, receipts.size());
+        assertTrue(receipts.get(1).getPayment().get(1) instanceof CardPayment);
+    }
+
+    @Test
+    public void aPaycardShortOfTheTotalPaysItsBalanceAndLeavesTheRestToPay() throws Exception {
+        login("1111");
+        long id = order("2").get("id").getAsLong();
+        add(id, "{\"identifier\":\"PIVO\",\"quantity\":2.0}");
+        JsonObject part = json("POST", "/orders/" + id + "/paycard_payments", "{\"msrTrack2\":\";PC-2002?\"}");
+        assertEquals(402, part.get("identifier").getAsInt());
+        assertEquals("4.00", part.get("tempTotal").getAsString());
+        call("POST", "/orders/" + id + "/cash_payments", "{\"id\":1,\"paymentType\":\"CASH\",\"total\":4.0}");
+        assertEquals(200, status);
+        JsonObject info = json("POST", "/info/paycard_info", "{\"msrTrack2\":\"PC-2002\"}");
+        assertEquals("0.00", info.get("total").getAsString());
     }
 }
