@@ -38,4 +38,17 @@ public class Cashier implements Serializable {
     public Permission getPermissions() {
         return permissions;
     }
+
+    /**
+     * A cashier is the same cashier wherever it was read from when the identifier is the same.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Cashier && java.util.Objects.equals(identifier, ((Cashier) o).identifier);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hashCode(identifier);
+    }
 }
