@@ -3,6 +3,7 @@ package hr.taltalix.pos.domain.commons;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 public class Cashier implements Serializable {
 
@@ -44,11 +45,11 @@ public class Cashier implements Serializable {
      */
     @Override
     public boolean equals(Object o) {
-        return o instanceof Cashier && java.util.Objects.equals(identifier, ((Cashier) o).identifier);
+        return o instanceof Cashier && Objects.equals(identifier, ((Cashier) o).identifier);
     }
 
     @Override
     public int hashCode() {
-        return java.util.Objects.hashCode(identifier);
+        return Objects.hashCode(identifier);
     }
 }
