@@ -18,8 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.common.base.Optional;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import hr.selsano.post.client.util.PosPreferences;
 import hr.taltalix.pos.domain.commons.IpAddress;
@@ -28,8 +26,6 @@ import hr.taltalix.pos.domain.commons.Pos;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URI;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -250,14 +246,14 @@ public final class AppRun {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The POS server stand-in, started on its data file as the edit leaves it. */
-    public static posserver.PosServer server(java.util.function.Consumer<JsonObject> edit) throws Exception {
-        File data = new File("stubs/pos-server-data.json");
-        JsonObject json = JsonParser.parseString(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
-        edit.accept(json);
+    /** Starts the POS server stand-in on a copy of its seed data (stubs/pos-server-data.json) changed by edit. */
+    public static posserver.PosServer serverWith(java.util.function.Consumer<com.google.gson.JsonObject> edit) throws Exception {
+        com.google.gson.JsonObject data = com.google.gson.JsonParser.parseString(
+                new String(java.nio.file.Files.readAllBytes(new File("stubs/pos-server-data.json").toPath()), "UTF-8")).getAsJsonObject();
+        edit.accept(data);
         File file = File.createTempFile("pos-server-data", ".json");
         file.deleteOnExit();
-        Files.write(file.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
+        java.nio.file.Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
         return new posserver.PosServer(file).start();
     }
 }

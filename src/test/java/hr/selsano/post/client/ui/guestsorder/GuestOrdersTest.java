@@ -86,7 +86,7 @@ public class GuestOrdersTest {
      */
     @Test
     public void guestsAskedAndPriceListDifferenceConfirmed() throws Exception {
-        Activity guestOrders = openGuestOrders(AppRun.server(data ->
+        Activity guestOrders = openGuestOrders(AppRun.serverWith(data ->
                 data.getAsJsonObject("posParameters").addProperty("obavezanUnosBrojaGostiju", true)));
         table(guestOrders).getChildAt(3).performClick();
         AppRun.pressLabel("OK");

@@ -133,7 +133,7 @@ public class ReceiptListTest {
      */
     @Test
     public void cancelReceiptWithAuthorisationCode() throws Exception {
-        Activity receipts = openReceipts(AppRun.server(data -> {
+        Activity receipts = openReceipts(AppRun.serverWith(data -> {
             permissions(data, 0).addProperty("receiptStornoEnabled", false);
             permissions(data, 1).addProperty("receiptStornoEnabled", true);
         }));
