@@ -11,8 +11,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.TableLayout;
 
 import hr.selsano.post.client.ui.guestsorder.GuestOrdersActivity;
+import hr.selsano.post.client.ui.guestsorder.GuestOrdersTest;
 import hr.selsano.post.client.ui.login.LoginTest;
 
 import java.net.ServerSocket;
@@ -101,6 +103,15 @@ public class NotificationServiceTest {
         assertEquals(GuestOrdersActivity.class.getName(),
                 shadowOf(guestOrder.contentIntent).getSavedIntent().getComponent().getClassName());
         assertEquals(2, shadowOf(manager).getAllNotifications().size());
+
+        // J39 from the notification: tapped, it opens the guest orders, and one becomes an order.
+        guestOrder.contentIntent.send();
+        Activity guestOrders = AppRun.next();
+        TableLayout table = guestOrders.findViewById(R.id.order_union_table);
+        AppRun.await(() -> table.getChildCount() == 4);
+        table.getChildAt(1).performClick();
+        AppRun.pressLabel("OK");
+        assertEquals(9001L, (long) GuestOrdersTest.openedOrder().getGuestOrderId());
 
         // The working screen shown again (same intent) does not start the connected service twice.
         Robolectric.buildActivity(working.getClass(), working.getIntent()).setup();
