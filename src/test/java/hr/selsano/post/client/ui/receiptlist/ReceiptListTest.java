@@ -152,6 +152,22 @@ public class ReceiptListTest {
         AppRun.await(() -> AppRun.texts(receipts).contains("1/1/1"));
     }
 
+    /** With the server gone, each list says its fetch failed (J36, J39, J40). */
+    @Test
+    public void listsReportAFailedFetch() throws Exception {
+        server = new PosServer().start();
+        Activity working = AppRun.loginToWorkingScreen(server.url(), "1111");
+        server.stop();
+        int[] buttons = {R.id.receipt_list_button, R.id.guest_orders_button, R.id.table_reservation_button};
+        String[] errors = {"Loading receipts failed.", "Loading orders failed.", "Loading orders failed."};
+        for (int i = 0; i < buttons.length; i++) {
+            working.findViewById(buttons[i]).performClick();
+            AppRun.next();
+            assertTrue(AppRun.texts(AppRun.awaitDialog()).contains(errors[i]));
+            AppRun.awaitDialog().dismiss();
+        }
+    }
+
     private static void cancelWithCode(Activity receipts, String code) {
         menu(receipts, 1, "Cancel receipt");
         AppRun.pressLabel("OK");
