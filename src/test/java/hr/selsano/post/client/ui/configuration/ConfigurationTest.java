@@ -3,9 +3,12 @@ package hr.selsano.post.client.ui.configuration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
+import android.content.Intent;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
@@ -21,8 +24,14 @@ import hr.selsano.post.client.AppRun;
 import hr.selsano.post.client.R;
 import hr.selsano.post.client.util.HashConverter;
 
+import posserver.PosServer;
+
 import java.io.File;
+import java.net.URI;
 import java.nio.file.Files;
+import java.util.List;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +45,82 @@ import org.robolectric.shadows.ShadowToast;
 public class ConfigurationTest {
 
     private Activity conf;
+
+
+    /** J2: a POS is added after a refused save and the ping test over https and http, then edited, switched, scanned and deleted. */
+    @Test
+    public void posConnectionAddEditSwitchScanDelete() throws Exception {
+        PosServer server = new PosServer().start();
+        open();
+        click(R.id.pos_id_view);
+        enter("1234");
+        enter("1234");
+        Activity pos = AppRun.next();
+        type(pos, R.id.pos_id_view, "1");
+        type(pos, R.id.ip_address_view, "127.0.0.1 x");
+        type(pos, R.id.ip_port_view, String.valueOf(URI.create(server.url()).getPort()));
+        pos.findViewById(R.id.save_button).performClick();
+        assertShows(s(R.string.error_invalid_ip_address));
+        type(pos, R.id.ip_address_view, "127.0.0.1");
+        pos.findViewById(R.id.test_ip_button).performLongClick();
+        choose("https");
+        assertEquals("Test https", ((Button) pos.findViewById(R.id.test_ip_button)).getText().toString());
+        pos.findViewById(R.id.test_ip_button).performClick();
+        assertShows(s(R.string.error_server_ping));
+        pos.findViewById(R.id.test_ip_button).performLongClick();
+        choose("http");
+        pos.findViewById(R.id.test_ip_button).performClick();
+        assertShows(s(R.string.success_server_ping));
+        pos.findViewById(R.id.save_button).performClick();
+        assertTrue(pos.isFinishing());
+        returnTo(conf);
+        assertEquals("1", text(conf, R.id.pos_id_view));
+        assertTrue(prefs().getString("POS", "").contains(server.url().substring(7)));
+
+        conf.findViewById(R.id.pos_id_view).performLongClick();
+        enter("1234");
+        choose(s(R.string.pos_configuration_menu_edit));
+        pos = AppRun.next();
+        assertEquals("127.0.0.1", text(pos, R.id.ip_address_view));
+        type(pos, R.id.pos_id_view, "2");
+        type(pos, R.id.ip_port_view, "1");
+        pos.findViewById(R.id.save_button).performClick();
+        returnTo(conf);
+        assertEquals("2", text(conf, R.id.pos_id_view));
+        click(R.id.pos_id_button);
+        assertShows(s(R.string.error_server_ping));
+
+        click(R.id.pos_id_view);
+        choose("1");
+        assertEquals("1", text(conf, R.id.pos_id_view));
+        click(R.id.pos_id_button);
+        assertShows(s(R.string.success_server_ping));
+
+        ((CheckBox) conf.findViewById(R.id.qrscanner_checkBox)).performClick();
+        conf.findViewById(R.id.pos_id_view).performLongClick();
+        enter("1234");
+        choose(s(R.string.pos_configuration_menu_new));
+        pos = AppRun.next();
+        pos.findViewById(R.id.scan_button).performClick();
+        Intent scan = shadowOf(pos).getNextStartedActivityForResult().intent;
+        shadowOf(pos).receiveResult(scan, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", "{\"posId\":\"3\",\"ipAddress\":\"10.0.0.3\",\"port\":\"8080\"}"));
+        assertEquals(List.of("3", "10.0.0.3", "8080"), List.of(text(pos, R.id.pos_id_view), text(pos, R.id.ip_address_view), text(pos, R.id.ip_port_view)));
+        pos.findViewById(R.id.scan_button).performClick();
+        shadowOf(pos).receiveResult(shadowOf(pos).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertTrue(pos.isFinishing());
+        returnTo(conf);
+
+        conf.findViewById(R.id.pos_id_view).performLongClick();
+        enter("1234");
+        choose(s(R.string.pos_configuration_menu_delete));
+        assertShows(s(R.string.pos_configuration_delete_conf_message));
+        pressLabel(s(android.R.string.yes));
+        assertEquals(s(R.string.pos_configuration_delete_success_message), ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(conf, R.id.pos_id_view));
+        assertFalse(conf.findViewById(R.id.pos_id_button).isEnabled());
+        server.stop();
+    }
 
     /** J3: the first protected action sets the password, then it is changed; wrong ones and temporary codes are refused. */
     @Test
@@ -134,6 +219,36 @@ public class ConfigurationTest {
         qr.performClick();
         assertTrue(qr.isChecked());
         assertTrue(prefs().getBoolean("MSR_IS_PASSTHROUGH", false));
+    }
+
+    /** Brings an activity back after the one it started finished, as Android does. */
+    private static void returnTo(Activity activity) {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnRestart(activity);
+        instrumentation.callActivityOnStart(activity);
+        instrumentation.callActivityOnResume(activity);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Picks the row with that text in the latest list dialog. */
+    static void choose(String row) {
+        ListView list = ((AlertDialog) AppRun.awaitDialog()).getListView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (String.valueOf(list.getItemAtPosition(i)).equals(row)) {
+                list.performItemClick(list.getChildAt(i), i, i);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + row);
     }
 
     private void open() throws Exception {
