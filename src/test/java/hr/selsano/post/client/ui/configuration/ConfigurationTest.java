@@ -20,6 +20,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bixolon.android.library.BxlService;
+
 import hr.selsano.post.client.AppRun;
 import hr.selsano.post.client.R;
 import hr.selsano.post.client.util.HashConverter;
@@ -28,6 +30,7 @@ import posserver.PosServer;
 
 import java.io.File;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -87,14 +90,12 @@ public class ConfigurationTest {
         pos.findViewById(R.id.save_button).performClick();
         returnTo(conf);
         assertEquals("2", text(conf, R.id.pos_id_view));
-        click(R.id.pos_id_button);
-        assertShows(s(R.string.error_server_ping));
+        assertTrue(prefs().getString("POS", "").contains("\"port\":\"1\""));
 
         click(R.id.pos_id_view);
         choose("1");
         assertEquals("1", text(conf, R.id.pos_id_view));
-        click(R.id.pos_id_button);
-        assertShows(s(R.string.success_server_ping));
+        assertEquals("1", prefs().getString("POS_IDENTIFIER", null));
 
         ((CheckBox) conf.findViewById(R.id.qrscanner_checkBox)).performClick();
         conf.findViewById(R.id.pos_id_view).performLongClick();
@@ -119,6 +120,42 @@ public class ConfigurationTest {
         assertEquals(s(R.string.pos_configuration_delete_success_message), ShadowToast.getTextOfLatestToast());
         assertEquals("", text(conf, R.id.pos_id_view));
         assertFalse(conf.findViewById(R.id.pos_id_button).isEnabled());
+        server.stop();
+    }
+
+    /** J4: the ping button asks the POS server at the stored address; with the server gone the ping fails. */
+    @Test
+    public void pingServer() throws Exception {
+        PosServer server = new PosServer().start();
+        Activity start = AppRun.launch();
+        AppRun.storePos(start, "1", server.url());
+        start.findViewById(R.id.configuration_button).performClick();
+        conf = AppRun.next();
+        click(R.id.pos_id_button);
+        assertShows(s(R.string.success_server_ping));
+        server.stop();
+        click(R.id.pos_id_button);
+        assertShows(s(R.string.error_server_ping));
+    }
+
+    /** J6: the belt printer is picked from the server's list and paired Bluetooth device; the long press prints the device info on it. */
+    @Test
+    public void printerPickAndTestPrint() throws Exception {
+        PosServer server = new PosServer().start();
+        AppRun.pairPrinter("SPP-R200III", AppRun.PRINTER_ADDRESS);
+        Activity start = AppRun.launch();
+        AppRun.storePos(start, "7", server.url());
+        start.findViewById(R.id.configuration_button).performClick();
+        conf = AppRun.next();
+        conf.findViewById(R.id.test_print_button).performLongClick();
+        assertShows(s(R.string.printer_test_not_allowed));
+
+        click(R.id.test_print_button);
+        choose(PosServer.BELT_PRINTER);
+        assertEquals("Uspješno spojen SPP-R200III", ShadowToast.getTextOfLatestToast());
+        assertTrue(prefs().getString("SELECTED_PRINTER", "").contains(AppRun.PRINTER_ADDRESS));
+        conf.findViewById(R.id.test_print_button).performLongClick();
+        AppRun.await(() -> new String(BxlService.printedOn(AppRun.PRINTER_ADDRESS), StandardCharsets.ISO_8859_1).contains("POS ID      - 7"));
         server.stop();
     }
 
