@@ -26,6 +26,9 @@ import hr.selsano.post.client.AppRun;
 import hr.selsano.post.client.R;
 import hr.selsano.post.client.util.HashConverter;
 
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.model.FileHeader;
+
 import posserver.PosServer;
 
 import java.io.File;
@@ -138,7 +141,7 @@ public class ConfigurationTest {
         assertShows(s(R.string.error_server_ping));
     }
 
-    /** J6: the belt printer is picked from the server's list and paired Bluetooth device; the long press prints the device info on it. */
+    /** J6: printers from the server's list; only the belt printer, paired over Bluetooth, gets the long press's test print of the device info. */
     @Test
     public void printerPickAndTestPrint() throws Exception {
         PosServer server = new PosServer().start();
@@ -147,6 +150,9 @@ public class ConfigurationTest {
         AppRun.storePos(start, "7", server.url());
         start.findViewById(R.id.configuration_button).performClick();
         conf = AppRun.next();
+        click(R.id.test_print_button);
+        choose("Šank");
+        assertEquals("Šank", text(conf, R.id.test_print_button));
         conf.findViewById(R.id.test_print_button).performLongClick();
         assertShows(s(R.string.printer_test_not_allowed));
 
@@ -157,6 +163,53 @@ public class ConfigurationTest {
         conf.findViewById(R.id.test_print_button).performLongClick();
         AppRun.await(() -> new String(BxlService.printedOn(AppRun.PRINTER_ADDRESS), StandardCharsets.ISO_8859_1).contains("POS ID      - 7"));
         server.stop();
+    }
+
+    /** J8: the connect timeout; the version check downloads the newest package from the server's SMB share; the logs are zipped onto it; no server, no share path. */
+    @Test
+    public void timeoutVersionCheckAndLogUpload() throws Exception {
+        File share = smbShare();
+        Files.writeString(new File(share, "post_1.1.3.apk").toPath(), "package 1.1.3");
+        Files.writeString(new File(share, "post_1.2.0.apk").toPath(), "package 1.2.0");
+        PosServer server = new PosServer().start();
+        Activity start = AppRun.launch();
+        AppRun.storePos(start, "1", server.url());
+        start.findViewById(R.id.configuration_button).performClick();
+        conf = AppRun.next();
+        advanced(R.string.context_menu_set_timeout);
+        enter("5");
+        assertEquals(5, prefs().getInt("CONNECT_TIMEOUT", 0));
+        advanced(R.string.context_menu_set_timeout);
+        enter("");
+        assertEquals(5, prefs().getInt("CONNECT_TIMEOUT", 0));
+
+        File download = new File(Environment.getExternalStorageDirectory(), "download/post.apk");
+        download.getParentFile().mkdirs();
+        advanced(R.string.context_menu_check_version);
+        assertShows(s(R.string.check_version_newer_found, "1.2.0"));
+        pressLabel(s(android.R.string.yes));
+        assertShows(s(R.string.error_network_server_access));
+        assertEquals("package 1.2.0", Files.readString(download.toPath()));
+
+        advanced(R.string.context_menu_save_logs);
+        assertShows("Logovi su spremljeni na server");
+        File[] logs = new File(share, "logs").listFiles();
+        ZipFile zip = new ZipFile(logs[0]);
+        assertTrue(logs[0].getName().startsWith("1_"));
+        assertTrue(zip.isEncrypted());
+        zip.setPassword("1LOG_ZIP_PASSWORD_PLACEHOLDER");
+        FileHeader log = (FileHeader) zip.getFileHeaders().get(0);
+        assertEquals("post.log", log.getFileName());
+        zip.extractFile(log, logs[0].getParent());
+        assertTrue(Files.readString(new File(logs[0].getParent(), "post.log").toPath()).contains("ServerPath --> //127.0.0.1:4450/post/"));
+
+        new File(share, "post_1.2.0.apk").delete();
+        new File(share, "post_1.1.3.apk").delete();
+        advanced(R.string.context_menu_check_version);
+        assertShows(s(R.string.check_version_newer_not_found));
+        server.stop();
+        advanced(R.string.context_menu_check_version);
+        assertShows(s(R.string.error_http_service));
     }
 
     /** J3: the first protected action sets the password, then it is changed; wrong ones and temporary codes are refused. */
@@ -256,6 +309,33 @@ public class ConfigurationTest {
         qr.performClick();
         assertTrue(qr.isChecked());
         assertTrue(prefs().getBoolean("MSR_IS_PASSTHROUGH", false));
+    }
+
+    /** Opens the advanced menu (long press on ping) behind the password, set first where there is none, and picks the entry. */
+    private void advanced(int entry) {
+        boolean first = !prefs().contains("CONF_AUTH");
+        conf.findViewById(R.id.pos_id_button).performLongClick();
+        enter("1234");
+        if (first) {
+            enter("1234");
+        }
+        choose(s(entry));
+    }
+
+    /** The SMB share that the POS server names, started by .ci/smb where it is not running yet, emptied. */
+    private static File smbShare() throws Exception {
+        Process smb = new ProcessBuilder(".ci/smb").inheritIO().start();
+        assertEquals(0, smb.waitFor());
+        File share = new File("/tmp/post-smb/share");
+        for (File file : share.listFiles()) {
+            if (file.isDirectory()) {
+                for (File inner : file.listFiles()) {
+                    inner.delete();
+                }
+            }
+            file.delete();
+        }
+        return share;
     }
 
     /** Brings an activity back after the one it started finished, as Android does. */
