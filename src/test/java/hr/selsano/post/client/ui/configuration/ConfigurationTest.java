@@ -8,8 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
-import android.content.Intent;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.view.View;
@@ -20,10 +20,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.bixolon.android.library.BxlService;
 
 import hr.selsano.post.client.AppRun;
 import hr.selsano.post.client.R;
+import hr.selsano.post.client.ui.payments.QrCodeScanner;
 import hr.selsano.post.client.util.HashConverter;
 
 import net.lingala.zip4j.core.ZipFile;
@@ -37,8 +40,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,31 +48,42 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The configuration screen's jobs (J3, J5, J7), run from the start screen. */
+/** The configuration screens' jobs (J2-J8), run from the start screen; the POS server is the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigurationTest {
 
     private Activity conf;
+    private PosServer server;
 
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
 
-    /** J2: a POS is added after a refused save and the ping test over https and http, then edited, switched, scanned and deleted. */
+    /** J2: a POS is added after refused saves and pings over https and http, edited, added from a QR scan, switched and deleted. */
     @Test
-    public void posConnectionAddEditSwitchScanDelete() throws Exception {
-        PosServer server = new PosServer().start();
+    public void posConnectionAddEditScanSwitchDelete() throws Exception {
+        server = new PosServer().start();
+        String port = String.valueOf(URI.create(server.url()).getPort());
         open();
         click(R.id.pos_id_view);
         enter("1234");
         enter("1234");
         Activity pos = AppRun.next();
+        assertEquals(View.GONE, pos.findViewById(R.id.scan_button).getVisibility());
+        pos.findViewById(R.id.save_button).performClick();
+        assertShows(s(R.string.error_missing_url_pos_id));
         type(pos, R.id.pos_id_view, "1");
         type(pos, R.id.ip_address_view, "127.0.0.1 x");
-        type(pos, R.id.ip_port_view, String.valueOf(URI.create(server.url()).getPort()));
-        pos.findViewById(R.id.save_button).performClick();
+        type(pos, R.id.ip_port_view, port);
+        pos.findViewById(R.id.test_ip_button).performClick();
         assertShows(s(R.string.error_invalid_ip_address));
         type(pos, R.id.ip_address_view, "127.0.0.1");
         pos.findViewById(R.id.test_ip_button).performLongClick();
         choose("https");
-        assertEquals("Test https", ((Button) pos.findViewById(R.id.test_ip_button)).getText().toString());
+        assertEquals(s(R.string.ip_address_button, "https"), text(pos, R.id.test_ip_button));
         pos.findViewById(R.id.test_ip_button).performClick();
         assertShows(s(R.string.error_server_ping));
         pos.findViewById(R.id.test_ip_button).performLongClick();
@@ -81,24 +94,17 @@ public class ConfigurationTest {
         assertTrue(pos.isFinishing());
         returnTo(conf);
         assertEquals("1", text(conf, R.id.pos_id_view));
-        assertTrue(prefs().getString("POS", "").contains(server.url().substring(7)));
+        assertTrue(prefs().getString("POS", "").contains("\"protocol\":\"http\""));
 
         conf.findViewById(R.id.pos_id_view).performLongClick();
         enter("1234");
         choose(s(R.string.pos_configuration_menu_edit));
         pos = AppRun.next();
-        assertEquals("127.0.0.1", text(pos, R.id.ip_address_view));
-        type(pos, R.id.pos_id_view, "2");
+        assertEquals(List.of("1", "127.0.0.1", port), List.of(text(pos, R.id.pos_id_view), text(pos, R.id.ip_address_view), text(pos, R.id.ip_port_view)));
         type(pos, R.id.ip_port_view, "1");
         pos.findViewById(R.id.save_button).performClick();
         returnTo(conf);
-        assertEquals("2", text(conf, R.id.pos_id_view));
         assertTrue(prefs().getString("POS", "").contains("\"port\":\"1\""));
-
-        click(R.id.pos_id_view);
-        choose("1");
-        assertEquals("1", text(conf, R.id.pos_id_view));
-        assertEquals("1", prefs().getString("POS_IDENTIFIER", null));
 
         ((CheckBox) conf.findViewById(R.id.qrscanner_checkBox)).performClick();
         conf.findViewById(R.id.pos_id_view).performLongClick();
@@ -107,9 +113,21 @@ public class ConfigurationTest {
         pos = AppRun.next();
         pos.findViewById(R.id.scan_button).performClick();
         Intent scan = shadowOf(pos).getNextStartedActivityForResult().intent;
-        shadowOf(pos).receiveResult(scan, Activity.RESULT_OK,
-                new Intent().putExtra("SCAN_RESULT", "{\"posId\":\"3\",\"ipAddress\":\"10.0.0.3\",\"port\":\"8080\"}"));
-        assertEquals(List.of("3", "10.0.0.3", "8080"), List.of(text(pos, R.id.pos_id_view), text(pos, R.id.ip_address_view), text(pos, R.id.ip_port_view)));
+        assertEquals(QrCodeScanner.class.getName(), scan.getComponent().getClassName());
+        shadowOf(pos).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT",
+                "{\"posId\":\"2\",\"ipAddress\":\"127.0.0.1\",\"port\":\"" + port + "\"}"));
+        assertEquals(List.of("2", "127.0.0.1", port), List.of(text(pos, R.id.pos_id_view), text(pos, R.id.ip_address_view), text(pos, R.id.ip_port_view)));
+        pos.findViewById(R.id.save_button).performClick();
+        returnTo(conf);
+        assertEquals("2", text(conf, R.id.pos_id_view));
+        click(R.id.pos_id_view);
+        choose("1");
+        assertEquals("1", prefs().getString("POS_IDENTIFIER", null));
+
+        conf.findViewById(R.id.pos_id_view).performLongClick();
+        enter("1234");
+        choose(s(R.string.pos_configuration_menu_new));
+        pos = AppRun.next();
         pos.findViewById(R.id.scan_button).performClick();
         shadowOf(pos).receiveResult(shadowOf(pos).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertTrue(pos.isFinishing());
@@ -123,17 +141,14 @@ public class ConfigurationTest {
         assertEquals(s(R.string.pos_configuration_delete_success_message), ShadowToast.getTextOfLatestToast());
         assertEquals("", text(conf, R.id.pos_id_view));
         assertFalse(conf.findViewById(R.id.pos_id_button).isEnabled());
-        server.stop();
+        assertFalse(prefs().getString("POS", "").contains("\"posId\":\"1\""));
+        assertTrue(prefs().getString("POS", "").contains("\"posId\":\"2\""));
     }
 
     /** J4: the ping button asks the POS server at the stored address; with the server gone the ping fails. */
     @Test
     public void pingServer() throws Exception {
-        PosServer server = new PosServer().start();
-        Activity start = AppRun.launch();
-        AppRun.storePos(start, "1", server.url());
-        start.findViewById(R.id.configuration_button).performClick();
-        conf = AppRun.next();
+        openAtServer("1");
         click(R.id.pos_id_button);
         assertShows(s(R.string.success_server_ping));
         server.stop();
@@ -144,12 +159,8 @@ public class ConfigurationTest {
     /** J6: printers from the server's list; only the belt printer, paired over Bluetooth, gets the long press's test print of the device info. */
     @Test
     public void printerPickAndTestPrint() throws Exception {
-        PosServer server = new PosServer().start();
         AppRun.pairPrinter("SPP-R200III", AppRun.PRINTER_ADDRESS);
-        Activity start = AppRun.launch();
-        AppRun.storePos(start, "7", server.url());
-        start.findViewById(R.id.configuration_button).performClick();
-        conf = AppRun.next();
+        openAtServer("7");
         click(R.id.test_print_button);
         choose("Šank");
         assertEquals("Šank", text(conf, R.id.test_print_button));
@@ -162,7 +173,6 @@ public class ConfigurationTest {
         assertTrue(prefs().getString("SELECTED_PRINTER", "").contains(AppRun.PRINTER_ADDRESS));
         conf.findViewById(R.id.test_print_button).performLongClick();
         AppRun.await(() -> new String(BxlService.printedOn(AppRun.PRINTER_ADDRESS), StandardCharsets.ISO_8859_1).contains("POS ID      - 7"));
-        server.stop();
     }
 
     /** J8: the connect timeout; the version check downloads the newest package from the server's SMB share; the logs are zipped onto it; no server, no share path. */
@@ -171,11 +181,7 @@ public class ConfigurationTest {
         File share = smbShare();
         Files.writeString(new File(share, "post_1.1.3.apk").toPath(), "package 1.1.3");
         Files.writeString(new File(share, "post_1.2.0.apk").toPath(), "package 1.2.0");
-        PosServer server = new PosServer().start();
-        Activity start = AppRun.launch();
-        AppRun.storePos(start, "1", server.url());
-        start.findViewById(R.id.configuration_button).performClick();
-        conf = AppRun.next();
+        openAtServer("1");
         advanced(R.string.context_menu_set_timeout);
         enter("5");
         assertEquals(5, prefs().getInt("CONNECT_TIMEOUT", 0));
@@ -366,6 +372,15 @@ public class ConfigurationTest {
             }
         }
         throw new AssertionError("no row " + row);
+    }
+
+    /** Starts the POS server, stores its address as POS posId, and opens the configuration screen. */
+    private void openAtServer(String posId) throws Exception {
+        server = new PosServer().start();
+        Activity start = AppRun.launch();
+        AppRun.storePos(start, posId, server.url());
+        start.findViewById(R.id.configuration_button).performClick();
+        conf = AppRun.next();
     }
 
     private void open() throws Exception {
