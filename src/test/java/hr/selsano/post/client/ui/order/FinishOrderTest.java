@@ -74,7 +74,7 @@ public class FinishOrderTest {
         menu.findViewById(R.id.finish_order_button).performClick();
         OrderScreens.message(R.string.finish_order_failure);
         menu.findViewById(R.id.finish_order_button).performLongClick();
-        assertTrue(AppRun.texts(AppRun.awaitDialog()).contains(menu.getString(R.string.finish_order_forced_message)));
+        assertTrue(AppRun.texts(OrderScreens.dialog()).contains(menu.getString(R.string.finish_order_forced_message)));
         answer(android.R.string.yes);
         assertTrue(started() instanceof WorkingScreenActivity);
         assertNull(RoboGuice.getInjector(menu).getInstance(UserContext.class).getCurrentUserLogin());

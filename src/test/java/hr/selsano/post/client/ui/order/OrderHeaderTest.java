@@ -55,7 +55,7 @@ public class OrderHeaderTest {
         Activity order = tab(tabs, OrderTabsActivity.ORDER_TAB_INDEX);
         order.findViewById(R.id.table_number_text_view).performClick();
         pick("10 - Terasa");
-        assertTrue(AppRun.texts(AppRun.awaitDialog()).toString().contains("Stol 10 ima cjenik Terasa"));
+        assertTrue(AppRun.texts(OrderScreens.dialog()).toString().contains("Stol 10 ima cjenik Terasa"));
         answer(android.R.string.yes);
         AppRun.await(() -> text(order, R.id.table_number_text_view).equals("10"));
         order.findViewById(R.id.number_of_guests_text_view).performClick();

@@ -63,10 +63,11 @@ public class OrderListTest {
         assertEquals("Terasa", ((TextView) order.findViewById(R.id.price_list_text_view)).getText().toString());
     }
 
-    /** J12 checks: table typed by hand (no graphic tables), empty or invalid table, too many guests. */
+    /** J12 checks: table typed by hand (no graphic tables, chair mode), empty or invalid table, too many guests. */
     @Test
     public void newOrderChecksTableAndGuests() throws Exception {
-        server = OrderScreens.server("obavezanUnosBrojaGostiju", "true", "graphicTablesEnabled", "false");
+        server = OrderScreens.server("obavezanUnosBrojaGostiju", "true", "graphicTablesEnabled", "false",
+                "omogucenRadSaStolicama", "true");
         Activity working = AppRun.loginToWorkingScreen(server.url(), "1111");
         working.findViewById(R.id.new_order_button).performClick();
         enter("", android.R.string.ok);
@@ -81,14 +82,15 @@ public class OrderListTest {
         working.findViewById(R.id.new_order_button).performClick();
         enter("3", android.R.string.ok);
         enter("13", android.R.string.ok);
-        assertTrue(AppRun.texts(AppRun.awaitDialog()).contains(working.getString(R.string.big_number_of_guests_confirmation, 12)));
+        assertTrue(AppRun.texts(OrderScreens.dialog()).contains(working.getString(R.string.big_number_of_guests_confirmation, 12)));
         OrderScreens.answer(android.R.string.no);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         working.findViewById(R.id.new_order_button).performClick();
-        enter("3", android.R.string.ok);
+        enter("3.2", android.R.string.ok);
         enter("13", android.R.string.ok);
         OrderScreens.answer(android.R.string.yes);
         Activity order = tab(started(), OrderTabsActivity.ORDER_TAB_INDEX);
+        assertEquals("3.2", ((TextView) order.findViewById(R.id.table_number_text_view)).getText().toString());
         assertEquals("13", ((TextView) order.findViewById(R.id.number_of_guests_text_view)).getText().toString());
     }
 

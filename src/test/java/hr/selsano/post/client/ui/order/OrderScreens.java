@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.TabActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,8 +23,10 @@ import hr.selsano.post.client.R;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,7 +105,7 @@ final class OrderScreens {
 
     /** Taps the first row of the showing list dialog that contains the text. */
     static void pick(String text) {
-        Dialog dialog = AppRun.awaitDialog();
+        Dialog dialog = dialog();
         ListView list = dialog.findViewById(R.id.comment_list_view) != null
                 ? (ListView) dialog.findViewById(R.id.comment_list_view) : ((AlertDialog) dialog).getListView();
         for (int i = 0; i < list.getCount(); i++) {
@@ -115,10 +118,26 @@ final class OrderScreens {
         throw new AssertionError(text + " is not in " + AppRun.texts(dialog));
     }
 
+    /** Waits for the last shown dialog that still shows, progress dialogs aside, and returns it. */
+    static Dialog dialog() {
+        AppRun.await(() -> showing() != null);
+        return showing();
+    }
+
+    private static Dialog showing() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && !(shown.get(i) instanceof ProgressDialog)) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
     /** Presses the button of the showing dialog that has the label (android.R.string.ok...). */
     static void answer(int label) {
         String text = RuntimeEnvironment.getApplication().getString(label);
-        AlertDialog dialog = (AlertDialog) AppRun.awaitDialog();
+        AlertDialog dialog = (AlertDialog) dialog();
         for (int which : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
             Button button = dialog.getButton(which);
             if (button != null && button.getVisibility() == View.VISIBLE && text.equals(button.getText().toString())) {
@@ -132,7 +151,7 @@ final class OrderScreens {
 
     /** Types into the showing dialog's text field and presses the button with the label. */
     static void enter(String text, int label) {
-        enterText(AppRun.awaitDialog(), text);
+        enterText(dialog(), text);
         answer(label);
     }
 
@@ -162,8 +181,8 @@ final class OrderScreens {
 
     /** Waits for a dialog that shows the text and closes it. */
     static void message(String text) {
-        AppRun.await(() -> AppRun.texts(AppRun.awaitDialog()).toString().contains(text));
-        AppRun.awaitDialog().dismiss();
+        AppRun.await(() -> AppRun.texts(dialog()).toString().contains(text));
+        dialog().dismiss();
     }
 
     static void message(int text) {

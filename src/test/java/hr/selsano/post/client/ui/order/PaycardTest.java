@@ -43,7 +43,7 @@ public class PaycardTest {
 
     /** Swipes the card on the keyboard-emulating reader: its dialog gets the track data and a newline. */
     private static void swipe(String track) {
-        Dialog reader = AppRun.awaitDialog();
+        Dialog reader = OrderScreens.dialog();
         OrderScreens.enterText(reader, track + "\n");
     }
 
@@ -53,10 +53,10 @@ public class PaycardTest {
         Activity working = AppRun.loginToWorkingScreen(server.url(), "1111");
         working.findViewById(R.id.paycard_info_button).performClick();
         swipe("%PC-1001?");
-        AppRun.await(() -> AppRun.texts(AppRun.awaitDialog()).contains("Ivan Perić"));
+        AppRun.await(() -> AppRun.texts(OrderScreens.dialog()).contains("Ivan Perić"));
         assertEquals(List.of("50.00 - PAYCARD", "Paycard", "Customer", "Ivan Perić", "Discount", "10", "Price list 1",
-                "ZAP - Zaposlenici", "Price list 2", "-", "Guest Ivan Perić", "OK"), AppRun.texts(AppRun.awaitDialog()));
-        AppRun.awaitDialog().dismiss();
+                "ZAP - Zaposlenici", "Price list 2", "-", "Guest Ivan Perić", "OK"), AppRun.texts(OrderScreens.dialog()));
+        OrderScreens.dialog().dismiss();
         Activity menu = tab(newOrder(working, "1 - Sala"), OrderTabsActivity.MENU_TAB_INDEX);
         menu.findViewById(R.id.paycard_info_button).performClick();
         swipe("%XX-9999?");

@@ -109,13 +109,13 @@ public class ProductGridTest {
         Activity tabs = newOrder(AppRun.loginToWorkingScreen(server.url(), "1111"), "1 - Sala");
         Activity grid = tab(tabs, OrderTabsActivity.PRODUCT_GRID_TAB_INDEX);
         click(grid, "Kava s kartice");
-        OrderScreens.enterText(AppRun.awaitDialog(), "%XX-9999?\n");
+        OrderScreens.enterText(OrderScreens.dialog(), "%XX-9999?\n");
         OrderScreens.message(R.string.failed_to_add_item_to_order);
         click(grid, "Kava s kartice");
-        OrderScreens.enterText(AppRun.awaitDialog(), "%PC-1001?\n");
+        OrderScreens.enterText(OrderScreens.dialog(), "%PC-1001?\n");
         AppRun.await(() -> footer(grid).equals("Kava s kartice X 1.0"));
         click(grid, "Nadoplata kartice 10");
-        OrderScreens.enterText(AppRun.awaitDialog(), "%PC-1001?\n");
+        OrderScreens.enterText(OrderScreens.dialog(), "%PC-1001?\n");
         AppRun.await(() -> footer(grid).equals("Nadoplata kartice 10 X 1.0"));
         Activity order = tab(tabs, OrderTabsActivity.ORDER_TAB_INDEX);
         assertEquals(List.of("Total", "Qty", "Product", "0,00", "1,000", "Kava s kartice", "10,00", "1,000", "Nadoplata kartice 10"),
