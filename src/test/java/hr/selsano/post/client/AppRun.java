@@ -204,4 +204,91 @@ public final class AppRun {
         }
         return file;
     }
+    /** Taps the entry of the latest list dialog whose text is the given one. */
+    public static void pick(String entry) {
+        AlertDialog dialog = (AlertDialog) awaitDialog();
+        ListView list = dialog.getListView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (String.valueOf(list.getItemAtPosition(i)).equals(entry)) {
+                shadowOf(dialog).clickOnItem(i);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + entry + " in " + texts(dialog));
+    }
+
+    /**
+     * Opens an order on the table as the waiter with that PIN does on another device, with the
+     * products given as "KAVA" or "KAVA:3" (quantity); returns its id.
+     */
+    public static long seedOrder(String serverUrl, String pin, int table, String... products) throws Exception {
+        java.net.http.HttpClient client = java.net.http.HttpClient.newHttpClient();
+        String auth = client.send(request(serverUrl + "/auth/login", "POST",
+                "{\"identifier\":\"1\",\"password\":\"" + pin + "\"}", null).build(),
+                java.net.http.HttpResponse.BodyHandlers.ofString()).headers().firstValue("basic").get();
+        String order = client.send(request(serverUrl + "/orders", "POST",
+                "{\"tableNumber\":{\"table\":" + table + ",\"chair\":-1},\"numberOfGuests\":1}", auth).build(),
+                java.net.http.HttpResponse.BodyHandlers.ofString()).body();
+        long id = com.google.gson.JsonParser.parseString(order).getAsJsonObject().get("id").getAsLong();
+        for (String product : products) {
+            String[] item = (product + ":1").split(":");
+            client.send(request(serverUrl + "/orders/" + id + "/items", "PUT",
+                    "{\"identifier\":\"" + item[0] + "\",\"quantity\":" + item[1] + "}", auth).build(),
+                    java.net.http.HttpResponse.BodyHandlers.discarding());
+        }
+        return id;
+    }
+
+    private static java.net.http.HttpRequest.Builder request(String url, String method, String body, String auth) {
+        java.net.http.HttpRequest.Builder request = java.net.http.HttpRequest.newBuilder(URI.create(url))
+                .method(method, java.net.http.HttpRequest.BodyPublishers.ofString(body)).header("content-type", "application/json");
+        return auth == null ? request : request.header("Authorization", auth);
+    }
+    /** Types the text into the first text field of the view tree. */
+    public static void type(View root, String text) {
+        android.widget.EditText field = field(root);
+        if (field == null) {
+            throw new AssertionError("no text field in " + texts(root));
+        }
+        field.setText(text);
+    }
+
+    private static android.widget.EditText field(View view) {
+        if (view instanceof android.widget.EditText) {
+            return (android.widget.EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.widget.EditText field = field(((ViewGroup) view).getChildAt(i));
+                if (field != null) {
+                    return field;
+                }
+            }
+        }
+        return null;
+    }
+    /** Presses the button of the latest dialog that shows the given label, whichever slot holds it. */
+    public static void press(String label) {
+        AlertDialog dialog = (AlertDialog) awaitDialog();
+        for (int which : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
+            android.widget.Button button = dialog.getButton(which);
+            if (button != null && button.getVisibility() == View.VISIBLE && label.contentEquals(button.getText())) {
+                button.performClick();
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + label + " in " + texts(dialog));
+    }
+    /** Starts the POS server stand-in on its seeded data with one of the POS parameters changed. */
+    public static posserver.PosServer serverWith(String parameter, boolean value) throws Exception {
+        com.google.gson.JsonObject data = com.google.gson.JsonParser.parseString(new String(
+                java.nio.file.Files.readAllBytes(new File("stubs/pos-server-data.json").toPath()), "UTF-8")).getAsJsonObject();
+        data.getAsJsonObject("posParameters").addProperty(parameter, value);
+        File file = File.createTempFile("pos-server-data", ".json");
+        file.deleteOnExit();
+        java.nio.file.Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
+        return new posserver.PosServer(file).start();
+    }
 }

@@ -164,12 +164,8 @@ public class PosParameters {
 		return numberOfGuestsMandatory;
 	}
 	
-	/**
-	 * Returns the inverse of the stored flag, so a JSON value of true reads as false here. Throws
-	 * NullPointerException on unboxing if the JSON set the key to null.
-	 */
 	public Boolean getRestrictedOrdersMode() {
-		return !restrictedOrdersMode;
+		return restrictedOrdersMode;
 	}
 	
 	public Boolean getChairModeEnabled() {

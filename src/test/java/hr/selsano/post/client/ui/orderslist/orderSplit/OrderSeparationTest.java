@@ -1,0 +1,97 @@
+package hr.selsano.post.client.ui.orderslist.orderSplit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.TableLayout;
+import android.widget.TextView;
+
+import hr.selsano.post.client.AppRun;
+import hr.selsano.post.client.R;
+import hr.selsano.post.client.ui.orderslist.OrderListActivity;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import posserver.PosServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrderSeparationTest {
+
+    private PosServer server;
+    private OrderSeparationActivity split;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new PosServer().start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private OrderListActivity openList(int rows) throws Exception {
+        Activity working = AppRun.loginToWorkingScreen(server.url(), "1111");
+        working.findViewById(R.id.order_list_button).performClick();
+        OrderListActivity list = (OrderListActivity) AppRun.next();
+        AppRun.await(() -> list.getOrdersTableLayout().getChildCount() == rows + 1);
+        return list;
+    }
+
+    private TableLayout items() {
+        return split.findViewById(R.id.order_products_table);
+    }
+
+    private void quantity(String value) {
+        AppRun.type(AppRun.awaitDialog().getWindow().getDecorView(), value);
+        AppRun.press(split.getString(android.R.string.ok));
+    }
+
+    /**
+     * J31: a part of an item goes to the first split order and merges with the next part, a whole
+     * item goes to a second one, and both become orders of their own.
+     */
+    @Test
+    public void splitOrder() throws Exception {
+        AppRun.seedOrder(server.url(), "1111", 3, "JUHA", "KAVA:3", "CAJ");
+        OrderListActivity list = openList(1);
+        list.getOrdersTableLayout().getChildAt(1).performLongClick();
+        AppRun.pick(list.getString(R.string.context_menu_split_order));
+        AppRun.await(() -> shadowOf(list.getApplication()).peekNextStartedActivity() != null);
+        split = (OrderSeparationActivity) AppRun.next();
+        split.findViewById(R.id.ok_text_view).performClick();
+        assertTrue(AppRun.texts(AppRun.awaitDialog()).toString().contains(split.getString(R.string.warning_order_separation_no_orders)));
+        AppRun.press(split.getString(android.R.string.ok));
+
+        items().getChildAt(2).performLongClick();
+        quantity("5");
+        assertTrue(AppRun.texts(AppRun.awaitDialog()).contains(split.getString(R.string.warning_order_separation_quantity_error)));
+        quantity("1");
+        AppRun.await(() -> AppRun.texts(items()).containsAll(List.of("3,20", "2,000", "Kava")));
+        items().getChildAt(2).performLongClick();
+        quantity("1");
+        AppRun.await(() -> AppRun.texts(items()).containsAll(List.of("1,60", "1,000", "Kava")));
+        split.findViewById(R.id.main_virtual_total_view).performClick();
+        AppRun.await(() -> AppRun.texts(items()).equals(List.of("Total", "Qty", "Product", "3,20", "2,000", "Kava")));
+        split.findViewById(R.id.virtual_total_view).performClick();
+
+        split.findViewById(R.id.main_virtual_rbr_view).performClick();
+        items().getChildAt(1).performClick();
+        assertEquals("4.00 EUR", ((TextView) split.findViewById(R.id.main_virtual_total_view)).getText().toString());
+        split.findViewById(R.id.ok_text_view).performClick();
+        AppRun.press(split.getString(android.R.string.yes));
+        AppRun.await(() -> "Odvojene narudžbe: 2, 3".equals(ShadowToast.getTextOfLatestToast()));
+        OrderListActivity orders = (OrderListActivity) AppRun.next();
+        AppRun.await(() -> orders.getOrdersTableLayout().getChildCount() == 4);
+        assertTrue(AppRun.texts(orders).toString(), AppRun.texts(orders).containsAll(List.of("3,40", "3,20", "4,00")));
+    }
+}
