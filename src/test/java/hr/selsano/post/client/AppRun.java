@@ -281,11 +281,12 @@ public final class AppRun {
         }
         throw new AssertionError("no button " + label + " in " + texts(dialog));
     }
-    /** Starts the POS server stand-in on its seeded data with one of the POS parameters changed. */
-    public static posserver.PosServer serverWith(String parameter, boolean value) throws Exception {
-        com.google.gson.JsonObject data = com.google.gson.JsonParser.parseString(new String(
-                java.nio.file.Files.readAllBytes(new File("stubs/pos-server-data.json").toPath()), "UTF-8")).getAsJsonObject();
-        data.getAsJsonObject("posParameters").addProperty(parameter, value);
+
+    /** Starts the POS server stand-in on a copy of its seed data (stubs/pos-server-data.json) changed by edit. */
+    public static posserver.PosServer serverWith(java.util.function.Consumer<com.google.gson.JsonObject> edit) throws Exception {
+        com.google.gson.JsonObject data = com.google.gson.JsonParser.parseString(
+                new String(java.nio.file.Files.readAllBytes(new File("stubs/pos-server-data.json").toPath()), "UTF-8")).getAsJsonObject();
+        edit.accept(data);
         File file = File.createTempFile("pos-server-data", ".json");
         file.deleteOnExit();
         java.nio.file.Files.write(file.toPath(), data.toString().getBytes("UTF-8"));

@@ -3,6 +3,7 @@ package hr.taltalix.pos.domain.commons;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 public class Cashier implements Serializable {
 
@@ -37,5 +38,18 @@ public class Cashier implements Serializable {
 
     public Permission getPermissions() {
         return permissions;
+    }
+
+    /**
+     * A cashier is the same cashier wherever it was read from when the identifier is the same.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Cashier && Objects.equals(identifier, ((Cashier) o).identifier);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(identifier);
     }
 }

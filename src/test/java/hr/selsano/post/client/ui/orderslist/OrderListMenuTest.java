@@ -57,7 +57,7 @@ public class OrderListMenuTest {
     /** J32: cancelling asks for confirmation, then for the mandatory remark; an empty one is refused. */
     @Test
     public void cancelOrderWithMandatoryRemark() throws Exception {
-        server = AppRun.serverWith("obavezanUnosNapomeneKodStornaNarudzbi", true);
+        server = AppRun.serverWith(data -> data.getAsJsonObject("posParameters").addProperty("obavezanUnosNapomeneKodStornaNarudzbi", true));
         AppRun.seedOrder(server.url(), "1111", 3, "KAVA");
         AppRun.seedOrder(server.url(), "1111", 2, "CAJ");
         openList(2);
