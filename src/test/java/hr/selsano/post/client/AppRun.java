@@ -204,6 +204,7 @@ public final class AppRun {
         }
         return file;
     }
+
     /** Taps the entry of the latest list dialog whose text is the given one. */
     public static void pick(String entry) {
         AlertDialog dialog = (AlertDialog) awaitDialog();
@@ -245,6 +246,7 @@ public final class AppRun {
                 .method(method, java.net.http.HttpRequest.BodyPublishers.ofString(body)).header("content-type", "application/json");
         return auth == null ? request : request.header("Authorization", auth);
     }
+
     /** Types the text into the first text field of the view tree. */
     public static void type(View root, String text) {
         android.widget.EditText field = field(root);
@@ -268,6 +270,7 @@ public final class AppRun {
         }
         return null;
     }
+
     /** Presses the button of the latest dialog that shows the given label, whichever slot holds it. */
     public static void press(String label) {
         AlertDialog dialog = (AlertDialog) awaitDialog();

@@ -1,7 +1,9 @@
 package hr.selsano.post.client.ui.orderunion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.TableLayout;
@@ -9,6 +11,9 @@ import android.widget.TextView;
 
 import hr.selsano.post.client.AppRun;
 import hr.selsano.post.client.R;
+import hr.selsano.post.client.ui.order.OrderTabsActivity;
+import hr.selsano.post.client.ui.order.RealTabs;
+import hr.selsano.post.client.ui.orderslist.OrderListActivity;
 
 import java.util.List;
 
@@ -17,11 +22,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import posserver.PosServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Tabs.class, RealTabs.Group.class, RealTabs.Sandbox.class})
 public class OrderUnionTest {
 
     private PosServer server;
@@ -41,7 +49,7 @@ public class OrderUnionTest {
         return union.findViewById(R.id.order_union_table);
     }
 
-    /** J30: orders of one price list are picked, previewed and joined into one. */
+    /** J30: orders of one price list are picked, one is previewed, and they are joined into one. */
     @Test
     public void joinOrders() throws Exception {
         AppRun.seedOrder(server.url(), "1111", 1, "KAVA");
@@ -51,27 +59,32 @@ public class OrderUnionTest {
         working.findViewById(R.id.order_union_button).performClick();
         union = (OrderUnionActivity) AppRun.next();
         AppRun.await(() -> rows().getChildCount() == 4);
-        System.out.println("DBG " + AppRun.texts(union));
 
         rows().getChildAt(1).performClick();
-        assertEquals(3, rows().getChildCount());
+        assertFalse(AppRun.texts(rows()).contains("Terasa"));
         union.findViewById(R.id.ok_button).performClick();
         assertTrue(AppRun.texts(AppRun.awaitDialog()).contains(union.getString(R.string.union_items_not_selected)));
         AppRun.press(union.getString(android.R.string.ok));
 
         rows().getChildAt(2).performLongClick();
         AppRun.pick(union.getString(R.string.context_menu_order_preview));
-        AppRun.await(() -> org.robolectric.Shadows.shadowOf(union.getApplication()).peekNextStartedActivity() != null);
-        Activity preview = AppRun.next();
-        System.out.println("DBG " + AppRun.texts(preview));
+        Activity preview = started();
+        assertTrue(preview instanceof OrderActivity);
+        assertTrue(AppRun.texts(preview).containsAll(List.of("Juha dana", "Sok od naranče", "6.50 EUR")));
 
         rows().getChildAt(2).performClick();
-        System.out.println("DBG " + AppRun.texts(union));
+        assertEquals("8.10 EUR", ((TextView) union.findViewById(R.id.order_total)).getText().toString());
         union.findViewById(R.id.ok_button).performClick();
+        assertTrue(AppRun.texts(AppRun.awaitDialog()).contains(union.getString(R.string.order_union_confirmation)));
         AppRun.press(union.getString(android.R.string.yes));
         AppRun.await(() -> union.getString(R.string.union_success).equals(ShadowToast.getTextOfLatestToast()));
-        Activity list = AppRun.next();
-        Activity order = AppRun.next();
-        System.out.println("DBG " + list + AppRun.texts(order));
+        Activity order = ((OrderTabsActivity) AppRun.next()).getLocalActivityManager().getCurrentActivity();
+        assertTrue(AppRun.texts(order).toString(), AppRun.texts(order).containsAll(List.of("Kava", "Juha dana", "Sok od naranče")));
+        assertTrue(AppRun.next() instanceof OrderListActivity);
+    }
+
+    private static Activity started() {
+        AppRun.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return AppRun.next();
     }
 }
