@@ -1,10 +1,10 @@
 package hr.selsano.post.client.ui.orderslist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.TableLayout;
 
 import com.bixolon.android.library.BxlService;
 
@@ -54,13 +54,14 @@ public class OrderListMenuTest {
         return String.join("\n", AppRun.texts(AppRun.awaitDialog()));
     }
 
-    /** J32: cancelling asks for confirmation, then for the mandatory remark; an empty one is refused. */
+    /**
+     * J32: cancelling asks for confirmation, then for the mandatory remark; an empty one is
+     * refused. The sent items of the cancelled order are cancelled in the kitchen with the remark.
+     */
     @Test
     public void cancelOrderWithMandatoryRemark() throws Exception {
         server = AppRun.serverWith(data -> data.getAsJsonObject("posParameters").addProperty("obavezanUnosNapomeneKodStornaNarudzbi", true));
-        AppRun.seedOrder(server.url(), "1111", 3, "KAVA");
-        AppRun.seedOrder(server.url(), "1111", 2, "CAJ");
-        openList(2);
+        openList(3);
 
         menu(1, R.string.context_menu_remove_order);
         assertTrue(dialogText().contains(list.getString(R.string.order_cancel_confirmation)));
@@ -74,33 +75,30 @@ public class OrderListMenuTest {
         AppRun.press(list.getString(android.R.string.yes));
         AppRun.type(AppRun.awaitDialog().getWindow().getDecorView(), "Gost otišao");
         AppRun.press(list.getString(R.string.add_label));
-        awaitRows(1);
+        awaitRows(2);
         assertEquals(list.getString(R.string.order_cancel_success), ShadowToast.getTextOfLatestToast());
-        assertTrue(AppRun.texts(list).contains("2"));
+        assertFalse(AppRun.texts(list.getOrdersTableLayout()).contains("8,50"));
+        assertTrue(server.printed("KUHINJA").toString(), server.printed("KUHINJA").get(0).contains("Gost otišao\nNarudžba 1, stol 10"));
     }
 
     /** J33: every waiter's orders on the row's table, with their totals. */
     @Test
     public void tableSharingOverview() throws Exception {
         server = new PosServer().start();
-        AppRun.seedOrder(server.url(), "1111", 3, "KAVA", "KAVA");
-        AppRun.seedOrder(server.url(), "2222", 3, "PIVO");
-        openList(1);
+        AppRun.seedOrder(server.url(), "2222", 11, "CAJ");
+        openList(3);
 
-        menu(1, R.string.context_menu_table_sharing);
+        menu(2, R.string.context_menu_table_sharing);
         List<String> texts = AppRun.texts(AppRun.awaitDialog());
-        assertTrue(texts.toString(), texts.containsAll(List.of(list.getString(R.string.table_sharing_dialog_title, 3),
-                "1 Ana Horvat", "2 Marko Babić")));
-        assertTrue(texts.toString(), texts.toString().contains("3.20") && texts.toString().contains("3.50"));
+        assertEquals(List.of(list.getString(R.string.table_sharing_dialog_title, 11), "1 Ana Horvat", "2", "4.00 ", "3", "3.00 ",
+                "2 Marko Babić", "4", "2.20 ", list.getString(android.R.string.ok)), texts);
     }
 
-    /** J34: the order goes to the waiter whose password is typed, so it leaves this waiter's list. */
+    /** J34: the order goes to the waiter whose password is typed, so it leaves this waiter's list; no password is refused. */
     @Test
     public void changeWaiter() throws Exception {
         server = new PosServer().start();
-        AppRun.seedOrder(server.url(), "1111", 3, "KAVA");
-        AppRun.seedOrder(server.url(), "1111", 2, "CAJ");
-        openList(2);
+        openList(3);
 
         menu(1, R.string.context_menu_change_waiter);
         AppRun.press(list.getString(android.R.string.ok));
@@ -110,16 +108,15 @@ public class OrderListMenuTest {
         menu(1, R.string.context_menu_change_waiter);
         AppRun.type(AppRun.awaitDialog().getWindow().getDecorView(), "2222");
         AppRun.press(list.getString(android.R.string.ok));
-        awaitRows(1);
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("Marko Babić"));
+        awaitRows(2);
+        assertEquals("Narudžba 1 predana konobaru Marko Babić", ShadowToast.getTextOfLatestToast());
     }
 
     /** J35: the confirmed pre-bill is printed on the belt printer. */
     @Test
     public void printPrepayment() throws Exception {
         server = new PosServer().start();
-        AppRun.seedOrder(server.url(), "1111", 3, "KAVA", "JUHA");
-        openList(1);
+        openList(3);
         int before = BxlService.printedOn(AppRun.PRINTER_ADDRESS).length;
 
         menu(1, R.string.context_menu_prepayment_print);
@@ -127,6 +124,6 @@ public class OrderListMenuTest {
         AppRun.press(list.getString(android.R.string.yes));
         AppRun.await(() -> BxlService.printedOn(AppRun.PRINTER_ADDRESS).length > before);
         String printed = new String(BxlService.printedOn(AppRun.PRINTER_ADDRESS), StandardCharsets.ISO_8859_1).substring(before);
-        assertTrue(printed, printed.contains("PREDRA") && printed.contains("Juha dana") && printed.contains("5.60"));
+        assertTrue(printed, printed.contains("2 x Kava  4.00") && printed.contains("1 x Juha dana  4.50") && printed.contains("8.50"));
     }
 }

@@ -52,16 +52,15 @@ public class OrderUnionTest {
     /** J30: orders of one price list are picked, one is previewed, and they are joined into one. */
     @Test
     public void joinOrders() throws Exception {
-        AppRun.seedOrder(server.url(), "1111", 1, "KAVA");
-        AppRun.seedOrder(server.url(), "1111", 10, "PIVO");
-        AppRun.seedOrder(server.url(), "1111", 2, "JUHA", "SOK");
+        AppRun.seedOrder(server.url(), "1111", 3, "JUHA", "SOK");
         Activity working = AppRun.loginToWorkingScreen(server.url(), "1111");
         working.findViewById(R.id.order_union_button).performClick();
         union = (OrderUnionActivity) AppRun.next();
-        AppRun.await(() -> rows().getChildCount() == 4);
+        AppRun.await(() -> rows().getChildCount() == 5);
 
         rows().getChildAt(1).performClick();
-        assertFalse(AppRun.texts(rows()).contains("Terasa"));
+        assertEquals(4, rows().getChildCount());
+        assertFalse(AppRun.texts(rows()).contains("Maloprodaja"));
         union.findViewById(R.id.ok_button).performClick();
         assertTrue(AppRun.texts(AppRun.awaitDialog()).contains(union.getString(R.string.union_items_not_selected)));
         AppRun.press(union.getString(android.R.string.ok));
@@ -70,16 +69,17 @@ public class OrderUnionTest {
         AppRun.pick(union.getString(R.string.context_menu_order_preview));
         Activity preview = started();
         assertTrue(preview instanceof OrderActivity);
-        assertTrue(AppRun.texts(preview).containsAll(List.of("Juha dana", "Sok od naranče", "6.50 EUR")));
+        assertTrue(AppRun.texts(preview).containsAll(List.of("Pivo 0,5", "4.00 EUR")));
 
         rows().getChildAt(2).performClick();
-        assertEquals("8.10 EUR", ((TextView) union.findViewById(R.id.order_total)).getText().toString());
+        assertEquals(union.getString(R.string.table_sharing_orders_exists), ShadowToast.getTextOfLatestToast());
+        assertEquals("12.50 EUR", ((TextView) union.findViewById(R.id.order_total)).getText().toString());
         union.findViewById(R.id.ok_button).performClick();
         assertTrue(AppRun.texts(AppRun.awaitDialog()).contains(union.getString(R.string.order_union_confirmation)));
         AppRun.press(union.getString(android.R.string.yes));
         AppRun.await(() -> union.getString(R.string.union_success).equals(ShadowToast.getTextOfLatestToast()));
         Activity order = ((OrderTabsActivity) AppRun.next()).getLocalActivityManager().getCurrentActivity();
-        assertTrue(AppRun.texts(order).toString(), AppRun.texts(order).containsAll(List.of("Kava", "Juha dana", "Sok od naranče")));
+        assertTrue(AppRun.texts(order).toString(), AppRun.texts(order).containsAll(List.of("Kava", "Juha dana", "Pivo 0,5")));
         assertTrue(AppRun.next() instanceof OrderListActivity);
     }
 

@@ -57,41 +57,42 @@ public class OrderSeparationTest {
     }
 
     /**
-     * J31: a part of an item goes to the first split order and merges with the next part, a whole
-     * item goes to a second one, and both become orders of their own.
+     * J31: a part of an item goes to the split order, the rest of it follows and merges with it,
+     * the main order's last item stays, and the split order becomes an order of its own.
      */
     @Test
     public void splitOrder() throws Exception {
-        AppRun.seedOrder(server.url(), "1111", 3, "JUHA", "KAVA:3", "CAJ");
-        OrderListActivity list = openList(1);
+        OrderListActivity list = openList(3);
         list.getOrdersTableLayout().getChildAt(1).performLongClick();
         AppRun.pick(list.getString(R.string.context_menu_split_order));
         AppRun.await(() -> shadowOf(list.getApplication()).peekNextStartedActivity() != null);
         split = (OrderSeparationActivity) AppRun.next();
+        assertEquals(List.of("Total", "Qty", "Product", "4,00", "2,000", "Kava", "4,50", "1,000", "Juha dana"), AppRun.texts(items()));
         split.findViewById(R.id.ok_text_view).performClick();
         assertTrue(AppRun.texts(AppRun.awaitDialog()).toString().contains(split.getString(R.string.warning_order_separation_no_orders)));
         AppRun.press(split.getString(android.R.string.ok));
 
-        items().getChildAt(2).performLongClick();
+        items().getChildAt(1).performLongClick();
         quantity("5");
         assertTrue(AppRun.texts(AppRun.awaitDialog()).contains(split.getString(R.string.warning_order_separation_quantity_error)));
         quantity("1");
-        AppRun.await(() -> AppRun.texts(items()).containsAll(List.of("3,20", "2,000", "Kava")));
-        items().getChildAt(2).performLongClick();
-        quantity("1");
-        AppRun.await(() -> AppRun.texts(items()).containsAll(List.of("1,60", "1,000", "Kava")));
-        split.findViewById(R.id.main_virtual_total_view).performClick();
-        AppRun.await(() -> AppRun.texts(items()).equals(List.of("Total", "Qty", "Product", "3,20", "2,000", "Kava")));
-        split.findViewById(R.id.virtual_total_view).performClick();
-
-        split.findViewById(R.id.main_virtual_rbr_view).performClick();
+        AppRun.await(() -> AppRun.texts(items()).containsAll(List.of("2,00", "1,000", "Kava")));
         items().getChildAt(1).performClick();
-        assertEquals("4.00 EUR", ((TextView) split.findViewById(R.id.main_virtual_total_view)).getText().toString());
+        AppRun.await(() -> AppRun.texts(items()).equals(List.of("Total", "Qty", "Product", "4,50", "1,000", "Juha dana")));
+        split.findViewById(R.id.main_virtual_total_view).performClick();
+        AppRun.await(() -> AppRun.texts(items()).equals(List.of("Total", "Qty", "Product", "4,00", "2,000", "Kava")));
+        split.findViewById(R.id.virtual_total_view).performClick();
+        split.findViewById(R.id.main_virtual_rbr_view).performClick();
+        assertEquals("2", ((TextView) split.findViewById(R.id.main_virtual_rbr_view)).getText().toString());
+        items().getChildAt(1).performClick();
+        assertTrue(AppRun.texts(AppRun.awaitDialog()).contains(split.getString(R.string.warning_order_separation_quantity_error)));
+        AppRun.press(split.getString(android.R.string.cancel));
+
         split.findViewById(R.id.ok_text_view).performClick();
         AppRun.press(split.getString(android.R.string.yes));
-        AppRun.await(() -> "Odvojene narudžbe: 2, 3".equals(ShadowToast.getTextOfLatestToast()));
+        AppRun.await(() -> "Odvojene narudžbe: 4".equals(ShadowToast.getTextOfLatestToast()));
         OrderListActivity orders = (OrderListActivity) AppRun.next();
-        AppRun.await(() -> orders.getOrdersTableLayout().getChildCount() == 4);
-        assertTrue(AppRun.texts(orders).toString(), AppRun.texts(orders).containsAll(List.of("3,40", "3,20", "4,00")));
+        AppRun.await(() -> orders.getOrdersTableLayout().getChildCount() == 5);
+        assertTrue(AppRun.texts(orders).toString(), AppRun.texts(orders).containsAll(List.of("4,50", "4,00")));
     }
 }
