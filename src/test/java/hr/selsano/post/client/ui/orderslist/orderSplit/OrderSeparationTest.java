@@ -78,9 +78,10 @@ public class OrderSeparationTest {
         quantity("1");
         AppRun.await(() -> AppRun.texts(items()).containsAll(List.of("2,00", "1,000", "Kava")));
         items().getChildAt(1).performClick();
-        AppRun.await(() -> AppRun.texts(items()).equals(List.of("Total", "Qty", "Product", "4,50", "1,000", "Juha dana")));
+        assertEquals(List.of("Total", "Qty", "Product", "4,50", "1,000", "Juha dana"), AppRun.texts(items()));
+        AppRun.await(() -> "4.00 EUR".equals(split.getVirtualOrders().get(0).getTotalLabelText()));
         split.findViewById(R.id.main_virtual_total_view).performClick();
-        AppRun.await(() -> AppRun.texts(items()).equals(List.of("Total", "Qty", "Product", "4,00", "2,000", "Kava")));
+        assertEquals(List.of("Total", "Qty", "Product", "4,00", "2,000", "Kava"), AppRun.texts(items()));
         split.findViewById(R.id.virtual_total_view).performClick();
         split.findViewById(R.id.main_virtual_rbr_view).performClick();
         assertEquals("2", ((TextView) split.findViewById(R.id.main_virtual_rbr_view)).getText().toString());
