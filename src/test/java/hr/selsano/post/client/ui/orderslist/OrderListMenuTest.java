@@ -126,4 +126,18 @@ public class OrderListMenuTest {
         String printed = new String(BxlService.printedOn(AppRun.PRINTER_ADDRESS), StandardCharsets.ISO_8859_1).substring(before);
         assertTrue(printed, printed.contains("2 x Kava  4.00") && printed.contains("1 x Juha dana  4.50") && printed.contains("8.50"));
     }
+
+    /** Entries the waiter may not use are left out: no storno right, no split or waiter change outside restricted mode. */
+    @Test
+    public void menuShowsOnlyAllowedEntries() throws Exception {
+        server = AppRun.serverWith(data -> data.getAsJsonObject("posParameters").addProperty("restrictedOrdersMode", false));
+        Activity working = AppRun.loginToWorkingScreen(server.url(), "2222");
+        working.findViewById(R.id.order_list_button).performClick();
+        list = (OrderListActivity) AppRun.next();
+        awaitRows(3);
+        list.getOrdersTableLayout().getChildAt(1).performLongClick();
+        assertEquals(List.of(list.getString(R.string.select_item), list.getString(R.string.context_menu_edit_order),
+                list.getString(R.string.context_menu_table_sharing), list.getString(R.string.context_menu_prepayment_print),
+                list.getString(android.R.string.cancel)), AppRun.texts(AppRun.awaitDialog()));
+    }
 }

@@ -96,4 +96,24 @@ public class OrderSeparationTest {
         AppRun.await(() -> orders.getOrdersTableLayout().getChildCount() == 5);
         assertTrue(AppRun.texts(orders).toString(), AppRun.texts(orders).containsAll(List.of("4,50", "4,00")));
     }
+
+    /** Removing a split order gives its items back to the main order, a split part merging with its rest. */
+    @Test
+    public void removeSplitOrder() throws Exception {
+        OrderListActivity list = openList(3);
+        list.getOrdersTableLayout().getChildAt(1).performLongClick();
+        AppRun.pick(list.getString(R.string.context_menu_split_order));
+        AppRun.await(() -> shadowOf(list.getApplication()).peekNextStartedActivity() != null);
+        split = (OrderSeparationActivity) AppRun.next();
+        items().getChildAt(2).performClick();
+        items().getChildAt(1).performLongClick();
+        quantity("1");
+        AppRun.await(() -> AppRun.texts(items()).equals(List.of("Total", "Qty", "Product", "2,00", "1,000", "Kava")));
+
+        split.findViewById(R.id.main_remove_view).performClick();
+        assertTrue(AppRun.texts(AppRun.awaitDialog()).contains(split.getString(R.string.split_order_remove_confirmation, 1)));
+        AppRun.press(split.getString(android.R.string.yes));
+        AppRun.await(() -> AppRun.texts(items()).equals(List.of("Total", "Qty", "Product", "4,00", "2,000", "Kava", "4,50", "1,000", "Juha dana")));
+        assertEquals("0.00 EUR", ((TextView) split.findViewById(R.id.main_virtual_total_view)).getText().toString());
+    }
 }
