@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -205,18 +206,55 @@ public final class AppRun {
         return file;
     }
 
-    /** Taps the entry of the latest list dialog whose text is the given one. */
-    public static void pick(String entry) {
+    /** Picks the entry of the latest list dialog whose text holds the label. */
+    public static void choose(String label) {
         AlertDialog dialog = (AlertDialog) awaitDialog();
         ListView list = dialog.getListView();
         for (int i = 0; i < list.getCount(); i++) {
-            if (String.valueOf(list.getItemAtPosition(i)).equals(entry)) {
+            if (String.valueOf(list.getItemAtPosition(i)).contains(label)) {
                 shadowOf(dialog).clickOnItem(i);
                 ShadowLooper.idleMainLooper();
                 return;
             }
         }
-        throw new AssertionError("no entry " + entry + " in " + texts(dialog));
+        throw new AssertionError("no " + label + " in " + texts(dialog));
+    }
+
+    /** Presses the button of the latest dialog that carries this label. */
+    public static void pressLabel(String label) {
+        AlertDialog dialog = (AlertDialog) awaitDialog();
+        for (int which : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
+            if (dialog.getButton(which) != null && label.contentEquals(dialog.getButton(which).getText())) {
+                dialog.getButton(which).performClick();
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + label + " in " + texts(dialog));
+    }
+
+    /** Types into the first text field of the latest dialog. */
+    public static void type(String text) {
+        List<View> views = new ArrayList<>(List.of(awaitDialog().getWindow().getDecorView()));
+        while (!(views.get(0) instanceof EditText)) {
+            View view = views.remove(0);
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                views.add(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        ((EditText) views.get(0)).setText(text);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Starts the POS server stand-in on a copy of its seed data (stubs/pos-server-data.json) changed by edit. */
+    public static posserver.PosServer serverWith(java.util.function.Consumer<com.google.gson.JsonObject> edit) throws Exception {
+        com.google.gson.JsonObject data = com.google.gson.JsonParser.parseString(
+                new String(java.nio.file.Files.readAllBytes(new File("stubs/pos-server-data.json").toPath()), "UTF-8")).getAsJsonObject();
+        edit.accept(data);
+        File file = File.createTempFile("pos-server-data", ".json");
+        file.deleteOnExit();
+        java.nio.file.Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
+        return new posserver.PosServer(file).start();
     }
 
     /**
@@ -245,54 +283,5 @@ public final class AppRun {
         java.net.http.HttpRequest.Builder request = java.net.http.HttpRequest.newBuilder(URI.create(url))
                 .method(method, java.net.http.HttpRequest.BodyPublishers.ofString(body)).header("content-type", "application/json");
         return auth == null ? request : request.header("Authorization", auth);
-    }
-
-    /** Types the text into the first text field of the view tree. */
-    public static void type(View root, String text) {
-        android.widget.EditText field = field(root);
-        if (field == null) {
-            throw new AssertionError("no text field in " + texts(root));
-        }
-        field.setText(text);
-    }
-
-    private static android.widget.EditText field(View view) {
-        if (view instanceof android.widget.EditText) {
-            return (android.widget.EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                android.widget.EditText field = field(((ViewGroup) view).getChildAt(i));
-                if (field != null) {
-                    return field;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Presses the button of the latest dialog that shows the given label, whichever slot holds it. */
-    public static void press(String label) {
-        AlertDialog dialog = (AlertDialog) awaitDialog();
-        for (int which : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
-            android.widget.Button button = dialog.getButton(which);
-            if (button != null && button.getVisibility() == View.VISIBLE && label.contentEquals(button.getText())) {
-                button.performClick();
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError("no button " + label + " in " + texts(dialog));
-    }
-
-    /** Starts the POS server stand-in on a copy of its seed data (stubs/pos-server-data.json) changed by edit. */
-    public static posserver.PosServer serverWith(java.util.function.Consumer<com.google.gson.JsonObject> edit) throws Exception {
-        com.google.gson.JsonObject data = com.google.gson.JsonParser.parseString(
-                new String(java.nio.file.Files.readAllBytes(new File("stubs/pos-server-data.json").toPath()), "UTF-8")).getAsJsonObject();
-        edit.accept(data);
-        File file = File.createTempFile("pos-server-data", ".json");
-        file.deleteOnExit();
-        java.nio.file.Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
-        return new posserver.PosServer(file).start();
     }
 }

@@ -47,7 +47,7 @@ public class OrderListMenuTest {
 
     private void menu(int row, int entry) {
         list.getOrdersTableLayout().getChildAt(row).performLongClick();
-        AppRun.pick(list.getString(entry));
+        AppRun.choose(list.getString(entry));
     }
 
     private String dialogText() {
@@ -65,16 +65,16 @@ public class OrderListMenuTest {
 
         menu(1, R.string.context_menu_remove_order);
         assertTrue(dialogText().contains(list.getString(R.string.order_cancel_confirmation)));
-        AppRun.press(list.getString(android.R.string.yes));
+        AppRun.pressLabel(list.getString(android.R.string.yes));
         assertTrue(dialogText().contains("Krivo naručeno"));
-        AppRun.press(list.getString(R.string.add_label));
+        AppRun.pressLabel(list.getString(R.string.add_label));
         assertTrue(dialogText().contains(list.getString(R.string.error_empty_remark)));
-        AppRun.press(list.getString(android.R.string.ok));
+        AppRun.pressLabel(list.getString(android.R.string.ok));
 
         menu(1, R.string.context_menu_remove_order);
-        AppRun.press(list.getString(android.R.string.yes));
-        AppRun.type(AppRun.awaitDialog().getWindow().getDecorView(), "Gost otišao");
-        AppRun.press(list.getString(R.string.add_label));
+        AppRun.pressLabel(list.getString(android.R.string.yes));
+        AppRun.type("Gost otišao");
+        AppRun.pressLabel(list.getString(R.string.add_label));
         awaitRows(2);
         assertEquals(list.getString(R.string.order_cancel_success), ShadowToast.getTextOfLatestToast());
         assertFalse(AppRun.texts(list.getOrdersTableLayout()).contains("8,50"));
@@ -101,13 +101,13 @@ public class OrderListMenuTest {
         openList(3);
 
         menu(1, R.string.context_menu_change_waiter);
-        AppRun.press(list.getString(android.R.string.ok));
+        AppRun.pressLabel(list.getString(android.R.string.ok));
         assertTrue(dialogText().contains(list.getString(R.string.error_change_waiter)));
-        AppRun.press(list.getString(android.R.string.ok));
+        AppRun.pressLabel(list.getString(android.R.string.ok));
 
         menu(1, R.string.context_menu_change_waiter);
-        AppRun.type(AppRun.awaitDialog().getWindow().getDecorView(), "2222");
-        AppRun.press(list.getString(android.R.string.ok));
+        AppRun.type("2222");
+        AppRun.pressLabel(list.getString(android.R.string.ok));
         awaitRows(2);
         assertEquals("Narudžba 1 predana konobaru Marko Babić", ShadowToast.getTextOfLatestToast());
     }
@@ -121,7 +121,7 @@ public class OrderListMenuTest {
 
         menu(1, R.string.context_menu_prepayment_print);
         assertTrue(dialogText().contains(list.getString(R.string.prepayment_print_confirmation)));
-        AppRun.press(list.getString(android.R.string.yes));
+        AppRun.pressLabel(list.getString(android.R.string.yes));
         AppRun.await(() -> BxlService.printedOn(AppRun.PRINTER_ADDRESS).length > before);
         String printed = new String(BxlService.printedOn(AppRun.PRINTER_ADDRESS), StandardCharsets.ISO_8859_1).substring(before);
         assertTrue(printed, printed.contains("2 x Kava  4.00") && printed.contains("1 x Juha dana  4.50") && printed.contains("8.50"));

@@ -63,10 +63,10 @@ public class OrderUnionTest {
         assertFalse(AppRun.texts(rows()).contains("Maloprodaja"));
         union.findViewById(R.id.ok_button).performClick();
         assertTrue(AppRun.texts(AppRun.awaitDialog()).contains(union.getString(R.string.union_items_not_selected)));
-        AppRun.press(union.getString(android.R.string.ok));
+        AppRun.pressLabel(union.getString(android.R.string.ok));
 
         rows().getChildAt(2).performLongClick();
-        AppRun.pick(union.getString(R.string.context_menu_order_preview));
+        AppRun.choose(union.getString(R.string.context_menu_order_preview));
         Activity preview = started();
         assertTrue(preview instanceof OrderActivity);
         assertTrue(AppRun.texts(preview).containsAll(List.of("Pivo 0,5", "4.00 EUR")));
@@ -76,7 +76,7 @@ public class OrderUnionTest {
         assertEquals("12.50 EUR", ((TextView) union.findViewById(R.id.order_total)).getText().toString());
         union.findViewById(R.id.ok_button).performClick();
         assertTrue(AppRun.texts(AppRun.awaitDialog()).contains(union.getString(R.string.order_union_confirmation)));
-        AppRun.press(union.getString(android.R.string.yes));
+        AppRun.pressLabel(union.getString(android.R.string.yes));
         AppRun.await(() -> union.getString(R.string.union_success).equals(ShadowToast.getTextOfLatestToast()));
         Activity order = ((OrderTabsActivity) AppRun.next()).getLocalActivityManager().getCurrentActivity();
         assertTrue(AppRun.texts(order).toString(), AppRun.texts(order).containsAll(List.of("Kava", "Juha dana", "Pivo 0,5")));

@@ -72,7 +72,7 @@ public class TipTest {
         ((ViewGroup) list.findViewById(R.id.orders_table)).getChildAt(1).performClick();
         Activity order = ((OrderTabsActivity) started()).getLocalActivityManager().getCurrentActivity();
         order.findViewById(R.id.order_total).performClick();
-        AppRun.pick("G - Gotovina");
+        AppRun.choose("G - Gotovina");
         return started();
     }
 
@@ -92,14 +92,14 @@ public class TipTest {
         assertEquals("9.35 EUR", text(tip, R.id.receipt_total_include_tip));
 
         tip.findViewById(R.id.round_button).performClick();
-        AppRun.type(AppRun.awaitDialog().getWindow().getDecorView(), "10");
-        AppRun.press(tip.getString(android.R.string.ok));
+        AppRun.type("10");
+        AppRun.pressLabel(tip.getString(android.R.string.ok));
         AppRun.await(() -> "1.50 EUR".equals(text(tip, R.id.tip_amount)));
         assertEquals("10.00 EUR", text(tip, R.id.receipt_total_include_tip));
         int before = BxlService.printedOn(AppRun.PRINTER_ADDRESS).length;
         tip.findViewById(R.id.submit_tip_button).performClick();
         assertTrue(AppRun.texts(AppRun.awaitDialog()).contains(tip.getString(R.string.tip_selected_value_message, "1.50", "EUR")));
-        AppRun.press(tip.getString(android.R.string.yes));
+        AppRun.pressLabel(tip.getString(android.R.string.yes));
         assertTrue(started() instanceof WorkingScreenActivity);
         String printed = new String(BxlService.printedOn(AppRun.PRINTER_ADDRESS), StandardCharsets.ISO_8859_1).substring(before);
         assertTrue(printed, printed.contains("NAPOJNICA") && printed.contains("Gotovina: 1.50"));
@@ -116,11 +116,11 @@ public class TipTest {
         Activity tip = started();
         AppRun.await(() -> "0.43 EUR".equals(text(tip, R.id.tip_amount)));
         tip.findViewById(R.id.iznos_button).performClick();
-        AppRun.type(AppRun.awaitDialog().getWindow().getDecorView(), "0");
-        AppRun.press(tip.getString(android.R.string.ok));
+        AppRun.type("0");
+        AppRun.pressLabel(tip.getString(android.R.string.ok));
         AppRun.await(() -> "0.00 EUR".equals(text(tip, R.id.tip_amount)));
         tip.findViewById(R.id.submit_tip_button).performClick();
-        AppRun.press(tip.getString(android.R.string.yes));
+        AppRun.pressLabel(tip.getString(android.R.string.yes));
         Activity working = started();
         assertTrue(working instanceof WorkingScreenActivity);
 
@@ -128,14 +128,14 @@ public class TipTest {
         Activity receipts = started();
         AppRun.await(() -> ((ViewGroup) receipts.findViewById(R.id.receipts_table)).getChildCount() == 2);
         ((ViewGroup) receipts.findViewById(R.id.receipts_table)).getChildAt(1).performLongClick();
-        AppRun.pick(receipts.getString(R.string.add_tip_label));
+        AppRun.choose(receipts.getString(R.string.add_tip_label));
         Activity receiptTip = started();
         AppRun.await(() -> "0.43 EUR".equals(text(receiptTip, R.id.tip_amount)));
         find(receiptTip.getWindow().getDecorView(), "10 %").performClick();
         int before = BxlService.printedOn(AppRun.PRINTER_ADDRESS).length;
         receiptTip.findViewById(R.id.submit_tip_button).performLongClick();
-        AppRun.pick("K - Kartica");
-        AppRun.press(receiptTip.getString(android.R.string.yes));
+        AppRun.choose("K - Kartica");
+        AppRun.pressLabel(receiptTip.getString(android.R.string.yes));
         assertTrue(started() instanceof WorkingScreenActivity);
         String printed = new String(BxlService.printedOn(AppRun.PRINTER_ADDRESS), StandardCharsets.ISO_8859_1).substring(before);
         assertTrue(printed, printed.contains("NAPOJNICA") && printed.contains("Kartica: 0.85"));
@@ -150,7 +150,7 @@ public class TipTest {
         AppRun.await(() -> "0.43 EUR".equals(text(tip, R.id.tip_amount)));
         find(tip.getWindow().getDecorView(), "15 %").performClick();
         tip.findViewById(R.id.submit_tip_button).performClick();
-        AppRun.press(tip.getString(android.R.string.yes));
+        AppRun.pressLabel(tip.getString(android.R.string.yes));
         Activity cash = started();
         assertEquals("8.50 EUR", text(cash, R.id.order_total_text_field));
         int before = BxlService.printedOn(AppRun.PRINTER_ADDRESS).length;

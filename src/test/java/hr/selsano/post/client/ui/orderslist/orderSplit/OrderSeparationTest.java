@@ -52,8 +52,8 @@ public class OrderSeparationTest {
     }
 
     private void quantity(String value) {
-        AppRun.type(AppRun.awaitDialog().getWindow().getDecorView(), value);
-        AppRun.press(split.getString(android.R.string.ok));
+        AppRun.type(value);
+        AppRun.pressLabel(split.getString(android.R.string.ok));
     }
 
     /**
@@ -64,13 +64,13 @@ public class OrderSeparationTest {
     public void splitOrder() throws Exception {
         OrderListActivity list = openList(3);
         list.getOrdersTableLayout().getChildAt(1).performLongClick();
-        AppRun.pick(list.getString(R.string.context_menu_split_order));
+        AppRun.choose(list.getString(R.string.context_menu_split_order));
         AppRun.await(() -> shadowOf(list.getApplication()).peekNextStartedActivity() != null);
         split = (OrderSeparationActivity) AppRun.next();
         assertEquals(List.of("Total", "Qty", "Product", "4,00", "2,000", "Kava", "4,50", "1,000", "Juha dana"), AppRun.texts(items()));
         split.findViewById(R.id.ok_text_view).performClick();
         assertTrue(AppRun.texts(AppRun.awaitDialog()).toString().contains(split.getString(R.string.warning_order_separation_no_orders)));
-        AppRun.press(split.getString(android.R.string.ok));
+        AppRun.pressLabel(split.getString(android.R.string.ok));
 
         items().getChildAt(1).performLongClick();
         quantity("5");
@@ -87,10 +87,10 @@ public class OrderSeparationTest {
         assertEquals("2", ((TextView) split.findViewById(R.id.main_virtual_rbr_view)).getText().toString());
         items().getChildAt(1).performClick();
         assertTrue(AppRun.texts(AppRun.awaitDialog()).contains(split.getString(R.string.warning_order_separation_quantity_error)));
-        AppRun.press(split.getString(android.R.string.cancel));
+        AppRun.pressLabel(split.getString(android.R.string.cancel));
 
         split.findViewById(R.id.ok_text_view).performClick();
-        AppRun.press(split.getString(android.R.string.yes));
+        AppRun.pressLabel(split.getString(android.R.string.yes));
         AppRun.await(() -> "Odvojene narudžbe: 4".equals(ShadowToast.getTextOfLatestToast()));
         OrderListActivity orders = (OrderListActivity) AppRun.next();
         AppRun.await(() -> orders.getOrdersTableLayout().getChildCount() == 5);
@@ -102,7 +102,7 @@ public class OrderSeparationTest {
     public void removeSplitOrder() throws Exception {
         OrderListActivity list = openList(3);
         list.getOrdersTableLayout().getChildAt(1).performLongClick();
-        AppRun.pick(list.getString(R.string.context_menu_split_order));
+        AppRun.choose(list.getString(R.string.context_menu_split_order));
         AppRun.await(() -> shadowOf(list.getApplication()).peekNextStartedActivity() != null);
         split = (OrderSeparationActivity) AppRun.next();
         items().getChildAt(2).performClick();
@@ -112,7 +112,7 @@ public class OrderSeparationTest {
 
         split.findViewById(R.id.main_remove_view).performClick();
         assertTrue(AppRun.texts(AppRun.awaitDialog()).contains(split.getString(R.string.split_order_remove_confirmation, 1)));
-        AppRun.press(split.getString(android.R.string.yes));
+        AppRun.pressLabel(split.getString(android.R.string.yes));
         AppRun.await(() -> AppRun.texts(items()).equals(List.of("Total", "Qty", "Product", "4,00", "2,000", "Kava", "4,50", "1,000", "Juha dana")));
         assertEquals("0.00 EUR", ((TextView) split.findViewById(R.id.main_virtual_total_view)).getText().toString());
     }
