@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import posserver.PosServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Tabs.class, RealTabs.Group.class, RealTabs.Sandbox.class})
+@Config(shadows = {RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Tabs.class, RealTabs.Sandbox.class})
 public class TipTest {
 
     private PosServer server;
@@ -105,16 +105,27 @@ public class TipTest {
         assertTrue(printed, printed.contains("NAPOJNICA") && printed.contains("Gotovina: 1.50"));
     }
 
+    /** Receipt list, long press on the first receipt, "Add tip": the tip screen for that receipt. */
+    private static Activity tipForFirstReceipt(Activity working) {
+        working.findViewById(R.id.receipt_list_button).performClick();
+        Activity receipts = started();
+        AppRun.await(() -> ((ViewGroup) receipts.findViewById(R.id.receipts_table)).getChildCount() > 1);
+        ((ViewGroup) receipts.findViewById(R.id.receipts_table)).getChildAt(1).performLongClick();
+        AppRun.choose(receipts.getString(R.string.add_tip_label));
+        Activity tip = started();
+        AppRun.await(() -> "0.36 EUR".equals(text(tip, R.id.tip_amount)));
+        return tip;
+    }
+
     /**
-     * J29 from a receipt: a zero tip after the payment is not sent; later the receipt list adds a
-     * tip paid by card, chosen with a long press on OK.
+     * J29 from a receipt: a zero tip is not sent and leaves for the working screen; then a tip
+     * paid by card, chosen with a long press on OK.
      */
     @Test
     public void tipFromReceipt() throws Exception {
         server = new PosServer().start();
-        payInCash().findViewById(R.id.payment_ok_button).performClick();
-        Activity tip = started();
-        AppRun.await(() -> "0.43 EUR".equals(text(tip, R.id.tip_amount)));
+        Activity tip = tipForFirstReceipt(AppRun.loginToWorkingScreen(server.url(), "1111"));
+        assertEquals("7.20 EUR", text(tip, R.id.receipt_total));
         tip.findViewById(R.id.iznos_button).performClick();
         AppRun.type("0");
         AppRun.pressLabel(tip.getString(android.R.string.ok));
@@ -124,21 +135,15 @@ public class TipTest {
         Activity working = started();
         assertTrue(working instanceof WorkingScreenActivity);
 
-        working.findViewById(R.id.receipt_list_button).performClick();
-        Activity receipts = started();
-        AppRun.await(() -> ((ViewGroup) receipts.findViewById(R.id.receipts_table)).getChildCount() == 2);
-        ((ViewGroup) receipts.findViewById(R.id.receipts_table)).getChildAt(1).performLongClick();
-        AppRun.choose(receipts.getString(R.string.add_tip_label));
-        Activity receiptTip = started();
-        AppRun.await(() -> "0.43 EUR".equals(text(receiptTip, R.id.tip_amount)));
-        find(receiptTip.getWindow().getDecorView(), "10 %").performClick();
+        Activity cardTip = tipForFirstReceipt(working);
+        find(cardTip.getWindow().getDecorView(), "10 %").performClick();
         int before = BxlService.printedOn(AppRun.PRINTER_ADDRESS).length;
-        receiptTip.findViewById(R.id.submit_tip_button).performLongClick();
+        cardTip.findViewById(R.id.submit_tip_button).performLongClick();
         AppRun.choose("K - Kartica");
-        AppRun.pressLabel(receiptTip.getString(android.R.string.yes));
+        AppRun.pressLabel(cardTip.getString(android.R.string.yes));
         assertTrue(started() instanceof WorkingScreenActivity);
         String printed = new String(BxlService.printedOn(AppRun.PRINTER_ADDRESS), StandardCharsets.ISO_8859_1).substring(before);
-        assertTrue(printed, printed.contains("NAPOJNICA") && printed.contains("Kartica: 0.85"));
+        assertTrue(printed, printed.contains("NAPOJNICA") && printed.contains("Kartica: 0.72"));
     }
 
     /** J29 before a payment: the tip is chosen first and goes on the receipt of the cash payment. */
