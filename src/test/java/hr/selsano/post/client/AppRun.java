@@ -256,4 +256,32 @@ public final class AppRun {
         java.nio.file.Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
         return new posserver.PosServer(file).start();
     }
+
+    /**
+     * Opens an order on the table as the waiter with that PIN does on another device, with the
+     * products given as "KAVA" or "KAVA:3" (quantity); returns its id.
+     */
+    public static long seedOrder(String serverUrl, String pin, int table, String... products) throws Exception {
+        java.net.http.HttpClient client = java.net.http.HttpClient.newHttpClient();
+        String auth = client.send(request(serverUrl + "/auth/login", "POST",
+                "{\"identifier\":\"1\",\"password\":\"" + pin + "\"}", null).build(),
+                java.net.http.HttpResponse.BodyHandlers.ofString()).headers().firstValue("basic").get();
+        String order = client.send(request(serverUrl + "/orders", "POST",
+                "{\"tableNumber\":{\"table\":" + table + ",\"chair\":-1},\"numberOfGuests\":1}", auth).build(),
+                java.net.http.HttpResponse.BodyHandlers.ofString()).body();
+        long id = com.google.gson.JsonParser.parseString(order).getAsJsonObject().get("id").getAsLong();
+        for (String product : products) {
+            String[] item = (product + ":1").split(":");
+            client.send(request(serverUrl + "/orders/" + id + "/items", "PUT",
+                    "{\"identifier\":\"" + item[0] + "\",\"quantity\":" + item[1] + "}", auth).build(),
+                    java.net.http.HttpResponse.BodyHandlers.discarding());
+        }
+        return id;
+    }
+
+    private static java.net.http.HttpRequest.Builder request(String url, String method, String body, String auth) {
+        java.net.http.HttpRequest.Builder request = java.net.http.HttpRequest.newBuilder(URI.create(url))
+                .method(method, java.net.http.HttpRequest.BodyPublishers.ofString(body)).header("content-type", "application/json");
+        return auth == null ? request : request.header("Authorization", auth);
+    }
 }
