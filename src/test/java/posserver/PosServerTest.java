@@ -178,8 +178,8 @@ public class PosServerTest {
         JsonObject storno = json("PUT", "/receipts/" + id + "/remove?use_terminal=false", "{\"value\":\"Krivo naplaćeno\"}");
         assertTrue(storno.getAsJsonArray("printContents").get(0).getAsString().contains("UKUPNO EUR: -25.00"));
         List<Receipt> receipts = clientGson.fromJson(call("GET", "/receipts", null), new TypeToken<List<Receipt>>() { }.getType());
-        assertEquals(2, receipts.size());
-        assertTrue(receipts.get(1).getPayment().get(1) instanceof CardPayment);
+        assertEquals(4, receipts.size());
+        assertTrue(receipts.get(3).getPayment().get(1) instanceof CardPayment);
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -203,5 +204,84 @@ public final class AppRun {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** Picks the entry of the latest list dialog whose text holds the label. */
+    public static void choose(String label) {
+        AlertDialog dialog = (AlertDialog) awaitDialog();
+        ListView list = dialog.getListView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (String.valueOf(list.getItemAtPosition(i)).contains(label)) {
+                shadowOf(dialog).clickOnItem(i);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no " + label + " in " + texts(dialog));
+    }
+
+    /** Presses the button of the latest dialog that carries this label. */
+    public static void pressLabel(String label) {
+        AlertDialog dialog = (AlertDialog) awaitDialog();
+        for (int which : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
+            if (dialog.getButton(which) != null && label.contentEquals(dialog.getButton(which).getText())) {
+                dialog.getButton(which).performClick();
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + label + " in " + texts(dialog));
+    }
+
+    /** Types into the first text field of the latest dialog. */
+    public static void type(String text) {
+        List<View> views = new ArrayList<>(List.of(awaitDialog().getWindow().getDecorView()));
+        while (!(views.get(0) instanceof EditText)) {
+            View view = views.remove(0);
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                views.add(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        ((EditText) views.get(0)).setText(text);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Starts the POS server stand-in on a copy of its seed data (stubs/pos-server-data.json) changed by edit. */
+    public static posserver.PosServer serverWith(java.util.function.Consumer<com.google.gson.JsonObject> edit) throws Exception {
+        com.google.gson.JsonObject data = com.google.gson.JsonParser.parseString(
+                new String(java.nio.file.Files.readAllBytes(new File("stubs/pos-server-data.json").toPath()), "UTF-8")).getAsJsonObject();
+        edit.accept(data);
+        File file = File.createTempFile("pos-server-data", ".json");
+        file.deleteOnExit();
+        java.nio.file.Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
+        return new posserver.PosServer(file).start();
+    }
+
+    /**
+     * Opens an order on the table as the waiter with that PIN does on another device, with the
+     * products given as "KAVA" or "KAVA:3" (quantity); returns its id.
+     */
+    public static long seedOrder(String serverUrl, String pin, int table, String... products) throws Exception {
+        java.net.http.HttpClient client = java.net.http.HttpClient.newHttpClient();
+        String auth = client.send(request(serverUrl + "/auth/login", "POST",
+                "{\"identifier\":\"1\",\"password\":\"" + pin + "\"}", null).build(),
+                java.net.http.HttpResponse.BodyHandlers.ofString()).headers().firstValue("basic").get();
+        String order = client.send(request(serverUrl + "/orders", "POST",
+                "{\"tableNumber\":{\"table\":" + table + ",\"chair\":-1},\"numberOfGuests\":1}", auth).build(),
+                java.net.http.HttpResponse.BodyHandlers.ofString()).body();
+        long id = com.google.gson.JsonParser.parseString(order).getAsJsonObject().get("id").getAsLong();
+        for (String product : products) {
+            String[] item = (product + ":1").split(":");
+            client.send(request(serverUrl + "/orders/" + id + "/items", "PUT",
+                    "{\"identifier\":\"" + item[0] + "\",\"quantity\":" + item[1] + "}", auth).build(),
+                    java.net.http.HttpResponse.BodyHandlers.discarding());
+        }
+        return id;
+    }
+
+    private static java.net.http.HttpRequest.Builder request(String url, String method, String body, String auth) {
+        java.net.http.HttpRequest.Builder request = java.net.http.HttpRequest.newBuilder(URI.create(url))
+                .method(method, java.net.http.HttpRequest.BodyPublishers.ofString(body)).header("content-type", "application/json");
+        return auth == null ? request : request.header("Authorization", auth);
     }
 }

@@ -3,6 +3,7 @@ package hr.taltalix.pos.domain.commons;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 public class Cashier implements Serializable {
 
@@ -39,16 +40,16 @@ public class Cashier implements Serializable {
         return permissions;
     }
 
-    /** The same cashier when the identifiers match (payment compares the waiter of a table this way). */
+    /**
+     * A cashier is the same cashier wherever it was read from when the identifier is the same.
+     */
     @Override
     public boolean equals(Object o) {
-        if (this == o) return true;
-        if (o == null || getClass() != o.getClass()) return false;
-        return identifier != null && identifier.equals(((Cashier) o).identifier);
+        return o instanceof Cashier && Objects.equals(identifier, ((Cashier) o).identifier);
     }
 
     @Override
     public int hashCode() {
-        return identifier == null ? 0 : identifier.hashCode();
+        return Objects.hashCode(identifier);
     }
 }

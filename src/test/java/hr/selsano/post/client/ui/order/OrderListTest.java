@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 import posserver.PosServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Tabs.class, RealTabs.Group.class, RealTabs.Sandbox.class})
+@Config(shadows = {RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Tabs.class, RealTabs.Sandbox.class})
 public class OrderListTest {
 
     private PosServer server;
@@ -63,10 +63,11 @@ public class OrderListTest {
         assertEquals("Terasa", ((TextView) order.findViewById(R.id.price_list_text_view)).getText().toString());
     }
 
-    /** J12 checks: table typed by hand (no graphic tables), empty or invalid table, too many guests. */
+    /** J12 checks: table typed by hand (no graphic tables, chair mode), empty or invalid table, too many guests. */
     @Test
     public void newOrderChecksTableAndGuests() throws Exception {
-        server = OrderScreens.server("obavezanUnosBrojaGostiju", "true", "graphicTablesEnabled", "false");
+        server = OrderScreens.server("obavezanUnosBrojaGostiju", "true", "graphicTablesEnabled", "false",
+                "omogucenRadSaStolicama", "true");
         Activity working = AppRun.loginToWorkingScreen(server.url(), "1111");
         working.findViewById(R.id.new_order_button).performClick();
         enter("", android.R.string.ok);
@@ -81,18 +82,19 @@ public class OrderListTest {
         working.findViewById(R.id.new_order_button).performClick();
         enter("3", android.R.string.ok);
         enter("13", android.R.string.ok);
-        assertTrue(AppRun.texts(AppRun.awaitDialog()).contains(working.getString(R.string.big_number_of_guests_confirmation, 12)));
+        assertTrue(AppRun.texts(OrderScreens.dialog()).contains(working.getString(R.string.big_number_of_guests_confirmation, 12)));
         OrderScreens.answer(android.R.string.no);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         working.findViewById(R.id.new_order_button).performClick();
-        enter("3", android.R.string.ok);
+        enter("3.2", android.R.string.ok);
         enter("13", android.R.string.ok);
         OrderScreens.answer(android.R.string.yes);
         Activity order = tab(started(), OrderTabsActivity.ORDER_TAB_INDEX);
+        assertEquals("3.2", ((TextView) order.findViewById(R.id.table_number_text_view)).getText().toString());
         assertEquals("13", ((TextView) order.findViewById(R.id.number_of_guests_text_view)).getText().toString());
     }
 
-    /** J13: the open orders, filtered by table; a tapped order opens on the order tab. */
+    /** J13: the open orders, filtered by table; a tapped order opens on the order tab; the list's own New order. */
     @Test
     public void listFilterAndOpenOrder() throws Exception {
         server = OrderScreens.server();
@@ -112,5 +114,8 @@ public class OrderListTest {
         assertEquals("10", ((TextView) order.findViewById(R.id.table_number_text_view)).getText().toString());
         list.findViewById(R.id.order_list_filter).performLongClick();
         shown(list, "3");
+        list.findViewById(R.id.new_order_button).performClick();
+        pick("1 - Sala");
+        assertTrue(started() instanceof OrderTabsActivity);
     }
 }

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import posserver.PosServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Tabs.class, RealTabs.Group.class, RealTabs.Sandbox.class})
+@Config(shadows = {RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Tabs.class, RealTabs.Sandbox.class})
 public class ProductGridTest {
 
     private PosServer server;
@@ -47,7 +47,7 @@ public class ProductGridTest {
                 + ((TextView) grid.findViewById(R.id.last_product_panel_button)).getText();
     }
 
-    /** J14: groups, a product, one with its required comment and side dish, one with a quantity; the footer shows the last. */
+    /** J14: groups in and up, a product, one with its required comment and side dish, one with a quantity; the footer shows the last. */
     @Test
     public void addItemsFromTheGrid() throws Exception {
         Activity tabs = newOrder(AppRun.loginToWorkingScreen(server.url(), "1111"), "1 - Sala");
@@ -64,6 +64,11 @@ public class ProductGridTest {
         shown(grid, "Juha dana").performLongClick();
         enter("2.0001", android.R.string.ok);
         AppRun.await(() -> footer(grid).equals("Juha dana X 2.001"));
+        click(grid, "Deserti");
+        shown(grid, "Torta dana");
+        click(grid, "Deserti");
+        AppRun.await(() -> ((TextView) grid.findViewById(R.id.group_name_button)).getText().toString().equals("Hrana"));
+        shown(grid, "Biftek");
         Activity order = tab(tabs, OrderTabsActivity.ORDER_TAB_INDEX);
         assertEquals(List.of("Total", "Qty", "Product", "1,60", "1,000", "Kava", "24,00", "1,000", "(P) Biftek", "1,000",
                 "*Grilano povrće", "8,00", "2,001", "Juha dana"), AppRun.texts(order.findViewById(R.id.order_products_table)));
@@ -95,6 +100,25 @@ public class ProductGridTest {
         shown(grid, "Meni");
         Activity order = tab(tabs, OrderTabsActivity.ORDER_TAB_INDEX);
         assertEquals(List.of("Total", "Qty", "Product", "Glavno jelo", "12,50", "1,000", "Bečki odrezak", "1,000", "*Riža"),
+                AppRun.texts(order.findViewById(R.id.order_products_table)));
+    }
+
+    /** J14: prepaid products read the paycard first: a card top-up and a coffee paid from the card; an unknown card adds nothing. */
+    @Test
+    public void prepaidProductsReadTheCard() throws Exception {
+        Activity tabs = newOrder(AppRun.loginToWorkingScreen(server.url(), "1111"), "1 - Sala");
+        Activity grid = tab(tabs, OrderTabsActivity.PRODUCT_GRID_TAB_INDEX);
+        click(grid, "Kava s kartice");
+        OrderScreens.enterText(OrderScreens.dialog(), "%XX-9999?\n");
+        OrderScreens.message(R.string.failed_to_add_item_to_order);
+        click(grid, "Kava s kartice");
+        OrderScreens.enterText(OrderScreens.dialog(), "%PC-1001?\n");
+        AppRun.await(() -> footer(grid).equals("Kava s kartice X 1.0"));
+        click(grid, "Nadoplata kartice 10");
+        OrderScreens.enterText(OrderScreens.dialog(), "%PC-1001?\n");
+        AppRun.await(() -> footer(grid).equals("Nadoplata kartice 10 X 1.0"));
+        Activity order = tab(tabs, OrderTabsActivity.ORDER_TAB_INDEX);
+        assertEquals(List.of("Total", "Qty", "Product", "0,00", "1,000", "Kava s kartice", "10,00", "1,000", "Nadoplata kartice 10"),
                 AppRun.texts(order.findViewById(R.id.order_products_table)));
     }
 }
