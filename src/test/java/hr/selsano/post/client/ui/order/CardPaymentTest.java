@@ -19,17 +19,21 @@ import android.app.Activity;
 
 import hr.selsano.post.client.AppRun;
 import hr.selsano.post.client.R;
+import hr.selsano.post.client.util.PosPreferences;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import posserver.PosServer;
 
+import roboguice.RoboGuice;
+
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Tabs.class, RealTabs.Group.class, RealTabs.Sandbox.class})
+@Config(shadows = {RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Tabs.class, RealTabs.Sandbox.class})
 public class CardPaymentTest {
 
     private PosServer server;
@@ -110,5 +114,38 @@ public class CardPaymentTest {
         pick("Loyalty");
         swipe("OPC-101");
         assertTrue(printed().contains("Loyalty: 4.00"));
+    }
+
+    /** J28: the Flexi button charges a meal to the card, a long press asks how many; with no meals left the card is refused. */
+    @Test
+    public void flexiPension() throws Exception {
+        server = PaymentScreens.server();
+        working = AppRun.loginToWorkingScreen(server.url(), "1111");
+        tap(working, R.id.flexi_pansion_button);
+        swipe("PC-1001");
+        toast(R.string.order_paid_success);
+        ShadowToast.reset();
+        working.findViewById(R.id.flexi_pansion_button).performLongClick();
+        OrderScreens.enter("4", android.R.string.ok);
+        swipe("PC-1001");
+        toast(R.string.order_paid_success);
+        tap(working, R.id.flexi_pansion_button);
+        swipe("PC-1001");
+        OrderScreens.message(R.string.error_card_payment);
+    }
+
+    /** J45: a Worldline session left stored is cleared only with the vendor's temporary code: a wrong code is refused. */
+    @Test
+    public void stuckWorldlineSession() throws Exception {
+        server = PaymentScreens.server();
+        Activity tabs = openOrder(AppRun.loginToWorkingScreen(server.url(), "1111"), "8,50");
+        Activity menu = OrderScreens.tab(tabs, OrderTabsActivity.MENU_TAB_INDEX);
+        assertFalse(menu.findViewById(R.id.payment_button).performLongClick());
+        PosPreferences preferences = RoboGuice.getInjector(menu).getInstance(PosPreferences.class);
+        preferences.setSessionId("1718000000000-1001-850-1-1-P");
+        assertTrue(menu.findViewById(R.id.payment_button).performLongClick());
+        OrderScreens.enter("123456", android.R.string.ok);
+        toast(R.string.password_conf_failed);
+        assertEquals("1718000000000-1001-850-1-1-P", preferences.getSessionId());
     }
 }

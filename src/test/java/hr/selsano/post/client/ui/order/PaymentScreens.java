@@ -4,20 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bixolon.android.library.BxlService;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import hr.selsano.post.client.AppRun;
 import hr.selsano.post.client.R;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.function.Consumer;
 
 import org.robolectric.RuntimeEnvironment;
@@ -35,14 +30,8 @@ final class PaymentScreens {
 
     /** The stand-in with its seeded data changed by the edit; the printer's output so far is set aside. */
     static PosServer server(Consumer<JsonObject> edit) throws Exception {
-        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/pos-server-data.json").toPath()),
-                StandardCharsets.UTF_8)).getAsJsonObject();
-        edit.accept(data);
-        File file = File.createTempFile("pos-server-data", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
         printedBefore = BxlService.printedOn(AppRun.PRINTER_ADDRESS).length;
-        return new PosServer(file).start();
+        return AppRun.serverWith(edit);
     }
 
     static PosServer server() throws Exception {
@@ -70,18 +59,7 @@ final class PaymentScreens {
 
     /** A card passes the reader: its data, ended by a new line, in the card reader dialog. */
     static void swipe(String card) {
-        field(AppRun.awaitDialog().getWindow().getDecorView()).setText(card + "\n");
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static EditText field(View view) {
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = field(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return view instanceof EditText ? (EditText) view : null;
+        AppRun.type(card + "\n");
     }
 
     /** Taps the button as a finger does: only when it shows and is enabled. */

@@ -31,7 +31,7 @@ import posserver.PosServer;
 
 /** J26: payments charged to a hotel room, an agency, a company address, or a guest of the Opera or Protel hotel systems. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Tabs.class, RealTabs.Group.class, RealTabs.Sandbox.class})
+@Config(shadows = {RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Tabs.class, RealTabs.Sandbox.class})
 public class RoomPaymentTest {
 
     private PosServer server;
