@@ -15,17 +15,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
+import android.widget.TextView;
 
 import hr.selsano.post.client.AppRun;
 import hr.selsano.post.client.R;
+import hr.selsano.post.client.ui.payments.MobilePaymentActivity;
 import hr.selsano.post.client.util.PosPreferences;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
 
 import posserver.PosServer;
@@ -78,6 +86,21 @@ public class CardPaymentTest {
         String receipt = printed();
         assertTrue(receipt, receipt.contains("Paycard: 8.50") && receipt.contains("Kartica PC-1001"));
         assertEquals("WorkingScreenActivity", startedScreen());
+    }
+
+    /** J27 on a device with NFC: the card is read on the mobile payment screen, which hands it back to the order tab. */
+    @Test
+    public void paycardReadOnTheNfcScreen() throws Exception {
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(true);
+        payFromOrderTab("8,50", "Paycard");
+        Activity reader = started();
+        assertTrue(reader instanceof MobilePaymentActivity);
+        ((TextView) reader.findViewById(R.id.payload_text_view)).setText("PC-1001\n");
+        toast(R.string.order_paid_success);
+        assertTrue(reader.isFinishing());
+        assertTrue(printed().contains("Kartica PC-1001"));
     }
 
     /** J27: too little on the card (402): the card pays its balance, the rest goes through the payment list. */

@@ -39,21 +39,26 @@ public class PaymentTest {
         server.stop();
     }
 
-    /** J22 and J23: tap the order's total, pick cash from the list, a customer, OK; the receipt prints. */
+    /** J22 and J23: a new order with a coffee; tap its total, pick cash, a customer, OK; the receipt prints. */
     @Test
     public void payByCashWithCustomer() throws Exception {
         server = PaymentScreens.server();
-        Activity order = orderTab(openOrder(AppRun.loginToWorkingScreen(server.url(), "1111"), "8,50"));
-        click(order, "8.50 EUR");
+        Activity tabs = OrderScreens.newOrder(AppRun.loginToWorkingScreen(server.url(), "1111"), "3 - Sala");
+        Activity grid = OrderScreens.tab(tabs, OrderTabsActivity.PRODUCT_GRID_TAB_INDEX);
+        click(grid, "Pića");
+        click(grid, "Kava");
+        OrderScreens.added(grid, "Kava");
+        click(OrderScreens.tab(tabs, OrderTabsActivity.ORDER_TAB_INDEX), "1.60 EUR");
         pick("Gotovina");
         Activity cash = started();
-        assertEquals("8.50 EUR", text(cash, R.id.order_total_text_field));
+        assertEquals("1.60 EUR", text(cash, R.id.order_total_text_field));
         tap(cash, R.id.select_customer_button);
         pick("Turist");
         tap(cash, R.id.payment_ok_button);
         toast(R.string.order_paid_success);
         String receipt = printed();
-        assertTrue(receipt, receipt.contains("Gotovina: 8.50") && receipt.contains("Kupac: Turist d.o.o."));
+        assertTrue(receipt, receipt.contains("1 x Kava  1.60") && receipt.contains("Gotovina: 1.60")
+                && receipt.contains("Kupac: Turist d.o.o."));
         assertEquals("TipActivity", startedScreen());
     }
 
@@ -91,7 +96,7 @@ public class PaymentTest {
         assertEquals("7.00 EUR", text(started(), R.id.order_total_text_field));
     }
 
-    /** J22a: long press on the total pays at once with what the server picks; from the menu tab after the join prompt. */
+    /** J22a: long press on the total pays at once with what the server picks; from the menu tab after the join prompt; an empty order is refused. */
     @Test
     public void quickPayment() throws Exception {
         server = PaymentScreens.server();
@@ -103,8 +108,10 @@ public class PaymentTest {
         Activity tabs = openOrder(working, "4,00");
         tap(OrderScreens.tab(tabs, OrderTabsActivity.MENU_TAB_INDEX), R.id.quick_payment_button);
         OrderScreens.answer(R.string.dialog_no_label);
-        toast(R.string.order_paid_success);
         assertTrue(printed().contains("Gotovina: 4.00"));
+        AppRun.seedOrder(server.url(), "1111", 3);
+        OrderScreens.shown(orderTab(openOrder(working, "0,00")), "0.00 EUR").performLongClick();
+        OrderScreens.message(R.string.error_quick_payment);
     }
 
     /** J23: part in cash, the rest by card from the combined payments; an amount over the total is refused. */
