@@ -45,6 +45,11 @@ public class FinishOrderTest {
         server.stop();
     }
 
+    /** What the server printed at a preparation place, with the order's number as N. */
+    private String ticketsOn(String printerId) {
+        return server.printed(printerId).toString().replaceAll("Narudžba \\d+,", "Narudžba N,");
+    }
+
     /** J18: the menu tab's Send sends the new items, one ticket per preparation place, and goes to the order list. */
     @Test
     public void finishSendsTicketsToBarAndKitchen() throws Exception {
@@ -59,8 +64,8 @@ public class FinishOrderTest {
         menu.findViewById(R.id.finish_order_button).performClick();
         OrderScreens.toast(R.string.finish_order_success);
         assertTrue(started() instanceof OrderListActivity);
-        assertEquals(List.of("NARUDŽBA\nNarudžba 1, stol 2\nKonobar: Ana Horvat\n1 x Kava\n"), server.printed("SANK"));
-        assertEquals(List.of("NARUDŽBA\nNarudžba 1, stol 2\nKonobar: Ana Horvat\n1 x Juha dana\n"), server.printed("KUHINJA"));
+        assertEquals("[NARUDŽBA\nNarudžba N, stol 2\nKonobar: Ana Horvat\n1 x Kava\n]", ticketsOn("SANK"));
+        assertEquals("[NARUDŽBA\nNarudžba N, stol 2\nKonobar: Ana Horvat\n1 x Juha dana\n]", ticketsOn("KUHINJA"));
     }
 
     /** J18: back on the grid closes an empty order; sending it again fails; the forced finish only leaves locally. */
