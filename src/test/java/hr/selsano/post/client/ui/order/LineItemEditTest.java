@@ -11,6 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.view.View;
 
 import hr.selsano.post.client.AppRun;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import posserver.PosServer;
 
@@ -50,6 +52,9 @@ public class LineItemEditTest {
     /** Long-presses the order tab's row that shows the name and picks the menu entry. */
     private static void edit(Activity order, String name, String entry) {
         View table = order.findViewById(R.id.order_products_table);
+        // The previous edit's answer must be in before the next one starts, or it redraws the table late.
+        AppRun.await(() -> ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog)
+                .reduce((first, last) -> last).map(d -> !d.isShowing()).orElse(true));
         AppRun.await(() -> OrderScreens.find(table, name) != null);
         ((View) OrderScreens.find(table, name).getParent()).performLongClick();
         pick(entry);
