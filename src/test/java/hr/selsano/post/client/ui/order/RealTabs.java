@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowViewGroup;
 
 /**
  * Robolectric's own TabHost and TabActivity shadows keep tabs in a list and start no tab
- * activity. These empty shadows take their place (@Config(shadows = ...)), so Android's own
+ * activity. These empty shadows take their place (robolectric.properties), so Android's own
  * TabHost builds its tab widget and starts each tab's activity in the LocalActivityManager; the
  * SDK-sandbox check that this launch path makes needs a context Robolectric leaves unset.
  */

@@ -25,13 +25,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import posserver.PosServer;
 
 /** J26: payments charged to a hotel room, an agency, a company address, or a guest of the Opera or Protel hotel systems. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Tabs.class, RealTabs.Sandbox.class})
 public class RoomPaymentTest {
 
     private PosServer server;

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import hr.selsano.post.client.AppRun;
 import hr.selsano.post.client.R;
 import hr.selsano.post.client.ui.order.OrderTabsActivity;
-import hr.selsano.post.client.ui.order.RealTabs;
 import hr.selsano.post.client.ui.orderslist.OrderListActivity;
 
 import java.util.List;
@@ -23,13 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import posserver.PosServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Tabs.class, RealTabs.Sandbox.class})
 public class OrderUnionTest {
 
     private PosServer server;

@@ -15,7 +15,6 @@ import com.bixolon.android.library.BxlService;
 import hr.selsano.post.client.AppRun;
 import hr.selsano.post.client.R;
 import hr.selsano.post.client.ui.order.OrderTabsActivity;
-import hr.selsano.post.client.ui.order.RealTabs;
 import hr.selsano.post.client.ui.orderslist.OrderListActivity;
 import hr.selsano.post.client.ui.workingscreen.WorkingScreenActivity;
 
@@ -26,12 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import posserver.PosServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Tabs.class, RealTabs.Sandbox.class})
 public class TipTest {
 
     private PosServer server;
