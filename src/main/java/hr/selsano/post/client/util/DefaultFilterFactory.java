@@ -10,16 +10,21 @@ import hr.taltalix.pos.domain.commons.Filterable;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Filters a list as the user types: on each change of the filter view the items that match the
- * lower-cased text are handed to the callback, the whole list when the text is empty.
+ * lower-cased text are handed to the callback, the whole list when the text is empty. A view has one
+ * filter: setting it again replaces the one set before.
  */
 public class DefaultFilterFactory<T extends Filterable> {
 
+    private final Map<TextView, TextWatcher> watchers = new WeakHashMap<>();
+
     public void setFilterableView(final List<T> unfilteredList, TextView filterView,
                                   final Predicate<List<T>> onFiltered) {
-        filterView.addTextChangedListener(new TextWatcher() {
+        TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -39,6 +44,8 @@ public class DefaultFilterFactory<T extends Filterable> {
                 }
                 onFiltered.apply(filtered);
             }
-        });
+        };
+        filterView.removeTextChangedListener(watchers.put(filterView, watcher));
+        filterView.addTextChangedListener(watcher);
     }
 }

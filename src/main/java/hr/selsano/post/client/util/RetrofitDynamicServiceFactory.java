@@ -16,7 +16,6 @@ import hr.selsano.post.client.util.LineItemTypes.LineItemDeserializator;
 import hr.selsano.post.client.util.ProductTypes.ProductDeserializator;
 import hr.selsano.post.client.util.ProductTypes.ProductGridDeserializator;
 
-import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import javax.inject.Inject;
@@ -29,10 +28,7 @@ import org.slf4j.LoggerFactory;
 import retrofit.RequestInterceptor;
 import retrofit.RestAdapter;
 import retrofit.client.OkClient;
-import retrofit.client.Request;
-import retrofit.client.Response;
 import retrofit.converter.GsonConverter;
-import retrofit.mime.TypedByteArray;
 
 @Singleton
 public class RetrofitDynamicServiceFactory implements DynamicServiceFactory {
@@ -105,16 +101,7 @@ public class RetrofitDynamicServiceFactory implements DynamicServiceFactory {
         okHttpClient.setConnectTimeout(posPreferences.getConnectTimeOut(), TimeUnit.SECONDS);
         logger.info("Current connect timeout is set to " + posPreferences.getConnectTimeOut());
 
-        final OkClient okClient = new OkClient(okHttpClient) {
-            @Override
-            public Response execute(Request request) throws IOException {
-                // OkHttp 2.7 refuses a POST or PUT without a body, so the calls declared without
-                // @Body (finish order, hold mode, quick payment) send an empty one.
-                boolean bodiless = request.getBody() == null && ("POST".equals(request.getMethod()) || "PUT".equals(request.getMethod()));
-                return super.execute(bodiless ? new Request(request.getMethod(), request.getUrl(), request.getHeaders(),
-                        new TypedByteArray(null, new byte[0])) : request);
-            }
-        };
+        final OkClient okClient = new OkClient(okHttpClient);
 
         // A fresh adapter comes from the provider on each call; only its error handler is used.
         final GuiceRestAdapter restAdapter = guiceRestAdapter.get();

@@ -123,8 +123,9 @@ public class GuestOrdersActivity extends RoboCustomActivity {
                 new Action1<List<GuestOrder>>() {
                     @Override
                     public void call(List<GuestOrder> guestOrdersList) {
-                        // Only the unfiltered list keeps every fetched order. The table is drawn
-                        // from this batch alone.
+                        // The unfiltered list holds the orders of the latest fetch. The table is
+                        // drawn from this batch alone.
+                        unfilteredList.clear();
                         unfilteredList.addAll(guestOrdersList);
                         createTable(guestOrdersList);
                     }
@@ -332,8 +333,6 @@ public class GuestOrdersActivity extends RoboCustomActivity {
             showErrorCreatingOrderDialog(httpError);
 
             // After any failure other than the price warning, the orders are fetched again.
-            // fetchOrders appends to unfilteredList, so the filter's full list grows with every
-            // refetch.
             fetchOrders(posPreferences.getUserAuthHeader().get());
         }
     }

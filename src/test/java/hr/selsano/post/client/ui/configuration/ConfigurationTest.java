@@ -48,7 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The configuration screens' jobs (J2-J8), run from the start screen; the POS server is the stand-in. */
+/** The configuration screens' jobs, run from the start screen; the POS server is the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigurationTest {
 
@@ -62,7 +62,7 @@ public class ConfigurationTest {
         }
     }
 
-    /** J2: a POS is added after refused saves and pings over https and http, edited, added from a QR scan, switched and deleted. */
+    /** A POS is added after refused saves and pings over https and http, edited, added from a QR scan, switched and deleted. */
     @Test
     public void posConnectionAddEditScanSwitchDelete() throws Exception {
         server = new PosServer().start();
@@ -145,7 +145,7 @@ public class ConfigurationTest {
         assertTrue(prefs().getString("POS", "").contains("\"posId\":\"2\""));
     }
 
-    /** J4: the ping button asks the POS server at the stored address; with the server gone the ping fails. */
+    /** The ping button asks the POS server at the stored address; with the server gone the ping fails. */
     @Test
     public void pingServer() throws Exception {
         openAtServer("1");
@@ -156,7 +156,7 @@ public class ConfigurationTest {
         assertShows(s(R.string.error_server_ping));
     }
 
-    /** J6: printers from the server's list; only the belt printer, paired over Bluetooth, gets the long press's test print of the device info. */
+    /** Printers from the server's list; only the belt printer, paired over Bluetooth, gets the long press's test print of the device info. */
     @Test
     public void printerPickAndTestPrint() throws Exception {
         AppRun.pairPrinter("SPP-R200III", AppRun.PRINTER_ADDRESS);
@@ -175,7 +175,7 @@ public class ConfigurationTest {
         AppRun.await(() -> new String(BxlService.printedOn(AppRun.PRINTER_ADDRESS), StandardCharsets.ISO_8859_1).contains("POS ID      - 7"));
     }
 
-    /** J8: the connect timeout; the version check downloads the newest package from the server's SMB share; the logs are zipped onto it; no server, no share path. */
+    /** The connect timeout; the version check downloads the newest package from the server's SMB share and offers none older than the app's; the logs are zipped onto it; no server, no share path. */
     @Test
     public void timeoutVersionCheckAndLogUpload() throws Exception {
         File share = smbShare();
@@ -211,6 +211,7 @@ public class ConfigurationTest {
 
         new File(share, "post_1.2.0.apk").delete();
         new File(share, "post_1.1.3.apk").delete();
+        Files.writeString(new File(share, "post_0.9.1.apk").toPath(), "package 0.9.1");
         advanced(R.string.context_menu_check_version);
         assertShows(s(R.string.check_version_newer_not_found));
         server.stop();
@@ -218,7 +219,7 @@ public class ConfigurationTest {
         assertShows(s(R.string.error_http_service));
     }
 
-    /** J3: the first protected action sets the password, then it is changed; wrong ones and temporary codes are refused. */
+    /** The first protected action sets the password, then it is changed; wrong ones and temporary codes are refused. */
     @Test
     public void passwordSetChangeAndReset() throws Exception {
         open();
@@ -251,7 +252,7 @@ public class ConfigurationTest {
         assertEquals(HashConverter.sha1Hash("5678"), prefs().getString("CONF_AUTH", null));
     }
 
-    /** J5: a typed wrong licence is refused and cleared; the activation-code file is read for this device. */
+    /** A typed wrong licence is refused and cleared; the activation-code file is read for this device. */
     @Test
     public void licenceTypedOrFromFileIsChecked() throws Exception {
         open();
@@ -286,7 +287,7 @@ public class ConfigurationTest {
         assertShows(s(R.string.invalid_licence));
     }
 
-    /** J7: a card read through the reader dialog, a blank read, the reverse chunk size and the QR-scanner box. */
+    /** A card read through the reader dialog, a blank read, the reverse chunk size and the QR-scanner box. */
     @Test
     public void cardReaderTestChunkSizeAndQrScanner() throws Exception {
         open();

@@ -45,7 +45,7 @@ public class ProductGridTest {
                 + ((TextView) grid.findViewById(R.id.last_product_panel_button)).getText();
     }
 
-    /** J14: groups in and up, a product, one with its required comment and side dish, one with a quantity; the footer shows the last. */
+    /** Groups in and up, a product, one with its required comment and side dish, one with a quantity, also after stepping back up; the footer shows the last. */
     @Test
     public void addItemsFromTheGrid() throws Exception {
         Activity tabs = newOrder(AppRun.loginToWorkingScreen(server.url(), "1111"), "1 - Sala");
@@ -66,13 +66,15 @@ public class ProductGridTest {
         shown(grid, "Torta dana");
         click(grid, "Deserti");
         AppRun.await(() -> ((TextView) grid.findViewById(R.id.group_name_button)).getText().toString().equals("Hrana"));
-        shown(grid, "Biftek");
+        shown(grid, "Juha dana").performLongClick();
+        enter("3", android.R.string.ok);
+        AppRun.await(() -> footer(grid).equals("Juha dana X 3.0"));
         Activity order = tab(tabs, OrderTabsActivity.ORDER_TAB_INDEX);
         assertEquals(List.of("Total", "Qty", "Product", "1,60", "1,000", "Kava", "24,00", "1,000", "(P) Biftek", "1,000",
-                "*Grilano povrće", "8,00", "2,001", "Juha dana"), AppRun.texts(order.findViewById(R.id.order_products_table)));
+                "*Grilano povrće", "8,00", "2,001", "Juha dana", "12,00", "3,000", "Juha dana"), AppRun.texts(order.findViewById(R.id.order_products_table)));
     }
 
-    /** J14: info mode shows a product without adding it; the footer removes the last item; the course applies to what follows. */
+    /** Info mode shows a product without adding it; the footer removes the last item; the course applies to what follows. */
     @Test
     public void infoModeFooterAndCourse() throws Exception {
         Activity tabs = newOrder(AppRun.loginToWorkingScreen(server.url(), "1111"), "1 - Sala");
@@ -101,7 +103,7 @@ public class ProductGridTest {
                 AppRun.texts(order.findViewById(R.id.order_products_table)));
     }
 
-    /** J14: prepaid products read the paycard first: a card top-up and a coffee paid from the card; an unknown card adds nothing. */
+    /** Prepaid products read the paycard first: a card top-up and a coffee paid from the card; an unknown card adds nothing. */
     @Test
     public void prepaidProductsReadTheCard() throws Exception {
         Activity tabs = newOrder(AppRun.loginToWorkingScreen(server.url(), "1111"), "1 - Sala");

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import posserver.PosServer;
 
-/** J26: payments charged to a hotel room, an agency, a company address, or a guest of the Opera or Protel hotel systems. */
+/** Payments charged to a hotel room, an agency, a company address, or a guest of the Opera or Protel hotel systems. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomPaymentTest {
 
@@ -67,7 +67,7 @@ public class RoomPaymentTest {
         OrderScreens.message(R.string.error_empty_response_list);
         ((TextView) guest.findViewById(R.id.room_text_view)).setText("10");
         tap(guest, R.id.select_room_button);
-        pick("101");
+        pick("101 - Soba 101");
         tap(guest, R.id.select_guest_button);
         pick("Hans");
         pay(guest, "Soba 101: Hans M");
@@ -107,6 +107,7 @@ public class RoomPaymentTest {
         swipe("OPC-101");
         AppRun.await(() -> "101".equals(text(opera, R.id.room_text_view)));
         assertFalse(opera.findViewById(R.id.select_guest_button).isEnabled());
+        assertEquals("Hotel Park", text(opera, R.id.organizational_unit_text_view));
         pay(opera, "Soba 101");
     }
 

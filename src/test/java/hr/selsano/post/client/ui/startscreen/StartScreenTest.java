@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StartScreenTest {
 
-    /** J1: the start screen's entries, the version info on the logo, login refused without a POS, exit. */
+    /** The start screen's entries, the version info on the logo, login refused without a POS, exit. */
     @Test
     public void startScreenInfoLoginWithoutPosAndExit() throws Exception {
         Activity start = AppRun.launch();
@@ -29,8 +29,7 @@ public class StartScreenTest {
 
         start.findViewById(R.id.logo_panel).performClick();
         Dialog info = AppRun.awaitDialog();
-        assertTrue(AppRun.texts(info).toString(), AppRun.texts(info).contains(
-                start.getString(R.string.info_protocol_label) + "3.8\n" + start.getString(R.string.info_app_version_label) + "1.0"));
+        assertTrue(AppRun.texts(info).toString(), AppRun.texts(info).contains("Protocol: 3.8\nApp version: 1.0.0"));
         info.dismiss();
 
         start.findViewById(R.id.login_button).performClick();

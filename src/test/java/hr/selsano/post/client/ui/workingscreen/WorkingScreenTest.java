@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import posserver.PosServer;
 import roboguice.RoboGuice;
 
-/** The working screen's own jobs: J41 message, J42 shift report, J43 print jobs, J44 logout, J46 error details. */
+/** The working screen's own jobs: message, shift report, print jobs, logout, error details. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkingScreenTest {
 
@@ -94,7 +94,7 @@ public class WorkingScreenTest {
         AppRun.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
     }
 
-    /** J41: a listed message, then a typed one, printed at the preparation point picked for each. */
+    /** A listed message, then a typed one, printed at the preparation point picked for each. */
     @Test
     public void messageToPreparationPoint() throws Exception {
         login(new PosServer().start());
@@ -117,7 +117,7 @@ public class WorkingScreenTest {
         assertEquals("PORUKA\nAna Horvat\nNema leda\n", server.printed("SANK").get(0));
     }
 
-    /** J41: with no preparation point to send to, the user is told so and nothing is sent. */
+    /** With no preparation point to send to, the user is told so and nothing is sent. */
     @Test
     public void messageWithNoPreparationPoints() throws Exception {
         login(AppRun.serverWith(data -> data.add("mjestaTroska", new JsonArray())));
@@ -127,7 +127,7 @@ public class WorkingScreenTest {
         assertTrue(AppRun.texts(nextDialog(messages)).contains(working.getString(R.string.error_empty_response_list)));
     }
 
-    /** J42: the shift report the server makes for this cashier is printed on the belt printer. */
+    /** The shift report the server makes for this cashier is printed on the belt printer. */
     @Test
     public void shiftReportPrinted() throws Exception {
         login(new PosServer().start());
@@ -137,9 +137,9 @@ public class WorkingScreenTest {
     }
 
     /**
-     * J43: a document whose printing failed while the printer was off waits in the spooler; once
+     * A document whose printing failed while the printer was off waits in the spooler; once
      * the printer is back, a long press on its row in Print jobs prints it. A failed shift report
-     * is not kept (J42 ignores print failures).
+     * is not kept (the shift report ignores print failures).
      */
     @Test
     public void reprintFailedJob() throws Exception {
@@ -176,7 +176,7 @@ public class WorkingScreenTest {
         assertTrue(spooler.getPrintJobs().isEmpty());
     }
 
-    /** J44: logout ends the session on the server, stops the notifications and returns to login. */
+    /** Logout ends the session on the server, stops the notifications and returns to login. */
     @Test
     public void logout() throws Exception {
         login(new PosServer().start());
@@ -189,7 +189,7 @@ public class WorkingScreenTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
     }
 
-    /** J44: the long-press logout asks first, then leaves locally; the server session stays open. */
+    /** The long-press logout asks first, then leaves locally; the server session stays open. */
     @Test
     public void forcedLogoutIsLocal() throws Exception {
         login(new PosServer().start());
@@ -201,7 +201,7 @@ public class WorkingScreenTest {
         assertEquals(200, LoginTest.status(server, auth));
     }
 
-    /** J44: when the server can't be reached, Back tells the logout failed and the cashier stays. */
+    /** When the server can't be reached, Back tells the logout failed and the cashier stays. */
     @Test
     public void logoutFailsWithoutServer() throws Exception {
         login(new PosServer().start());
@@ -212,7 +212,7 @@ public class WorkingScreenTest {
         assertFalse(RoboGuice.getInjector(working).getInstance(UserContext.class).getCurrentUserLogin() == null);
     }
 
-    /** J46: a failed server call shows an error popup; its details open the error screen with the trace. */
+    /** A failed server call shows an error popup; its details open the error screen with the trace. */
     @Test
     public void errorDetails() throws Exception {
         login(new PosServer().start());
@@ -226,7 +226,7 @@ public class WorkingScreenTest {
         assertTrue(details instanceof ErrorActivity);
         String title = ((TextView) details.findViewById(R.id.error_title)).getText().toString();
         String trace = ((TextView) details.findViewById(R.id.error_message)).getText().toString();
-        assertTrue(title, title.contains(server.url().substring("http://".length())));
+        assertTrue(title, title.contains("Connection refused"));
         assertTrue(trace, trace.contains("\tat "));
     }
 }

@@ -415,11 +415,10 @@ public class OrderProductGridActivity extends RoboCustomActivity {
 				}).subscribe(new Action1<Menu>() {
 					@Override
 					public void call(Menu menu) {
-						// Subgroup loads replace only the click listener; the long-press listener
-						// still holds the previously loaded menu, so long press positions index
-						// into that menu's items.
 						orderProductGridTable
 								.setClickGridItemListener(getGridItemListener(menu, autorization, cennikId));
+						orderProductGridTable.setLongPressGridItemListener(getGridItemLongPressListener(menu,
+								autorization));
 						orderProductGridTable.createTableGrid(menu, gridLayout, groupNameButton);
 						changeMenuGroupLabels(menu.getName());
 					}
