@@ -294,15 +294,6 @@ class Desk {
             }
             return found;
         });
-        server.on("GET", "/price_lists/{id}/products", c -> {
-            JsonArray found = new JsonArray();
-            for (JsonElement e : server.list("products")) {
-                if (price(e.getAsJsonObject(), c.id(0)) != null) {
-                    found.add(productJson(e.getAsJsonObject(), c.id(0)));
-                }
-            }
-            return found;
-        });
     }
 
     private static JsonObject group(JsonObject node, long id) {
@@ -392,11 +383,6 @@ class Desk {
             Order order = order(c.session, c.id(0));
             addLine(order, c.json());
             return json(order);
-        });
-        server.on("GET", "/orders/{id}/items", c -> json(order(c.session, c.id(0))).get("lineItems"));
-        server.on("GET", "/orders/{id}/items/{line_item_id}", c -> {
-            Order order = order(c.session, c.id(0));
-            return lineJson(line(order, c.id(1)));
         });
         server.on("DELETE", "/orders/{id}/items/{line_item_id}", c -> {
             Order order = order(c.session, c.id(0));

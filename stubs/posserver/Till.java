@@ -895,9 +895,6 @@ class Till {
     private void registerLookups() {
         server.open("GET", "/info/customers", c -> server.list("customers"));
         server.open("GET", "/info/accommodation_facilities", c -> server.list("accommodationFacilities"));
-        server.open("GET", "/info/accommodation_facilities/{id}/units", c -> facility(c.id(0)).get("accommodationFacilityUnits"));
-        server.open("GET", "/info/accommodation_facilities/{accommodation_facility_id}/units/{unit_id}/guests",
-                c -> guests(c.id(0), null, c.id(1)));
         server.on("POST", "/info/accommodation_facilities/{accommodation_facility_id}/units/searches", c -> {
             JsonArray found = new JsonArray();
             for (JsonElement e : facility(c.id(0)).getAsJsonArray("accommodationFacilityUnits")) {
@@ -909,8 +906,6 @@ class Till {
         });
         server.on("POST", "/info/accommodation_facilities/{accommodation_facility_id}/guests/searches",
                 c -> guests(c.id(0), str(c.json(), "filter"), lng(c.json(), "unitId")));
-        server.open("GET", "/info/organizational_units/{id}/agencies", c -> ofUnit("agencies", c.id(0), null, null));
-        server.open("GET", "/info/organizational_units/{id}/addresses", c -> ofUnit("addresses", c.id(0), null, null));
         server.open("GET", "/info/organizational_units/{id}/arrangements", c -> ofUnit("arrangements", c.id(0), null, null));
         server.on("POST", "/info/organizational_units/{id}/agencies/searches",
                 c -> ofUnit("agencies", c.id(0), str(c.json(), "filter"), str(c.json(), "paycardId")));

@@ -3,19 +3,16 @@ package com.printer.sdk;
 import android.bluetooth.BluetoothDevice;
 import android.os.Handler;
 
-import java.io.ByteArrayOutputStream;
-
 /**
  * Stand-in for the SPRT printer SDK's PrinterInstance (a Bluetooth receipt printer); there is no
- * printer. The connection opens when the device is paired, and the bytes sent while it is open
- * are kept for sentBytes(). The printer settings of setPrinter have no effect on it.
+ * printer. The connection opens when the device is paired, and takes the bytes sent while it is
+ * open. The printer settings of setPrinter have no effect on it.
  */
 public class PrinterInstance {
 
     public static PrinterInstance mPrinter;
 
     private final BluetoothDevice device;
-    private final ByteArrayOutputStream sent = new ByteArrayOutputStream();
     private boolean open;
 
     private PrinterInstance(BluetoothDevice device) {
@@ -45,24 +42,9 @@ public class PrinterInstance {
      * Returns the count of bytes sent, or -1 when the connection is not open.
      */
     public int sendBytesData(byte[] data) {
-        if (!open) {
-            return -1;
-        }
-        synchronized (sent) {
-            sent.write(data, 0, data.length);
-        }
-        return data.length;
+        return open ? data.length : -1;
     }
 
     public void setPrinter(int command, int value) {
-    }
-
-    /**
-     * All the bytes sent to this printer so far.
-     */
-    public byte[] sentBytes() {
-        synchronized (sent) {
-            return sent.toByteArray();
-        }
     }
 }

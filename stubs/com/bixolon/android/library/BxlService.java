@@ -14,8 +14,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for the Bixolon Android SDK's BxlService (a Bluetooth receipt printer with a card
  * reader); there is no printer. A printer is reachable when it is paired with the Bluetooth
- * adapter; the bytes written to it are kept by its address for printedOn(); a card swipe is the
- * tracks a run handed to swipeCard(). Calls answer 0 on success and -1 otherwise.
+ * adapter; the bytes written to it are kept by its address for printedOn(); no card is swiped
+ * through its reader. Calls answer 0 on success and -1 otherwise.
  */
 public class BxlService {
 
@@ -25,11 +25,9 @@ public class BxlService {
     private static final int FAILURE = -1;
     private static final Map<String, ByteArrayOutputStream> PRINTED = new ConcurrentHashMap<>();
     private static String interfaceDeviceName;
-    private static byte[][] swipedCard;
 
     private String address;
     private String lastAddress;
-    private boolean msrReady;
     private byte[][] tracks = new byte[3][];
 
     public BxlService() {
@@ -46,13 +44,6 @@ public class BxlService {
         synchronized (printed) {
             return printed.toByteArray();
         }
-    }
-
-    /**
-     * A card is swiped through the reader of the printer; null for a track that holds nothing.
-     */
-    public static synchronized void swipeCard(byte[] track1, byte[] track2, byte[] track3) {
-        swipedCard = new byte[][]{track1, track2, track3};
     }
 
     /**
@@ -99,7 +90,6 @@ public class BxlService {
 
     public int Disconnect() {
         address = null;
-        msrReady = false;
         return SUCCESS;
     }
 
@@ -119,23 +109,14 @@ public class BxlService {
     }
 
     public int MsrReady() {
-        msrReady = address != null;
-        return msrReady ? SUCCESS : FAILURE;
+        return address != null ? SUCCESS : FAILURE;
     }
 
     /**
-     * Takes the card swiped since the reader was made ready; fails when none was.
+     * Takes the card swiped since the reader was made ready: there is none, so this fails.
      */
     public int MsrGetData() {
-        synchronized (BxlService.class) {
-            if (!msrReady || swipedCard == null) {
-                return FAILURE;
-            }
-            tracks = swipedCard;
-            swipedCard = null;
-        }
-        msrReady = false;
-        return SUCCESS;
+        return FAILURE;
     }
 
     public byte[] MsrTrack1() {

@@ -8,25 +8,18 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import java.io.ByteArrayOutputStream;
 import java.util.Collections;
-import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the mobile printer SDK's link to the printer; there is no printer. A Bluetooth
- * printer is reachable when it is paired with the adapter; what is written to it is kept by its
- * address for sentTo(), and what it answers is what a run passes to receive(). No network or USB
- * printer can be reached here: connecting to one fails as with a printer that is off. The handler
- * gets the SDK's messages: 1 state (arg1 0 none, 1 connecting, 2 connected), 2 read (obj the
- * bytes, arg1 their length), 3 written, 4 device name, 5 toast, 7 the paired devices (obj null
- * when there are none).
+ * printer is reachable when it is paired with the adapter, takes what is written to it and
+ * answers nothing. No network or USB printer can be reached here: connecting to one fails as with
+ * a printer that is off. The handler gets the SDK's messages: 1 state (arg1 0 none, 1 connecting,
+ * 2 connected), 3 written, 4 device name, 5 toast, 7 the paired devices (obj null when there are
+ * none).
  */
 public class ConnectivityManager {
-
-    private static final Map<String, ConnectivityManager> CONNECTED = new ConcurrentHashMap<>();
-    private static final Map<String, ByteArrayOutputStream> SENT = new ConcurrentHashMap<>();
 
     private final Context context;
     private final Handler handler;
@@ -35,30 +28,6 @@ public class ConnectivityManager {
     public ConnectivityManager(Context context, Handler handler) {
         this.context = context;
         this.handler = handler;
-    }
-
-    /**
-     * All the bytes written to the printer at this address so far.
-     */
-    public static byte[] sentTo(String address) {
-        ByteArrayOutputStream sent = SENT.get(address.toUpperCase());
-        if (sent == null) {
-            return new byte[0];
-        }
-        synchronized (sent) {
-            return sent.toByteArray();
-        }
-    }
-
-    /**
-     * The printer at this address sends these bytes (an answer, a status or a card swipe); they
-     * reach the link that is connected to it, if any.
-     */
-    public static void receive(String address, byte[] bytes) {
-        ConnectivityManager link = CONNECTED.get(address.toUpperCase());
-        if (link != null) {
-            link.handler.obtainMessage(2, bytes.length, -1, bytes.clone()).sendToTarget();
-        }
     }
 
     public void findBluetoothPrinters() {
@@ -70,8 +39,7 @@ public class ConnectivityManager {
         handler.obtainMessage(1, 1, -1).sendToTarget();
         for (BluetoothDevice device : pairedDevices()) {
             if (device.getAddress().equalsIgnoreCase(address)) {
-                this.address = device.getAddress().toUpperCase();
-                CONNECTED.put(this.address, this);
+                this.address = device.getAddress();
                 send(4, "device_name", device.getName());
                 handler.obtainMessage(1, 2, -1).sendToTarget();
                 return;
@@ -91,10 +59,7 @@ public class ConnectivityManager {
     }
 
     public void disconnect() {
-        if (address != null) {
-            CONNECTED.remove(address);
-            address = null;
-        }
+        address = null;
         handler.obtainMessage(1, 0, -1).sendToTarget();
     }
 
@@ -102,14 +67,9 @@ public class ConnectivityManager {
      * Sends the bytes to the connected printer; without a connection they are lost.
      */
     public void write(byte[] data) {
-        if (address == null) {
-            return;
+        if (address != null) {
+            handler.obtainMessage(3, data).sendToTarget();
         }
-        ByteArrayOutputStream sent = SENT.computeIfAbsent(address, key -> new ByteArrayOutputStream());
-        synchronized (sent) {
-            sent.write(data, 0, data.length);
-        }
-        handler.obtainMessage(3, data).sendToTarget();
     }
 
     private Set<BluetoothDevice> pairedDevices() {

@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import posserver.PosServer;
 
-/** J11: waiter calls and guest orders published on the MQTT broker (Debian's mosquitto) become notifications. */
+/** Waiter calls and guest orders published on the MQTT broker (Debian's mosquitto) become notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationServiceTest {
 
@@ -104,7 +104,7 @@ public class NotificationServiceTest {
                 shadowOf(guestOrder.contentIntent).getSavedIntent().getComponent().getClassName());
         assertEquals(2, shadowOf(manager).getAllNotifications().size());
 
-        // J39 from the notification: tapped, it opens the guest orders, and one becomes an order.
+        // A guest order from the notification: tapped, it opens the guest orders, and one becomes an order.
         guestOrder.contentIntent.send();
         Activity guestOrders = AppRun.next();
         TableLayout table = guestOrders.findViewById(R.id.order_union_table);

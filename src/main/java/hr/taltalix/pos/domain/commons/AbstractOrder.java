@@ -55,10 +55,6 @@ public abstract class AbstractOrder extends AbstractPersistentObject {
         this.priceList = priceList;
     }
 
-    public Cashier getCashier() {
-        return cashier;
-    }
-
     public void setCashier(Cashier cashier) {
         this.cashier = cashier;
     }

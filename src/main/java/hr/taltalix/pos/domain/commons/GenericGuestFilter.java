@@ -23,10 +23,6 @@ public class GenericGuestFilter implements Serializable {
         this.filter = filter;
     }
 
-    public Long getUnitId() {
-        return unitId;
-    }
-
     public void setUnitId(Long unitId) {
         this.unitId = unitId;
     }

@@ -24,16 +24,4 @@ public class PingStatus implements Serializable {
         this.htmlVersion = htmlVersion;
         this.jdbVersion = jdbVersion;
     }
-
-    public String getIp() {
-        return ip;
-    }
-
-    public String getHtmlVersion() {
-        return htmlVersion;
-    }
-
-    public String getJdbVersion() {
-        return jdbVersion;
-    }
 }

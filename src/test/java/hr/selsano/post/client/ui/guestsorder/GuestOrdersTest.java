@@ -63,7 +63,7 @@ public class GuestOrdersTest {
         return (Orders) tabs.getSerializableExtra("ORDER");
     }
 
-    /** J39: the room-service order found by the filter is accepted and opens as a real order on its table. */
+    /** The room-service order found by the filter is accepted and opens as a real order on its table. */
     @Test
     public void acceptGuestOrder() throws Exception {
         Activity guestOrders = openGuestOrders(new PosServer().start());
@@ -81,7 +81,7 @@ public class GuestOrdersTest {
     }
 
     /**
-     * J39 with the number of guests mandatory: an empty number is refused; the order off the
+     * A guest order with the number of guests mandatory: an empty number is refused; the order off the
      * table's price list is confirmed, then sent again past the check; Back leads to the working screen.
      */
     @Test

@@ -97,7 +97,7 @@ public class LoginTest {
     }
 
     /**
-     * J9: the PIN logs the cashier in (the server's "basic" header becomes the auth header, the
+     * The PIN logs the cashier in (the server's "basic" header becomes the auth header, the
      * POS parameters are stored); with the printer stored at the first login, the next login
      * selects it on the server and opens the working screen.
      */
@@ -117,7 +117,7 @@ public class LoginTest {
         assertEquals("EUR", prefs.getCurrentCurrency());
     }
 
-    /** J9: a wrong PIN is refused with the server's reason, the field is cleared and nothing opens. */
+    /** A wrong PIN is refused with the server's reason, the field is cleared and nothing opens. */
     @Test
     public void wrongPinShowsError() throws Exception {
         Activity start = AppRun.launch();
@@ -146,7 +146,7 @@ public class LoginTest {
     }
 
     /**
-     * J10: with no printer stored, login asks for one; the kitchen printer picked there is
+     * With no printer stored, login asks for one; the kitchen printer picked there is
      * selected on the server, which then prints the session's documents on it.
      */
     @Test
@@ -169,7 +169,7 @@ public class LoginTest {
         assertTrue(server.printed("KUHINJA").get(0).contains("Marko Babić"));
     }
 
-    /** J10: Back without a printer logs the cashier out and returns to the start screen. */
+    /** Back without a printer logs the cashier out and returns to the start screen. */
     @Test
     public void backWithoutPrinterLogsOut() throws Exception {
         Activity configuration = login("1111");
@@ -180,7 +180,7 @@ public class LoginTest {
         assertEquals(401, status(server, auth));
     }
 
-    /** J9: a stored printer the server no longer knows is forgotten, and login asks for one. */
+    /** A stored printer the server no longer knows is forgotten, and login asks for one. */
     @Test
     public void storedPrinterRejectedIsCleared() throws Exception {
         PosPreferences prefs = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(PosPreferences.class);

@@ -58,7 +58,7 @@ public class CardPaymentTest {
         return order;
     }
 
-    /** J25: bank card without a terminal; a customer picked and cleared again by a long press. */
+    /** Bank card without a terminal; a customer picked and cleared again by a long press. */
     @Test
     public void cardPaymentWithoutTerminal() throws Exception {
         payFromOrderTab("8,50", "Kartica");
@@ -74,7 +74,7 @@ public class CardPaymentTest {
         assertEquals("TipActivity", startedScreen());
     }
 
-    /** J27: paycard read by the card reader pays the whole order from the card's balance. */
+    /** Paycard read by the card reader pays the whole order from the card's balance. */
     @Test
     public void paycardPayment() throws Exception {
         payFromOrderTab("8,50", "Paycard");
@@ -85,7 +85,7 @@ public class CardPaymentTest {
         assertEquals("WorkingScreenActivity", startedScreen());
     }
 
-    /** J27 on a device with NFC: the card is read on the mobile payment screen, which hands it back to the order tab. */
+    /** A paycard payment on a device with NFC: the card is read on the mobile payment screen, which hands it back to the order tab. */
     @Test
     public void paycardReadOnTheNfcScreen() throws Exception {
         ShadowNfcAdapter.setNfcHardwareExists(true);
@@ -100,7 +100,7 @@ public class CardPaymentTest {
         assertTrue(printed().contains("Kartica PC-1001"));
     }
 
-    /** J27: too little on the card (402): the card pays its balance, the rest goes through the payment list. */
+    /** Too little on the card (402): the card pays its balance, the rest goes through the payment list. */
     @Test
     public void paycardTopUp() throws Exception {
         Activity order = payFromOrderTab("8,50", "Paycard");
@@ -116,7 +116,7 @@ public class CardPaymentTest {
         assertTrue(receipt, receipt.contains("Paycard: 3.00") && receipt.contains("Gotovina: 5.50") && receipt.contains("UKUPNO EUR: 8.50"));
     }
 
-    /** J27: wristband and loyalty card pay the order through their own calls; a card that is no loyalty card is refused. */
+    /** Wristband and loyalty card pay the order through their own calls; a card that is no loyalty card is refused. */
     @Test
     public void wristbandAndLoyaltyPayments() throws Exception {
         Activity order = payFromOrderTab("8,50", "Narukvica");
@@ -136,7 +136,7 @@ public class CardPaymentTest {
         assertTrue(printed().contains("Loyalty: 4.00"));
     }
 
-    /** J28: the Flexi button charges a meal to the card, a long press asks how many; with no meals left the card is refused. */
+    /** The Flexi button charges a meal to the card, a long press asks how many; with no meals left the card is refused. */
     @Test
     public void flexiPension() throws Exception {
         server = PaymentScreens.server();
@@ -154,7 +154,7 @@ public class CardPaymentTest {
         OrderScreens.message(R.string.error_card_payment);
     }
 
-    /** J45: a Worldline session left stored is cleared only with the vendor's temporary code: a wrong code is refused. */
+    /** A Worldline session left stored is cleared only with the vendor's temporary code: a wrong code is refused. */
     @Test
     public void stuckWorldlineSession() throws Exception {
         server = PaymentScreens.server();

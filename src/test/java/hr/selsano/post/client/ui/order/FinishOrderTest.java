@@ -48,7 +48,7 @@ public class FinishOrderTest {
         return server.printed(printerId).toString().replaceAll("Narudžba \\d+,", "Narudžba N,");
     }
 
-    /** J18: the menu tab's Send sends the new items, one ticket per preparation place, and goes to the order list. */
+    /** The menu tab's Send sends the new items, one ticket per preparation place, and goes to the order list. */
     @Test
     public void finishSendsTicketsToBarAndKitchen() throws Exception {
         Activity tabs = newOrder(AppRun.loginToWorkingScreen(server.url(), "1111"), "2 - Sala");
@@ -66,7 +66,7 @@ public class FinishOrderTest {
         assertEquals("[NARUDŽBA\nNarudžba N, stol 2\nKonobar: Ana Horvat\n1 x Juha dana\n]", ticketsOn("KUHINJA"));
     }
 
-    /** J18: back on the grid closes an empty order; sending it again fails; the forced finish only leaves locally. */
+    /** Back on the grid closes an empty order; sending it again fails; the forced finish only leaves locally. */
     @Test
     public void finishFailureAndForcedFinish() throws Exception {
         Activity tabs = newOrder(AppRun.loginToWorkingScreen(server.url(), "1111"), "3 - Sala");

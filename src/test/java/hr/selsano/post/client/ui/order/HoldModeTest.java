@@ -39,7 +39,7 @@ public class HoldModeTest {
         server.stop();
     }
 
-    /** J16/J17: items added in hold mode wait in the kitchen until their course, or the item itself, is released. */
+    /** Hold mode: items added in hold mode wait in the kitchen until their course, or the item itself, is released. */
     @Test
     public void holdItemsAndReleaseByCourse() throws Exception {
         Activity tabs = newOrder(AppRun.loginToWorkingScreen(server.url(), "1111"), "1 - Sala");
@@ -75,7 +75,7 @@ public class HoldModeTest {
         shown(grid, "(H) OFF");
     }
 
-    /** J16 on the search tab: releasing with nothing held is refused by the server and reported. */
+    /** Hold mode on the search tab: releasing with nothing held is refused by the server and reported. */
     @Test
     public void releaseWithNothingHeldFails() throws Exception {
         Activity tabs = newOrder(AppRun.loginToWorkingScreen(server.url(), "1111"), "1 - Sala");

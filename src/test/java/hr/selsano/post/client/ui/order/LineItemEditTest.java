@@ -58,7 +58,7 @@ public class LineItemEditTest {
         pick(entry);
     }
 
-    /** J17: comment from the list and a new one, price, quantity, course, then remove, on the order tab. */
+    /** Comment from the list and a new one, price, quantity, course, then remove, on the order tab. */
     @Test
     public void editLineItems() throws Exception {
         Activity tabs = newOrder(AppRun.loginToWorkingScreen(server.url(), "1111"), "1 - Sala");

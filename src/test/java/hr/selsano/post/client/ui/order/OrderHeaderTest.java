@@ -43,7 +43,7 @@ public class OrderHeaderTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** J19 on the order tab: a table with another price list (confirmed), guests, reload, a price list that needs a remark. */
+    /** The order's header on the order tab: a table with another price list (confirmed), guests, reload, a price list that needs a remark. */
     @Test
     public void changeTableGuestsAndPriceList() throws Exception {
         Activity tabs = newOrder(AppRun.loginToWorkingScreen(server.url(), "1111"), "1 - Sala");
@@ -69,7 +69,7 @@ public class OrderHeaderTest {
         assertEquals("0.80 EUR", text(order, R.id.order_total));
     }
 
-    /** J19 on the menu tab: an empty remark is refused, a typed one is saved; the labels follow the order. */
+    /** The order's header on the menu tab: an empty remark is refused, a typed one is saved; the labels follow the order. */
     @Test
     public void orderRemark() throws Exception {
         Activity tabs = newOrder(AppRun.loginToWorkingScreen(server.url(), "1111"), "11 - Terasa");

@@ -44,7 +44,7 @@ public class OrderListTest {
         server.stop();
     }
 
-    /** J12: table from the server's list and the number of guests, both mandatory; the order opens on the grid. */
+    /** Table from the server's list and the number of guests, both mandatory; the order opens on the grid. */
     @Test
     public void newOrderWithTableAndGuests() throws Exception {
         server = OrderScreens.server("obavezanUnosBrojaGostiju", "true");
@@ -61,7 +61,7 @@ public class OrderListTest {
         assertEquals("Terasa", ((TextView) order.findViewById(R.id.price_list_text_view)).getText().toString());
     }
 
-    /** J12 checks: table typed by hand (no graphic tables, chair mode), empty or invalid table, too many guests. */
+    /** New order checks: table typed by hand (no graphic tables, chair mode), empty or invalid table, too many guests. */
     @Test
     public void newOrderChecksTableAndGuests() throws Exception {
         server = OrderScreens.server("obavezanUnosBrojaGostiju", "true", "graphicTablesEnabled", "false",
@@ -92,7 +92,7 @@ public class OrderListTest {
         assertEquals("13", ((TextView) order.findViewById(R.id.number_of_guests_text_view)).getText().toString());
     }
 
-    /** J13: the open orders, filtered by table; a tapped order opens on the order tab; the list's own New order. */
+    /** The open orders, filtered by table; a tapped order opens on the order tab; the list's own New order. */
     @Test
     public void listFilterAndOpenOrder() throws Exception {
         server = OrderScreens.server();

@@ -45,7 +45,7 @@ public class PaycardTest {
         OrderScreens.enterText(reader, track + "\n");
     }
 
-    /** J21: the working screen's paycard info shows the card holder, balance and price lists; an unknown card is reported. */
+    /** The working screen's paycard info shows the card holder, balance and price lists; an unknown card is reported. */
     @Test
     public void paycardInfo() throws Exception {
         Activity working = AppRun.loginToWorkingScreen(server.url(), "1111");
@@ -61,7 +61,7 @@ public class PaycardTest {
         OrderScreens.message(R.string.error_paycard_info);
     }
 
-    /** J20: the card's price list (one that needs a remark) is put on the order, repricing its items. */
+    /** The card's price list (one that needs a remark) is put on the order, repricing its items. */
     @Test
     public void cardPriceList() throws Exception {
         Activity tabs = newOrder(AppRun.loginToWorkingScreen(server.url(), "1111"), "1 - Sala");

@@ -37,7 +37,7 @@ public class PaymentTest {
         server.stop();
     }
 
-    /** J22 and J23: a new order with a coffee; tap its total, pick cash, a customer, OK; the receipt prints. */
+    /** Payment: a new order with a coffee; tap its total, pick cash, a customer, OK; the receipt prints. */
     @Test
     public void payByCashWithCustomer() throws Exception {
         server = PaymentScreens.server();
@@ -60,7 +60,7 @@ public class PaymentTest {
         assertEquals("TipActivity", startedScreen());
     }
 
-    /** J22: a payment type the server marks preferred is taken without the list (menu tab, Payment). */
+    /** A payment type the server marks preferred is taken without the list (menu tab, Payment). */
     @Test
     public void preferredPaymentWithoutTheList() throws Exception {
         server = PaymentScreens.server(data -> data.getAsJsonArray("payments").get(1).getAsJsonObject().addProperty("isPreffered", true));
@@ -70,7 +70,7 @@ public class PaymentTest {
         assertEquals("Kartica", text(card, R.id.payment_type_label));
     }
 
-    /** J22: two orders of the waiter on the table: No pays this one; Yes joins them first, then pays. */
+    /** Two orders of the waiter on the table: No pays this one; Yes joins them first, then pays. */
     @Test
     public void tableSharingJoinPrompt() throws Exception {
         server = PaymentScreens.server();
@@ -94,7 +94,7 @@ public class PaymentTest {
         assertEquals("7.00 EUR", text(started(), R.id.order_total_text_field));
     }
 
-    /** J22a: long press on the total pays at once with what the server picks; from the menu tab after the join prompt; an empty order is refused. */
+    /** Long press on the total pays at once with what the server picks; from the menu tab after the join prompt; an empty order is refused. */
     @Test
     public void quickPayment() throws Exception {
         server = PaymentScreens.server();
@@ -112,7 +112,7 @@ public class PaymentTest {
         OrderScreens.message(R.string.error_quick_payment);
     }
 
-    /** J23: part in cash, the rest by card from the combined payments; an amount over the total is refused. */
+    /** Part in cash, the rest by card from the combined payments; an amount over the total is refused. */
     @Test
     public void splitCashPayment() throws Exception {
         server = PaymentScreens.server();
@@ -140,7 +140,7 @@ public class PaymentTest {
         return started();
     }
 
-    /** J24: a 10 % discount that the server calculates, then paid in cash. */
+    /** A 10 % discount that the server calculates, then paid in cash. */
     @Test
     public void discountThenPay() throws Exception {
         Activity parameters = paymentParameters();
@@ -156,7 +156,7 @@ public class PaymentTest {
         assertTrue(receipt, receipt.contains("Popust: -0.85") && receipt.contains("UKUPNO EUR: 7.65"));
     }
 
-    /** J24 checks: a surcharge as an amount; a change of mode resets it; an empty value is zero; a discount over the total is refused. */
+    /** Discount and surcharge checks: a surcharge as an amount; a change of mode resets it; an empty value is zero; a discount over the total is refused. */
     @Test
     public void surchargeAndDiscountChecks() throws Exception {
         Activity parameters = paymentParameters();

@@ -45,7 +45,7 @@ public class ProductSearchTest {
         return (View) OrderScreens.find(search.findViewById(R.id.products_table), name).getParent();
     }
 
-    /** J15: search by name, tap adds one, long press adds a quantity; an empty search lists the whole price list. */
+    /** Search by name, tap adds one, long press adds a quantity; an empty search lists the whole price list. */
     @Test
     public void addItemsByNameSearch() throws Exception {
         Activity tabs = newOrder(AppRun.loginToWorkingScreen(server.url(), "1111"), "10 - Terasa");

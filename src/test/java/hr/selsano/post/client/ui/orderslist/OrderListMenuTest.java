@@ -55,7 +55,7 @@ public class OrderListMenuTest {
     }
 
     /**
-     * J32: cancelling asks for confirmation, then for the mandatory remark; an empty one is
+     * Cancelling asks for confirmation, then for the mandatory remark; an empty one is
      * refused. The sent items of the cancelled order are cancelled in the kitchen with the remark.
      */
     @Test
@@ -81,7 +81,7 @@ public class OrderListMenuTest {
         assertTrue(server.printed("KUHINJA").toString(), server.printed("KUHINJA").get(0).contains("Gost otišao\nNarudžba 1, stol 10"));
     }
 
-    /** J33: every waiter's orders on the row's table, with their totals. */
+    /** Every waiter's orders on the row's table, with their totals. */
     @Test
     public void tableSharingOverview() throws Exception {
         server = new PosServer().start();
@@ -94,7 +94,7 @@ public class OrderListMenuTest {
                 "2 Marko Babić", "4", "2.20 ", list.getString(android.R.string.ok)), texts);
     }
 
-    /** J34: the order goes to the waiter whose password is typed, so it leaves this waiter's list; no password is refused. */
+    /** The order goes to the waiter whose password is typed, so it leaves this waiter's list; no password is refused. */
     @Test
     public void changeWaiter() throws Exception {
         server = new PosServer().start();
@@ -112,7 +112,7 @@ public class OrderListMenuTest {
         assertEquals("Narudžba 1 predana konobaru Marko Babić", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J35: the confirmed pre-bill is printed on the belt printer. */
+    /** The confirmed pre-bill is printed on the belt printer. */
     @Test
     public void printPrepayment() throws Exception {
         server = new PosServer().start();

@@ -46,7 +46,7 @@ public class OrderUnionTest {
         return union.findViewById(R.id.order_union_table);
     }
 
-    /** J30: orders of one price list are picked, one is previewed, and they are joined into one. */
+    /** Orders of one price list are picked, one is previewed, and they are joined into one. */
     @Test
     public void joinOrders() throws Exception {
         AppRun.seedOrder(server.url(), "1111", 3, "JUHA", "SOK");

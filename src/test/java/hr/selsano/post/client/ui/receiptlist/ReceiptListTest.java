@@ -61,7 +61,7 @@ public class ReceiptListTest {
         return new String(BxlService.printedOn(AppRun.PRINTER_ADDRESS), StandardCharsets.UTF_8);
     }
 
-    /** J36: the list, the filter, a row's preview and a duplicate printed on the belt printer. */
+    /** The list, the filter, a row's preview and a duplicate printed on the belt printer. */
     @Test
     public void listFilterPreviewAndDuplicate() throws Exception {
         Activity receipts = openReceipts(new PosServer().start());
@@ -84,7 +84,7 @@ public class ReceiptListTest {
         assertTrue(printed().contains("Gotovina: 7.20"));
     }
 
-    /** J37: the card receipt is changed to cash on the cash payment screen, printed, and the order list opens. */
+    /** The card receipt is changed to cash on the cash payment screen, printed, and the order list opens. */
     @Test
     public void changePaymentTypeToCash() throws Exception {
         Activity receipts = openReceipts(new PosServer().start());
@@ -97,7 +97,7 @@ public class ReceiptListTest {
         assertTrue(AppRun.next() instanceof OrderListActivity);
     }
 
-    /** J37, paycard: the card is read; an unknown card is refused, a known one pays the receipt. */
+    /** A receipt's payment changed to a paycard: the card is read; an unknown card is refused, a known one pays the receipt. */
     @Test
     public void changePaymentTypeToPaycard() throws Exception {
         Activity receipts = openReceipts(new PosServer().start());
@@ -112,7 +112,7 @@ public class ReceiptListTest {
         AppRun.await(() -> printed().contains("Paycard: 7.20"));
     }
 
-    /** J38: the tipped receipt is cancelled with its tip and a listed remark; the storno prints and is listed. */
+    /** The tipped receipt is cancelled with its tip and a listed remark; the storno prints and is listed. */
     @Test
     public void cancelReceiptWithTipAndRemark() throws Exception {
         Activity receipts = openReceipts(new PosServer().start());
@@ -128,7 +128,7 @@ public class ReceiptListTest {
     }
 
     /**
-     * J38 without the storno permission: the authorisation code is asked; an empty one is refused
+     * Cancelling a receipt without the storno permission: the authorisation code is asked; an empty one is refused
      * on the device, a wrong one by the server, a manager's code cancels with a typed remark.
      */
     @Test
@@ -152,7 +152,7 @@ public class ReceiptListTest {
         AppRun.await(() -> AppRun.texts(receipts).contains("1/1/1"));
     }
 
-    /** With the server gone, each list says its fetch failed (J36, J39, J40). */
+    /** With the server gone, each list (receipts, guest orders, table reservations) says its fetch failed. */
     @Test
     public void listsReportAFailedFetch() throws Exception {
         server = new PosServer().start();

@@ -52,7 +52,7 @@ public class TableReservationsTest {
         return activity.findViewById(R.id.order_union_table);
     }
 
-    /** J40: a reservation found by the filter is used and opens as an order on its table. */
+    /** A reservation found by the filter is used and opens as an order on its table. */
     @Test
     public void useReservation() throws Exception {
         Activity reservations = openReservations(4);
@@ -68,7 +68,7 @@ public class TableReservationsTest {
         assertEquals(4L, (long) order.getNumberOfGuests());
     }
 
-    /** J40 from the row menu: the preview, then a second reservation of a table now taken is confirmed and used. */
+    /** A table reservation from the row menu: the preview, then a second reservation of a table now taken is confirmed and used. */
     @Test
     public void previewAndTakenTable() throws Exception {
         Activity reservations = openReservations(4);

@@ -73,7 +73,7 @@ public class TipTest {
         return started();
     }
 
-    /** J29 after a payment: a percentage, then a rounded total; the tip slip is printed. */
+    /** A tip after a payment: a percentage, then a rounded total; the tip slip is printed. */
     @Test
     public void tipAfterPayment() throws Exception {
         server = new PosServer().start();
@@ -115,7 +115,7 @@ public class TipTest {
     }
 
     /**
-     * J29 from a receipt: a zero tip is not sent and leaves for the working screen; then a tip
+     * A tip from a receipt: a zero tip is not sent and leaves for the working screen; then a tip
      * paid by card, chosen with a long press on OK.
      */
     @Test
@@ -143,7 +143,7 @@ public class TipTest {
         assertTrue(printed, printed.contains("NAPOJNICA") && printed.contains("Kartica: 0.72"));
     }
 
-    /** J29 before a payment: the tip is chosen first and goes on the receipt of the cash payment. */
+    /** A tip before a payment: the tip is chosen first and goes on the receipt of the cash payment. */
     @Test
     public void tipBeforePayment() throws Exception {
         server = AppRun.serverWith(data -> data.getAsJsonObject("posParameters").addProperty("tipPrePaymentEnabled", true));

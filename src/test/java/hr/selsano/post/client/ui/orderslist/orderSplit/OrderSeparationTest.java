@@ -57,7 +57,7 @@ public class OrderSeparationTest {
     }
 
     /**
-     * J31: a part of an item goes to the split order, the rest of it follows and merges with it,
+     * A part of an item goes to the split order, the rest of it follows and merges with it,
      * the main order's last item stays, and the split order becomes an order of its own.
      */
     @Test
