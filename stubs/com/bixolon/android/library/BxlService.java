@@ -28,7 +28,6 @@ public class BxlService {
 
     private String address;
     private String lastAddress;
-    private byte[][] tracks = new byte[3][];
 
     public BxlService() {
     }
@@ -119,16 +118,19 @@ public class BxlService {
         return FAILURE;
     }
 
+    /**
+     * The tracks of the last card read: none was read, so each is null.
+     */
     public byte[] MsrTrack1() {
-        return tracks[0];
+        return null;
     }
 
     public byte[] MsrTrack2() {
-        return tracks[1];
+        return null;
     }
 
     public byte[] MsrTrack3() {
-        return tracks[2];
+        return null;
     }
 
     private static Set<BluetoothDevice> pairedDevices() {
