@@ -84,10 +84,12 @@ public class ConfigurationTest {
         pos.findViewById(R.id.test_ip_button).performLongClick();
         choose("https");
         assertEquals(s(R.string.ip_address_button, "https"), text(pos, R.id.test_ip_button));
+        type(pos, R.id.ip_port_view, "1");
         pos.findViewById(R.id.test_ip_button).performClick();
         assertShows(s(R.string.error_server_ping));
         pos.findViewById(R.id.test_ip_button).performLongClick();
         choose("http");
+        type(pos, R.id.ip_port_view, port);
         pos.findViewById(R.id.test_ip_button).performClick();
         assertShows(s(R.string.success_server_ping));
         pos.findViewById(R.id.save_button).performClick();
