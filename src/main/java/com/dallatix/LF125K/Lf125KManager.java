@@ -174,14 +174,19 @@ public class Lf125KManager {
 					respBytes = read();
 					if (respBytes != null) {//如果读到的内容不为空
 						String inforHex = handleData2hex(respBytes);//低频卡转hex码接受
-						String inforDc = handleData(respBytes);//低频卡接收
+						String inforDc;
+						try {
+							inforDc = handleData(respBytes);//低频卡接收
+						} catch (NumberFormatException e) {
+							inforDc = null;
+						}
 
 						// A frame is sent to the handler only when it starts with 0x02, is longer
 						// than 10 bytes, and bytes 1 to 10 are all in the allowed set.
 						if (inforHex != null && checkByte(respBytes)) {
 							if (Hex) {
 								sendMSG(inforHex);
-							} else {
+							} else if (inforDc != null) {
 								sendMSG(inforDc);
 							}
 						}
