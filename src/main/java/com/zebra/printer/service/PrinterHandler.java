@@ -161,11 +161,10 @@ public final class PrinterHandler extends Handler {
 		case 5: {
 			String errorText = msg.getData().getString("toast");
 
-			// The error text is sent under what 4 and the "device_name" key, the same shape as a
-			// connection message.
-			Message message = obtainMessage(4);
+			// The error text is sent under what 5 and the "toast" key, the same shape it arrived in.
+			Message message = obtainMessage(5);
 			Bundle bundle = new Bundle();
-			bundle.putString("device_name", errorText);
+			bundle.putString("toast", errorText);
 			message.setData(bundle);
 			mUiHandler.sendMessage(message);
 			break;
