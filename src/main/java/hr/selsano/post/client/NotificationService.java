@@ -36,7 +36,7 @@ public class NotificationService extends Service {
     private MqttClient mqttClient;
     private MqttConnectOptions mqttConnectOptions;
     private String[] topicList;
-    private boolean customDestroy;
+    private volatile boolean customDestroy;
     private String kasa;
     private String konobar;
 
@@ -64,9 +64,9 @@ public class NotificationService extends Service {
         } catch (MqttException e) {
             e.printStackTrace();
         }
-        // START_STICKY lets the system restart the service after it is killed; a restart may
-        // deliver a null intent, which initNotifications dereferences.
-        return Service.START_STICKY;
+        // START_REDELIVER_INTENT lets the system restart the service after it is killed and
+        // delivers the last intent again, which initNotifications reads.
+        return Service.START_REDELIVER_INTENT;
     }
 
     @Override
@@ -197,9 +197,11 @@ public class NotificationService extends Service {
         final Runnable reconnector = new Runnable() {
             @Override
             public void run() {
-                // Loops until startNotificationService returns true, sleeping 3 s between attempts
-                // on a dedicated thread so the service's main thread never blocks on the broker.
-                while (!startNotificationService(context)) {
+                // Loops until startNotificationService returns true or the service is destroyed,
+                // sleeping 3 s between attempts on a dedicated thread so the service's main thread
+                // never blocks on the broker.
+                while (!customDestroy && !Thread.currentThread().isInterrupted()
+                        && !startNotificationService(context)) {
                     failedConnectHandler();
                 }
                 Thread.currentThread().interrupt();
@@ -214,6 +216,7 @@ public class NotificationService extends Service {
             increaseNumberOfAttempts();
             Thread.sleep(3000);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             e.printStackTrace();
         }
     }
@@ -361,6 +364,7 @@ public class NotificationService extends Service {
                         .setSmallIcon(R.mipmap.post_notifno)
                         .setContentTitle("Error")
                         .setContentText("Notification service error")
+                        .setChannelId(CHANNEL_NOTIFICATION_SERVICE_FAILED_ID)
                         .setAutoCancel(true)
                         .setSound(Settings.System.DEFAULT_RINGTONE_URI)
                         .addAction(R.drawable.ic_launcher, "Odustani", cancelIntentNew);
