@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.google.common.base.Optional;
 import com.google.common.collect.Lists;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 
@@ -67,6 +68,7 @@ public class PosConfigurationActivity extends RoboCustomActivity {
     private TextView ipPortView;
 
     private String selectedProtocol;
+    private boolean initialized;
     private Subscription pingStatusSubscription;
     private ProgressDialog progressDialog;
     private UrlValidatorFactory urlValidatorFactory;
@@ -99,13 +101,14 @@ public class PosConfigurationActivity extends RoboCustomActivity {
         // started with a bundle, even for a new POS.
         Pos selectedPos = (Pos) getIntent().getExtras().get(SELECTED_POS);
         progressDialog = postServiceHandler.createProgressDialog(this);
-        if (menuOption == EDIT_POS) {
+        if (menuOption == EDIT_POS && !initialized) {
             initializeEdit(selectedPos);
-        } else {
+        } else if (!initialized) {
             // A new POS uses the injected instance, so its address fields are reset to the http
             // default with empty host and port.
             initializeNew(pos);
         }
+        initialized = true;
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -173,7 +176,16 @@ public class PosConfigurationActivity extends RoboCustomActivity {
                 String dataContent = result.getContents();
                 // The scanned text is expected to be PosConfData JSON; it only fills the fields,
                 // and nothing is saved until the user presses save.
-                PosConfData posConfData= new Gson().fromJson(dataContent, PosConfData.class);
+                PosConfData posConfData;
+                try {
+                    posConfData = new Gson().fromJson(dataContent, PosConfData.class);
+                } catch (JsonSyntaxException e) {
+                    posConfData = null;
+                }
+                if (posConfData == null) {
+                    userFeedback.error(localeStringFactory.fetchResource(R.string.error_missing_url_pos_id));
+                    return;
+                }
                 posIdView.setText(posConfData.getPosId());
                 ipAddressView.setText(posConfData.getIpAddress());
                 ipPortView.setText(posConfData.getPort());
