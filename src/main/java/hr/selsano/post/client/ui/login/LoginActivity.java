@@ -237,6 +237,7 @@ public class LoginActivity extends RoboCustomActivity {
 
             setPosParamters();
         } else {
+            postServiceHandler.stopProgressDialog(progressDialog);
             userFeedback.error(R.string.error_invalid_login);
         }
     }
