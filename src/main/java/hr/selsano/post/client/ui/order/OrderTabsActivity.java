@@ -94,8 +94,7 @@ public class OrderTabsActivity extends RoboTabActivity {
         // the shared user context.
         userContext.setCurrentOrder(order);
 
-        // Unboxed by setCurrentTab below, so an intent without a "TAB" extra throws a
-        // NullPointerException there.
+        // An intent without a "TAB" extra falls back to the product grid tab below.
         Integer tabIndex = (Integer) intentFactory.loadExtra(getIntent(), "TAB");
 
         TabHost.TabSpec tabOrders = getOrderTab();
@@ -117,7 +116,7 @@ public class OrderTabsActivity extends RoboTabActivity {
         setTabLayout(tabHost, MENU_TAB_INDEX);
 
         // Set before the listener is attached, so the initial selection posts no TabChangedEvent.
-        tabHost.setCurrentTab(tabIndex);
+        tabHost.setCurrentTab(tabIndex != null ? tabIndex : PRODUCT_GRID_TAB_INDEX);
 
         tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
             @Override
