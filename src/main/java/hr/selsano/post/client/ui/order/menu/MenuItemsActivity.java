@@ -209,7 +209,7 @@ public class MenuItemsActivity extends RoboCustomActivity {
             @Override
             public boolean onLongClick(View view) {
                 forceFinishOrder();
-                return false;
+                return true;
             }
         });
 
