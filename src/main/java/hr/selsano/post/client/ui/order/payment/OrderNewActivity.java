@@ -260,9 +260,11 @@ public class OrderNewActivity extends RoboCustomActivity {
         if (ordersJoinedEvent.getTabFrom().equals("order")) {
             reloadOrder(ordersJoinedEvent.getOrder());
             if(ordersJoinedEvent.getPaymentType().equals("classic")){
+                orderFinishedFlag = true;
                 actionBarMenuHelper.payment(this, printer, ordersJoinedEvent.getOrder(), posPreferences.getPosAndroidIpAddress().get(),
                         posPreferences.getUserAuthHeader().get(), postServiceHandler, "orderNewActivity");
             } else if(ordersJoinedEvent.getPaymentType().equals("quick")){
+                orderFinishedFlag = true;
                 actionBarMenuHelper.quickPayment(this, ordersJoinedEvent.getOrder(),
                         posPreferences.getPosAndroidIpAddress().get(), postServiceHandler,
                         posPreferences.getUserAuthHeader().get(), printer);
