@@ -118,8 +118,8 @@ public class AddressPaymentActivity extends AbstractPayment {
         order = intentFactory.loadExtra(getIntent(), "ORDER");
         addressPayment = intentFactory.loadExtra(getIntent(), "PAYMENT");
         selectedTipPercentage = intentFactory.loadExtra(getIntent(), "TIP_PERCENTAGE");
-        // A missing order or total shows zero and an error, but the later calls still use order
-        // and would fail on a null order.
+        // A missing order or total shows zero and an error; a missing order is then read as having
+        // no id and no paycard.
         if (order != null && order.getTotal() != null) {
             orderTotal.setText(Money.getMoneyLabel(Money.hrk(order.getTotal()), posPreferences.getCurrentCurrency()));
         } else {
@@ -150,7 +150,7 @@ public class AddressPaymentActivity extends AbstractPayment {
             public void onClick(View view) {
                 // The current address text is sent as the search filter, so a chosen address
                 // narrows the next lookup to matching entries.
-                fetchAddressesCallback(addressTextView.getText().toString(), order.getPaycardId(), new Predicate<List<Address>>() {
+                fetchAddressesCallback(addressTextView.getText().toString(), order != null ? order.getPaycardId() : null, new Predicate<List<Address>>() {
                     @Override
                     public boolean apply(List<Address> input) {
                         populateAddressData(input, false);
@@ -184,7 +184,7 @@ public class AddressPaymentActivity extends AbstractPayment {
 
         // The order id is captured now; the listener keeps it even if order is reloaded on a later
         // onStart.
-        okButton.setOnClickListener(createOkOnClickListener(order.getId()));
+        okButton.setOnClickListener(createOkOnClickListener(order != null ? order.getId() : null));
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -193,8 +193,7 @@ public class AddressPaymentActivity extends AbstractPayment {
         });
         checkOkButton();
 
-        // A long press clears a selection. Clearing the address rechecks OK; clearing the
-        // arrangement does not, so OK can stay enabled until something else triggers a check.
+        // A long press clears a selection. Clearing the address or the arrangement rechecks OK.
         addressTextView.setOnLongClickListener(clearSelectedAddressListener());
         arrangementTextView.setOnLongClickListener(clearSelectedArrangementListener());
 
@@ -205,7 +204,7 @@ public class AddressPaymentActivity extends AbstractPayment {
      * empty filter. Picking one fixes the unit list to the address's unit.
      */
     private void setDefault() {
-        if(Strings.isNullOrEmpty(order.getPaycardId()))
+        if(order == null || Strings.isNullOrEmpty(order.getPaycardId()))
             return;
         fetchAddressesCallback("", order.getPaycardId(), new Predicate<List<Address>>() {
             @Override
@@ -259,6 +258,7 @@ public class AddressPaymentActivity extends AbstractPayment {
             public boolean onLongClick(View view) {
                 arrangementTextView.setText("");
                 addressPayment.setArrangementId(null);
+                checkOkButton();
                 return false;
             }
         };
@@ -452,7 +452,7 @@ public class AddressPaymentActivity extends AbstractPayment {
                     @Override
                     public void call() {
                         postServiceHandler.stopProgressDialog(progressDialog);
-                        okButton.setEnabled(true);
+                        okButton.setEnabled(false);
                     }
                 })
                 .subscribe(new Action1<Message>() {

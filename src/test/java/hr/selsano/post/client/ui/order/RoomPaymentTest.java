@@ -54,6 +54,7 @@ public class RoomPaymentTest {
         String receipt = printed();
         assertTrue(receipt, receipt.contains(charged));
         assertEquals("WorkingScreenActivity", startedScreen());
+        assertFalse(screen.findViewById(R.id.payment_ok_button).isEnabled());
     }
 
     /** Room charge: the first facility is preset; rooms searched by the typed text, then the guest of the room. */
