@@ -169,7 +169,7 @@ public class AgencyPaymentActivity extends AbstractPayment {
 		selectAgencyButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				fetchAgencies(agencyTextView.getText().toString(), order.getPaycardId(), new Predicate<List<Agency>>() {
+				fetchAgencies(agencyTextView.getText().toString(), order != null ? order.getPaycardId() : null, new Predicate<List<Agency>>() {
 					@Override
 					public boolean apply(List<Agency> agencies) {
 						populateAgencyData(agencies, false);
@@ -202,7 +202,7 @@ public class AgencyPaymentActivity extends AbstractPayment {
 		});
 		// The listener captures the order id from this start. The payment itself is read from the
 		// field at click time.
-		okButton.setOnClickListener(createOkOnClickListener(agencyPayment, order.getId()));
+		okButton.setOnClickListener(createOkOnClickListener(agencyPayment, order != null ? order.getId() : null));
 
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -269,7 +269,7 @@ public class AgencyPaymentActivity extends AbstractPayment {
 	 * offered (empty filter text), and the chosen agency's unit wins over the default unit.
 	 */
 	private void setDefault() {
-		if (Strings.isNullOrEmpty(order.getPaycardId())) {
+		if (order == null || Strings.isNullOrEmpty(order.getPaycardId())) {
 			return;
 		}
 		fetchAgencies("", order.getPaycardId(), new Predicate<List<Agency>>() {
@@ -295,8 +295,9 @@ public class AgencyPaymentActivity extends AbstractPayment {
 			@Override
 			public boolean onLongClick(View view) {
 				arrangementTextView.setText("");
-				// The OK button state is not recomputed here, unlike when an agency is cleared.
+				// The OK button state is recomputed here, as when an agency is cleared.
 				agencyPayment.setArrangementId(null);
+				checkOkButton();
 				return false;
 			}
 		};
@@ -460,14 +461,14 @@ public class AgencyPaymentActivity extends AbstractPayment {
 							public void call() {
 								postServiceHandler.startProgressDialog(progressDialog);
 								// Disabled while the request runs, to block a second submission of
-								// the same payment. It is re-enabled on completion or error.
+								// the same payment. It is re-enabled only on error.
 								okButton.setEnabled(false);
 							}
 						}).doOnCompleted(new Action0() {
 							@Override
 							public void call() {
 								postServiceHandler.stopProgressDialog(progressDialog);
-								okButton.setEnabled(true);
+								okButton.setEnabled(false);
 							}
 						}).subscribe(new Action1<Message>() {
 							@Override
