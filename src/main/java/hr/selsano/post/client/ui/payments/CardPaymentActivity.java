@@ -462,13 +462,12 @@ public class CardPaymentActivity extends AbstractPayment {
     }
 
     /**
-     * The tip is counted here whatever its fiscal identifier, unlike extractTipAmount, which
-     * counts only a "K" tip.
+     * The tip is counted here only when paid by card (fiscal identifier "K"), as extractTipAmount
+     * gives it.
      */
     private Long getRequestedAmount(AbstractOrder order, CardPayment card) {
 
-        BigDecimal tipAmount = !isNull(card.getTipPayment()) && !isNull(card.getTipPayment().getTip()) ?
-                card.getTipPayment().getTip() : ZERO;
+        BigDecimal tipAmount = extractTipAmount(card);
         return Money.getCentsAsLong(order.getTotal().add(tipAmount));
     }
 
