@@ -289,7 +289,7 @@ public class CashPaymentActivity extends AbstractPayment {
                     @Override
                     public void call() {
                         postServiceHandler.stopProgressDialog(progressDialog);
-                        okButton.setEnabled(true);
+                        okButton.setEnabled(false);
                     }
                 })
                 .subscribe(new Action1<Message>() {
@@ -315,6 +315,7 @@ public class CashPaymentActivity extends AbstractPayment {
                                    // This stops the progress dialog on failure, which
                                    // doOnCompleted would not do.
                                    postServiceHandler.stopProgressDialog(progressDialog);
+                                   okButton.setEnabled(true);
                                    userFeedback.error(input, R.string.error_cash_payment);
                                }
                            }

@@ -133,6 +133,21 @@ public class PaymentTest {
         assertTrue(receipt, receipt.contains("Gotovina: 5.00") && receipt.contains("Kartica: 3.50"));
     }
 
+    /** A cash payment the server refuses (an order with no items) shows the error, and OK can be tapped again. */
+    @Test
+    public void refusedCashPaymentCanBeRetried() throws Exception {
+        server = PaymentScreens.server();
+        Activity working = AppRun.loginToWorkingScreen(server.url(), "1111");
+        AppRun.seedOrder(server.url(), "1111", 3);
+        click(orderTab(openOrder(working, "0,00")), "0.00 EUR");
+        pick("Gotovina");
+        Activity cash = started();
+        tap(cash, R.id.payment_ok_button);
+        OrderScreens.message(R.string.error_cash_payment);
+        tap(cash, R.id.payment_ok_button);
+        OrderScreens.message(R.string.error_cash_payment);
+    }
+
     private Activity paymentParameters() throws Exception {
         server = PaymentScreens.server();
         Activity tabs = openOrder(AppRun.loginToWorkingScreen(server.url(), "1111"), "8,50");
