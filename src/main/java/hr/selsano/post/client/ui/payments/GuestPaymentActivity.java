@@ -151,14 +151,16 @@ public class GuestPaymentActivity extends AbstractPayment {
     paymentTypeLabel.setText(guestPayment.getName());
 
 
-    init(order);
+    if (order != null) {
+      init(order);
+    }
 
     selectAccButton.setOnClickListener(getAccButtonClickListener());
     selectRoomButton.setOnClickListener(getRoomButtonListener());
     selectGuestButton.setOnClickListener(getGuestButtonListener());
 
-    // Reads order.getId() directly, so a null order fails here even after the error message above.
-    okButton.setOnClickListener(createOkOnClickListener(guestPayment, order.getId()));
+    // A missing order, reported above, passes a null id.
+    okButton.setOnClickListener(createOkOnClickListener(guestPayment, order != null ? order.getId() : null));
 
     cancelButton.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -338,7 +340,7 @@ public class GuestPaymentActivity extends AbstractPayment {
   }
 
   /**
-   * order must be non-null here; onStart reports an invalid order but still reaches this call.
+   * order must be non-null here; onStart skips this call when the order is missing.
    */
   private void init(AbstractOrder order) {
 
@@ -677,7 +679,7 @@ public class GuestPaymentActivity extends AbstractPayment {
               @Override
               public void call() {
                 postServiceHandler.stopProgressDialog(progressDialog);
-                okButton.setEnabled(true);
+                okButton.setEnabled(false);
               }
             }).subscribe(new Action1<Message>() {
               @Override
