@@ -75,6 +75,8 @@ public class MobilePaymentActivity extends RoboCustomActivity {
 
     private PublishSubject<TrackDataStringWrapper> tagSubject = PublishSubject.create();
     private Subscription rfidToSubjectSub;
+    private Subscription nfcSub;
+    private SerialPort serialPort;
 
     private Cryptography cryptography;
 
@@ -276,7 +278,7 @@ public class MobilePaymentActivity extends RoboCustomActivity {
     }
 
     private void observeRfid() throws  IOException  {
-        SerialPort serialPort = new SerialPort( 13, 9600, 0);
+        serialPort = new SerialPort( 13, 9600, 0);
         serialPort.rfid_poweron();
         InputStream inputStream = serialPort.getInputStream();
 
@@ -327,8 +329,8 @@ public class MobilePaymentActivity extends RoboCustomActivity {
         if( Objects.isNull( hfReader) ) {
             return ;
         }
-        // The subscription is not kept, so polling continues until take(1) receives a card.
-        Observable.interval( 200L , TimeUnit.MILLISECONDS )
+        // The subscription is kept so polling can be stopped in onDestroy if no card arrives.
+        nfcSub = Observable.interval( 200L , TimeUnit.MILLISECONDS )
                 .flatMap( l -> {
                     byte[] bytes = hfReader.search14443Acard();
                     if ( bytes!= null ) {
@@ -363,6 +365,21 @@ public class MobilePaymentActivity extends RoboCustomActivity {
         if( nfcAdapter != null ) {
             nfcAdapter.disableForegroundDispatch( this );
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if( rfidToSubjectSub != null ) {
+            rfidToSubjectSub.unsubscribe();
+        }
+        if( serialPort != null ) {
+            serialPort.rfid_poweroff();
+            serialPort.close( 13 );
+        }
+        if( nfcSub != null ) {
+            nfcSub.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     class NfcPayload {
