@@ -168,6 +168,8 @@ public class OperaPaymentActivity extends AbstractPayment {
         if (operaPayment.getOrganizationUnitId() == null) {
             logger.info("Organizational unit is not selected --> fetching");
             fetchOrganizationalUnits();
+        } else {
+            enableButtons();
         }
 
         paymentTypeLabel.setText(operaPayment.getName());
@@ -216,7 +218,9 @@ public class OperaPaymentActivity extends AbstractPayment {
 
         // The order id is captured once here, so if onStart runs again a new listener replaces the
         // old one and picks up the reloaded order's id.
-        okButton.setOnClickListener(createOkOnClickListener(order.getId()));
+        if (order != null) {
+            okButton.setOnClickListener(createOkOnClickListener(order.getId()));
+        }
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
