@@ -152,8 +152,8 @@ public class PaycardPaymentActivity extends RoboCustomActivity {
         progressDialog = postServiceHandler.createProgressDialog(this);
 
 
-        // Null order or null total shows zero and disables OK. The OK listener below still reads
-        // order.getId(), so the disabled state is what keeps a null order from being used.
+        // Null order or null total shows zero and disables OK. The OK listener below also refuses
+        // to pay while the order is null.
         final Orders order = intentFactory.loadExtra(getIntent(), "ORDER");
         if (order != null && order.getTotal() != null) {
             orderTotal.setText(Money.hrk(order.getTotal()).toString());
@@ -175,6 +175,10 @@ public class PaycardPaymentActivity extends RoboCustomActivity {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (order == null) {
+                    userFeedback.error(R.string.order_not_valid);
+                    return;
+                }
                 // Releases the reader before paying, so no further swipe can replace
                 // trackDataStringWrapper while the request is in flight. It is released again in
                 // onDestroy.
@@ -213,7 +217,7 @@ public class PaycardPaymentActivity extends RoboCustomActivity {
                     @Override
                     public void call() {
                         postServiceHandler.stopProgressDialog(progressDialog);
-                        okButton.setEnabled(true);
+                        okButton.setEnabled(false);
                     }
                 })
                 .subscribe(new Action1<Message>() {
