@@ -313,7 +313,12 @@ public class PaymentParametersActivity extends RoboCustomActivity {
 
         // The value is read at calculate time and reused by naplata. Text edited after calculating
         // is ignored until the cashier calculates again.
-        iznosPopusta = parseDiscountValue(iznosPopustaText.getText().toString());
+        try {
+            iznosPopusta = parseDiscountValue(iznosPopustaText.getText().toString());
+        } catch (NumberFormatException e) {
+            logger.info("Invalid discount value " + iznosPopustaText.getText());
+            return;
+        }
 
         Discount discount = Discount.DiscountBuilder.aDiscountBuilder()
                 .withMode(popust.getValue())
