@@ -150,8 +150,8 @@ public class ProtelPaymentActivity extends AbstractPayment {
         super.onStart();
         progressDialog = postServiceHandler.createProgressDialog(this);
 
-        // Extras are reloaded on every onStart. The listeners below capture this order, so a null
-        // ORDER extra still throws at order.getId() even though the branch below reports it.
+        // Extras are reloaded on every onStart. The listeners below capture this order; a null
+        // ORDER extra is reported below and leaves the search inputs disabled.
         order = (AbstractOrder) intentFactory.loadExtra(getIntent(), "ORDER");
         protelPayment = (ProtelPayment) intentFactory.loadExtra(getIntent(), "PAYMENT");
 
@@ -200,7 +200,7 @@ public class ProtelPaymentActivity extends AbstractPayment {
         });
 
         // The order id is captured now, so OK always pays the order loaded in this onStart.
-        okButton.setOnClickListener(createOkOnClickListener(order.getId()));
+        okButton.setOnClickListener(createOkOnClickListener(order != null ? order.getId() : null));
 
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -212,7 +212,9 @@ public class ProtelPaymentActivity extends AbstractPayment {
 
         // Runs after every onStart, so returning to the activity re-enables the search inputs even
         // after a guest was already chosen.
-        enableButtons();
+        if (order != null) {
+            enableButtons();
+        }
 
     }
 
