@@ -108,6 +108,7 @@ public class PrintJobsActivity extends RoboCustomActivity {
                 });
             }
         });
+        printJobsTableLayout.removeAllViews();
         printJobsTableFactory.createTable(printJobsList);
     }
 

@@ -37,6 +37,8 @@ import hr.taltalix.pos.domain.commons.Message;
 import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -162,6 +164,10 @@ public class WorkingScreenTest {
         Activity jobs = AppRun.next();
         assertTrue(jobs instanceof PrintJobsActivity);
         TableLayout table = jobs.findViewById(R.id.print_jobs_table);
+        assertEquals(2, table.getChildCount());
+        // Leaving the screen and coming back lists the job once.
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(jobs);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(jobs);
         assertEquals(2, table.getChildCount());
         assertTrue(AppRun.texts(table.getChildAt(1)).contains("0 / 1"));
         table.getChildAt(1).performLongClick();
