@@ -316,10 +316,10 @@ public class ReceiptListActivity extends RoboCustomActivity {
 
     /**
      * In Worldline mode every receipt counts as on this terminal. A null configured terminal name
-     * throws before the loop.
+     * is not Worldline mode.
      */
     private boolean isPaymentOnCurrentTerminal(String terminalName, Receipt receipt) {
-        if (posPreferences.getTerminalName().equalsIgnoreCase(PaymentProvider.WORLDLINE.toString()))
+        if (isWorldLine())
             return true;
 
         for (Payment payment : receipt.getPayment()) {
@@ -346,7 +346,7 @@ public class ReceiptListActivity extends RoboCustomActivity {
         }
         // An empty configured name with a set payment name throws nothing here but never matches,
         // since equals on a non-null name is false.
-        if (terminalName.equals(paymentTerminalName)
+        if (paymentTerminalName.equals(terminalName)
                 && !Strings.isNullOrEmpty(payment.getExternalRbr())) {
             return true;
         }
