@@ -196,6 +196,7 @@ public class UserConfigurationActivity extends RoboCustomActivity {
    @Override
    protected void onDestroy() {
       super.onDestroy();
+      eventBus.unregister(this);
       if (listPrinterSubscription != null) {
          listPrinterSubscription.unsubscribe();
       }
