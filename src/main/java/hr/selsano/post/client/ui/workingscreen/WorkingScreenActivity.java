@@ -218,9 +218,8 @@ public class WorkingScreenActivity extends RoboCustomActivity{
 			@Override
 			public boolean onLongClick(View view) {
 				forceLogout();
-				// Returning false leaves the long press unconsumed, so a normal click may still
-				// fire afterwards and run the regular logout too.
-				return false;
+				// Returning true consumes the long press, so the regular logout does not fire too.
+				return true;
 			}
 		});
 
@@ -293,7 +292,7 @@ public class WorkingScreenActivity extends RoboCustomActivity{
 							return false;
 						}
 					}, BigDecimal.ONE,"1.000");
-					return false;
+					return true;
 				}
 			});
 	    }
