@@ -639,7 +639,7 @@ public class ActionBarMenuHelper {
 
         // Only the first entry whose waiter equals the current cashier is inspected. Its order
         // count must exceed one.
-        return ordersOfCurrentCashier.get(0).getTableOrders().size() > 1;
+        return !ordersOfCurrentCashier.isEmpty() && ordersOfCurrentCashier.get(0).getTableOrders().size() > 1;
     }
 
     /*********************************************************************************************
@@ -1666,9 +1666,9 @@ public class ActionBarMenuHelper {
             throw new IllegalArgumentException(textOverTotalNotAllowed);
         }
 
-        // BigDecimal.equals also compares scale, so 10.0 and 10.00 count as not equal. Such a pair
-        // is treated as a partial payment and, when a terminal is configured, is rejected.
-        Boolean isOrderPaymentFully = currentOrder.getTotal().equals(paymentTotal);
+        // The totals are compared by value regardless of scale, so 10.0 and 10.00 count as equal
+        // and such a pair is treated as a full payment.
+        Boolean isOrderPaymentFully = currentOrder.getTotal().compareTo(paymentTotal) == 0;
         // Any partial payment is refused while a terminal name is configured, including the
         // WORLDLINE name. The callback runs only if both checks pass, and it receives true for a
         // full payment and false for a partial one.
