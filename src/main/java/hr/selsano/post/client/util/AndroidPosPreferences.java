@@ -348,7 +348,7 @@ public class AndroidPosPreferences implements PosPreferences {
 		editor.putString(POS, getSerializedPosMap(Optional.fromNullable(posList)));
 		editor.apply();
 
-		setPosIdentifier(Optional.fromNullable(posIdentifier));
+		setPosIdentifier(Optional.fromNullable(pos.getPosId().get()));
 	}
 
 	@Override
