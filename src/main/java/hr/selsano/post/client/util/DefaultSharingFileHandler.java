@@ -250,6 +250,12 @@ public class DefaultSharingFileHandler implements SharingFileHandler {
 
 						// Rejects entries whose names escape the target folder, such as "../x".
 						final File outFile = resolveEntryFile(targetFileName, entry.getName());
+						if (entry.isDirectory()) {
+							outFile.mkdirs();
+							zipInputStream.closeEntry();
+							continue;
+						}
+						outFile.getParentFile().mkdirs();
 						final FileOutputStream fos = new FileOutputStream(outFile);
 
 						while ((size = zipInputStream.read(buffer)) != -1) {
