@@ -326,9 +326,14 @@ public class DefaultUserFeedback implements UserFeedback {
 				if (Strings.isEmpty(inputValue)){
 					callback.apply(1.0);
 				} else {
-					// Input such as a lone "." reaches parseDouble and throws
-					// NumberFormatException out of the click handler.
-					Double quantity = Double.parseDouble(inputValue);
+					// Input such as a lone "." cannot be parsed and is treated
+					// like an empty field, which reports 1.0.
+					Double quantity;
+					try {
+						quantity = Double.parseDouble(inputValue);
+					} catch (NumberFormatException e) {
+						quantity = 1.0;
+					}
 					callback.apply(quantity);
 				}
 			}
