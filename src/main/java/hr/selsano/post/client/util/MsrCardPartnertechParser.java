@@ -17,10 +17,12 @@ public class MsrCardPartnertechParser {
 	}
 
 	/**
-	 * Each track keeps the last match found; a track absent from the data keeps its previous
-	 * value, including from an earlier parse call.
+	 * Each track keeps the last match found; a track absent from the data is left empty.
 	 */
 	public void parse(String data) {
+		track1Content = "";
+		track2Content = "";
+		track3Content = "";
 		//Matches track 1, starting with %
 		Pattern track1Pattern = Pattern.compile("^%(.*?)\\?");
 		//Matches leading ;

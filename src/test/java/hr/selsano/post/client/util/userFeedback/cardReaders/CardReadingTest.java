@@ -60,7 +60,7 @@ public class CardReadingTest {
         assertEquals(List.of("0123ABCD", "ABCD0123"), read);
     }
 
-    /** A Partnertech swipe: track 1 between a leading % and ?, track 2 after ;, track 3 after +. */
+    /** A Partnertech swipe: track 1 between a leading % and ?, track 2 after ;, track 3 after +; a track the next swipe lacks is empty. */
     @Test
     public void partnertechSwipeIsSplitIntoItsTracks() {
         MsrCardPartnertechParser parser = new MsrCardPartnertechParser();
@@ -68,10 +68,9 @@ public class CardReadingTest {
         assertEquals(List.of("B4000001234^HORVAT/IVA^2512", "4000001234=2512", "77123"),
                 List.of(parser.getTrack1Content(), parser.getTrack2Content(), parser.getTrack3Content()));
 
-        MsrCardPartnertechParser noTrack1 = new MsrCardPartnertechParser();
-        noTrack1.parse("x%B1?;55?");
+        parser.parse("x%B1?;55?");
         assertEquals(List.of("", "55", ""),
-                List.of(noTrack1.getTrack1Content(), noTrack1.getTrack2Content(), noTrack1.getTrack3Content()));
+                List.of(parser.getTrack1Content(), parser.getTrack2Content(), parser.getTrack3Content()));
     }
 
     private static EditText editText(Dialog dialog) {
