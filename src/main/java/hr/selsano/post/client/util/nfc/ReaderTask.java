@@ -51,7 +51,7 @@ public class ReaderTask {
                         // one across all messages is returned.
                         if (currentNdefRecord.getTnf() == NdefRecord.TNF_EXTERNAL_TYPE) {
                             payload = new String(currentNdefRecord.getPayload(), Charset.forName("UTF-8"));
-                            logger.info("PAYLOAD: " + cryptography.decrypt(payload));
+                            logger.info("PAYLOAD: external-type record read");
                         }
 
                     }
