@@ -65,8 +65,9 @@ public class BixolonConnectablePrinter
         try {
             // A fresh service is created before every connection, because disconnect() nulls the
             // field.
+            disconnect();
             bixolonService = bxlServiceFactory.create();
-            // With no printer selected nothing is attempted, isConnected stays as it was, and the
+            // With no printer selected nothing is attempted, isConnected stays false, and the
             // check below decides the outcome.
             if (posPreferences.getSelectedPrinter()
                               .isPresent()) {
