@@ -133,9 +133,12 @@ public class BixolonPrinter
     private void printMessageContentHandler(Message message)
             throws PrintException {
 
-        // May be null; the checkState calls in the print helpers turn that into an
-        // IllegalStateException, not a PrintException.
+        // May be null; that is reported as a PrintException so the message is handled like any
+        // other print failure.
         connectablePrinter = getConnectablePrinter();
+        if (connectablePrinter == null) {
+            throw new PrintException("ConnectablePrinter is NULL.");
+        }
         // Reads message.hasQrCode() before the null check below, so a null message throws here.
         logger.info("Print Message Content - qr exist --> " + message.hasQrCode());
         if (message != null) {
@@ -178,16 +181,18 @@ public class BixolonPrinter
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        connectablePrinter.print(data);
-
-        if(connectablePrinter != null ) {
-            try {
-                // Waits 1000 ms after printing before disconnecting; the string path below closes
-                // at once.
-                Thread.sleep(1000);
-                connectablePrinter.disconnect();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
+        try {
+            connectablePrinter.print(data);
+        } finally {
+            if(connectablePrinter != null ) {
+                try {
+                    // Waits 1000 ms after printing before disconnecting; the string path below closes
+                    // at once.
+                    Thread.sleep(1000);
+                    connectablePrinter.disconnect();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -203,10 +208,12 @@ public class BixolonPrinter
         connectablePrinter.connect();
 
         logger.info("Trying to print --> " + content);
-        connectablePrinter.print(content);
-
-        if(connectablePrinter != null ) {
-            connectablePrinter.disconnect();
+        try {
+            connectablePrinter.print(content);
+        } finally {
+            if(connectablePrinter != null ) {
+                connectablePrinter.disconnect();
+            }
         }
     }
 
@@ -244,11 +251,12 @@ public class BixolonPrinter
                         // message.
                         message.removePrintedContent();
                     } catch (PrintException pe) {
-                        // After onError, the check below can still call onNext or onCompleted on
-                        // the same subscriber.
+                        // Returns after onError so the check below cannot call onNext or
+                        // onCompleted on the same subscriber.
                         printerErrorHandler(subscriber,
                                             message,
                                             pe);
+                        return;
                     }
 
                     if (!message.getContents()
