@@ -13,9 +13,8 @@ import javax.inject.Singleton;
 public class FormatContentParser {
 
 	/**
-	 * These two fields live on a singleton, so each parseFormatedCode call appends to the list
-	 * from earlier calls. The first new element may also merge into the last element of the
-	 * previous call.
+	 * These two fields live on a singleton, so each parseFormatedCode call resets them before
+	 * parsing and returns a copy of the list.
 	 */
 	private FormatedPrintStringElement previousElement = null;
 	private final List<FormatedPrintStringElement> parsedElementsList;
@@ -27,6 +26,8 @@ public class FormatContentParser {
 	}
 
 	public List<FormatedPrintStringElement> parseFormatedCode(String stringToPrint) {
+		parsedElementsList.clear();
+		previousElement = null;
 		// Turns CRLF and lone CR into LF so only one line break form reaches the regex. For
 		// example, "a\r\nb" becomes "a\nb".
 		stringToPrint = stringToPrint.replaceAll("(\r\n|\r)", "\n");
@@ -57,12 +58,12 @@ public class FormatContentParser {
 			}
 		}
 
-		return parsedElementsList;
+		return new ArrayList<>(parsedElementsList);
 	}
 
 	/**
 	 * Merges an item into the previous one when both have the same identifier, otherwise appends
-	 * it. Both the returned list and the merged elements are mutated in place.
+	 * it. Both the parsed list and the merged elements are mutated in place.
 	 */
 	private void extendIfPossibleAndSave(FormatedPrintStringElement item) {
 		// Merge consecutive elements of the same style
