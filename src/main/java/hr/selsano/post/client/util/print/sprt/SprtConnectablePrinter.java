@@ -147,9 +147,16 @@ public class SprtConnectablePrinter implements ConnectablePrinter {
 				mDevice = mAdapter.getRemoteDevice(posPreferences.getSelectedPrinter().get().getMacAddress().get());
 			} else {
 				// When no bonded device name ends in "BT PRINTER", discoverDevices returns null
-				// and getRemoteDevice rejects it.
-				mDevice = mAdapter.getRemoteDevice(discoverDevices());
+				// and the connection fails.
+				String address = discoverDevices();
+				if (address == null) {
+					throw new PrintException("Greška sa spajanjem");
+				}
+				mDevice = mAdapter.getRemoteDevice(address);
 			}
+		}
+		if (mDevice == null) {
+			throw new PrintException("Greška sa spajanjem");
 		}
 
 		// Pairing runs asynchronously, so a first connect to an unbonded device throws; connect()
@@ -162,7 +169,7 @@ public class SprtConnectablePrinter implements ConnectablePrinter {
 			rePair = false;
 			openPrinter();
 		}
-		// isConnected is never reset, so after one successful open this check always passes.
+		// isConnected reflects the result of the last openConnection attempt.
 		if (!isConnected) {
 			logger.info("SPRT se nije uspio spojiti");
 			throw new PrintException("Greška sa spajanjem");
@@ -191,14 +198,13 @@ public class SprtConnectablePrinter implements ConnectablePrinter {
 	}
 
 	/**
-	 * Marks the printer connected once the SDK instance exists, whether or not openConnection
+	 * Marks the printer connected only when the SDK instance exists and openConnection
 	 * succeeds.
 	 */
 	private void openPrinter() {
 		mPrinter = PrinterInstance.getPrinterInstance(mDevice, mHandler);
 		if (mPrinter != null) {
-			mPrinter.openConnection();
-			isConnected = true;
+			isConnected = mPrinter.openConnection();
 		}
 	}
 
