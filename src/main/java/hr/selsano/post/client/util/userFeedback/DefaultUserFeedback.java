@@ -1136,7 +1136,15 @@ public class DefaultUserFeedback implements UserFeedback {
                         if (roboguice.util.Strings.isEmpty(entered)) {
                             numberConfirmListener.apply(oldValue);
                         } else {
-                            BigDecimal ret = new BigDecimal(entered);
+                            BigDecimal ret;
+                            try {
+                                ret = new BigDecimal(entered);
+                            } catch (NumberFormatException e) {
+                                // Text that is not a number, such as a lone decimal point, is
+                                // treated like an empty field.
+                                numberConfirmListener.apply(oldValue);
+                                return;
+                            }
                             // Rounds up to the set number of decimals. With 2 decimals "2.341"
                             // becomes 2.35; with 3 decimals "1.0001" becomes 1.001. Shorter input
                             // is padded, so "5" becomes 5.00.
