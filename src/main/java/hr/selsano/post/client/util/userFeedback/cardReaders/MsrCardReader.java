@@ -82,7 +82,14 @@ public class MsrCardReader extends AbstractCardReader {
 		builder.setNegativeButton(cancel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				msrHandler.discomnect();
 				dialog.dismiss();
+			}
+		});
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				msrHandler.discomnect();
 			}
 		});
 
