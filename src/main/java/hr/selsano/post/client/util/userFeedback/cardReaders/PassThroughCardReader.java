@@ -77,8 +77,8 @@ public class PassThroughCardReader extends AbstractCardReader {
 		builder.setPositiveButton(ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// Pressing OK delivers the data trimmed, while a newline-terminated read goes out
-				// untrimmed from the text watcher.
+				// Pressing OK delivers the data trimmed, as does a newline-terminated read from
+				// the text watcher.
 				final String enteredCardData = Optional.fromNullable(cardData.getText().toString()).or("");
 				logger.info("CARD READER - ok");
 				function.apply(new TrackDataStringWrapper(new TrackDataPassThrough("", enteredCardData.trim(), "")));
@@ -123,7 +123,7 @@ public class PassThroughCardReader extends AbstractCardReader {
 				final String carData = s.toString();
 				if (isPaycardIdValid(carData)) {	/* if the string ends with a new line character a regular expression can find */
 					logger.info("CARD READER - new line");
-					function.apply(new TrackDataStringWrapper(new TrackDataPassThrough("", carData, "")));
+					function.apply(new TrackDataStringWrapper(new TrackDataPassThrough("", carData.trim(), "")));
 					alertDialog.dismiss();
 				}
 				// Seven or more characters count as a likely partial read, so OK becomes usable;
