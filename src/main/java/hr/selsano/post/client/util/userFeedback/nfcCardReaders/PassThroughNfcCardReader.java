@@ -91,7 +91,6 @@ public class PassThroughNfcCardReader extends AbstractCardReader {
             
             @Override
 	    public void afterTextChanged(Editable s) {
-		System.out.println(s);
 	    }
 
             @Override
