@@ -47,11 +47,17 @@ public class AddressPayment extends Payment {
     }
 
     /**
-     * Copy constructor used by deepCopy; it passes the source to Payment, and the three ids
-     * declared here are not set by it.
+     * Copy constructor used by deepCopy; it passes the source to Payment, and copies the three ids
+     * declared here when the source is an AddressPayment.
      */
     public AddressPayment(Payment payment) {
         super(payment);
+        if (payment instanceof AddressPayment) {
+            AddressPayment source = (AddressPayment) payment;
+            this.arrangementId = source.arrangementId;
+            this.addressId = source.addressId;
+            this.organizationUnitId = source.organizationUnitId;
+        }
     }
 
     @Override
