@@ -46,11 +46,17 @@ public class AgencyPayment extends Payment {
     }
 
     /**
-     * Copy constructor used by deepCopy; only the Payment part is handed on, and the ids declared
-     * here are left unset.
+     * Copy constructor used by deepCopy; the Payment part is handed on, and the ids declared
+     * here are copied when the source is an AgencyPayment.
      */
     public AgencyPayment(Payment payment) {
         super(payment);
+        if (payment instanceof AgencyPayment) {
+            AgencyPayment source = (AgencyPayment) payment;
+            this.arrangementId = source.arrangementId;
+            this.agencyId = source.agencyId;
+            this.organizationUnitId = source.organizationUnitId;
+        }
     }
 
     @Override
