@@ -53,8 +53,7 @@ public class CardPayment extends Payment {
     public static final String CARD_NUMBER_NAME = "cardNumber";
     @Basic
     @Column(name = CARD_NUMBER, nullable = false)
-    @Size(min = 10)
-    @NotEmpty
+    @NotNull
     @SerializedName(CARD_NUMBER_NAME)
     private Integer cardNumber;
 
@@ -82,10 +81,20 @@ public class CardPayment extends Payment {
     }
 
     /**
-     * Copy constructor used by deepCopy; card fields declared here are not set by it.
+     * Copy constructor used by deepCopy; card fields declared here are copied when the source is a CardPayment.
      */
     public CardPayment(Payment payment) {
         super(payment);
+        if (payment instanceof CardPayment) {
+            CardPayment other = (CardPayment) payment;
+            this.organizationUnitId = other.organizationUnitId;
+            this.nameSurname = other.nameSurname;
+            this.validUntil = other.validUntil == null ? null : new Date(other.validUntil.getTime());
+            this.cardNumber = other.cardNumber;
+            this.customerId = other.customerId;
+            this.terminalData = other.terminalData;
+            this.serviceType = other.serviceType;
+        }
     }
 
     @Override
