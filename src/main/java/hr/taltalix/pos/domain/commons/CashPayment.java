@@ -36,7 +36,9 @@ public class CashPayment extends Payment {
 
     @Override
     public Payment deepCopy() {
-        return new CashPayment(this);
+        CashPayment copy = new CashPayment(this);
+        copy.customerId = customerId;
+        return copy;
     }
 
     public Long getCustomerId() {
