@@ -45,10 +45,16 @@ public class GuestPayment extends Payment {
     }
 
     /**
-     * Copy constructor used by deepCopy; only the Payment part is copied through super.
+     * Copy constructor used by deepCopy; the Payment part is copied through super, and the guest ids are copied when the source is a GuestPayment.
      */
     public GuestPayment(Payment payment) {
         super(payment);
+        if (payment instanceof GuestPayment) {
+            GuestPayment guestPayment = (GuestPayment) payment;
+            this.accomodationFacilityId = guestPayment.accomodationFacilityId;
+            this.accomodationUnitId = guestPayment.accomodationUnitId;
+            this.guestId = guestPayment.guestId;
+        }
     }
 
     @Override
