@@ -119,7 +119,7 @@ public abstract class Message {
         if (contents.isEmpty()) {
             return null;
         }
-        if (!numberIsSet) {
+        if (!Boolean.TRUE.equals(numberIsSet)) {
             numberIsSet = true;
             numberOfContents = contents.size();
         }
