@@ -58,6 +58,14 @@ public class OperaPayment extends Payment {
 
     public OperaPayment(Payment original) {
         super(original);
+        if (original instanceof OperaPayment) {
+            OperaPayment opera = (OperaPayment) original;
+            this.organizationUnitId = opera.organizationUnitId;
+            this.roomNumber = opera.roomNumber;
+            this.guestName = opera.guestName;
+            this.additionalInformation = opera.additionalInformation == null ? null : opera.additionalInformation.clone();
+            this.paycardId = opera.paycardId;
+        }
     }
 
     @Override
