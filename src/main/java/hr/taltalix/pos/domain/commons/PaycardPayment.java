@@ -12,19 +12,23 @@ public class PaycardPayment extends Payment{
 
     public PaycardPayment(String identifier, String name) {
         super(identifier, name);
-        // Only this constructor forbids combining. The copy constructor leaves canBeCombined null,
-        // because Payment's copy does not carry it over.
+        // Combining is forbidden here and again in the copy constructor, because Payment's copy
+        // does not carry canBeCombined over.
         super.setCanBeCombined(false);
     }
 
     protected PaycardPayment(Payment payment){
         super(payment);
-
+        super.setCanBeCombined(false);
+        if (payment instanceof PaycardPayment) {
+            this.pluginName = ((PaycardPayment) payment).pluginName;
+            this.trackDataStringWrapper = ((PaycardPayment) payment).trackDataStringWrapper;
+        }
     }
 
     /**
-     * The copy keeps neither pluginName nor trackDataStringWrapper, because the Payment copy
-     * constructor does not know them.
+     * The copy keeps pluginName and trackDataStringWrapper, which the copy constructor carries
+     * over itself because the Payment copy constructor does not know them.
      */
     @Override
     public Payment deepCopy() {
