@@ -161,15 +161,17 @@ public abstract class Payment implements Serializable, Displayable {
 
 
     /**
-     * Copies only some fields. ordinalNumber, total, fiscalName, discount, canBeCombined,
-     * canBeTipped, paid, pluginTip, loyaltyData and secondaryPaymentList stay null. The price list
-     * and the tip payment are shared by reference, not cloned.
+     * Copies only some fields. ordinalNumber, discount, canBeCombined, canBeTipped, paid,
+     * pluginTip, loyaltyData and secondaryPaymentList stay null, so a copy taken for a tip carries
+     * no discount. The price list and the tip payment are shared by reference, not cloned.
      */
     public Payment(Payment payment) {
         this.id = payment.id;
         this.identifier = payment.identifier;
         this.name = payment.name;
         this.fiscalIdentifier = payment.fiscalIdentifier;
+        this.fiscalName = payment.fiscalName;
+        this.total = payment.total;
         this.fiscalizationRequired = payment.fiscalizationRequired;
         this.paymentType = payment.paymentType;
         this.paymentPriceLists = payment.paymentPriceLists;
