@@ -21,10 +21,10 @@ public class Pos implements Serializable {
     }
 
     /**
-     * Both an empty and a null posId give absent. Calling this throws if posId is null.
+     * Both an empty and a null posId give absent. Calling this does not throw if posId is null.
      */
     public Optional<String> getPosId() {
-        if(posId.equals("")){
+        if("".equals(posId)){
             return Optional.<String>absent();
         }
         return Optional.fromNullable(posId);
