@@ -248,9 +248,8 @@ public abstract class Product extends ProductGrid<Product> {
 	}
 	
 	private void setRequiredCommnets(final LineItemProperties lineItemProperties, final Product product, final Object view, final Predicate<LineItemProperties> lineItemPropertiesCallback, final Object guiAbstractHandler) {
-		// Unboxes requiredComments, so a product whose JSON omitted the key throws
-		// NullPointerException here.
-		if (product.getRequiredComments()) {
+		// A requiredComments flag that is null (e.g. omitted from the JSON) counts as false.
+		if (Boolean.TRUE.equals(product.getRequiredComments())) {
 			/*
 			 * Display list of required comments
 			 */
