@@ -40,12 +40,16 @@ public class ProtelPayment extends Payment {
 	}
 	
 	/**
-	 * Builds the copy through the Payment copy constructor only, so room number, guest name and
-	 * additional information are not carried over to the copy.
+	 * Builds the copy through the Payment copy constructor, then carries over room number, guest
+	 * name and additional information to the copy.
 	 */
 	@Override
 	public Payment deepCopy() {
-		return new ProtelPayment(this); 
+		ProtelPayment copy = new ProtelPayment(this);
+		copy.roomNumber = roomNumber;
+		copy.guestName = guestName;
+		copy.additionalInformation = additionalInformation == null ? null : additionalInformation.clone();
+		return copy;
 	}
 	
 	/**
