@@ -114,8 +114,7 @@ public class Receipt extends AbstractOrder implements Filterable {
     }
 
     /**
-     * Equality takes the superclass equality and adds the JIR. Comparing a receipt whose jir is
-     * null throws NullPointerException.
+     * Equality takes the superclass equality and adds the JIR. Two null JIRs count as equal.
      */
     @Override
     public boolean equals(Object o) {
@@ -125,18 +124,18 @@ public class Receipt extends AbstractOrder implements Filterable {
 
         Receipt receipt = (Receipt) o;
 
-        if (!jir.equals(receipt.jir)) return false;
+        if (jir != null ? !jir.equals(receipt.jir) : receipt.jir != null) return false;
 
         return true;
     }
 
     /**
-     * This must stay consistent with equals. It also throws NullPointerException when jir is null.
+     * This must stay consistent with equals. A null jir contributes zero.
      */
     @Override
     public int hashCode() {
         int result = super.hashCode();
-        result = 31 * result + jir.hashCode();
+        result = 31 * result + (jir != null ? jir.hashCode() : 0);
         return result;
     }
 
