@@ -40,9 +40,8 @@ public class NumberFormatter {
         df.setMaximumFractionDigits(fractions);
         df.setMinimumFractionDigits(fractions);
         df.setMinimumIntegerDigits(1);
-        // Integer parts above six digits are truncated from the left, so 1234567 shows as
-        // "234.567,00".
-        df.setMaximumIntegerDigits(6);
+        // Integer parts are shown in full, with no upper limit on their digits.
+        df.setMaximumIntegerDigits(Integer.MAX_VALUE);
         df.setDecimalFormatSymbols(symbols);
         // Going through double can lose precision for large or many-digit amounts.
         return df.format(number.doubleValue());

@@ -35,6 +35,7 @@ public class MoneyQuantityTest {
     @Test
     public void pricesAndQuantitiesFormatWithCommaDecimalsAndDotGrouping() {
         assertEquals("1.234,50", Money.hrk(1234.5).toPlainNumberString());
+        assertEquals("1.234.567,00", Money.hrk(1234567).toPlainNumberString());
         assertEquals("0,00 HRK", Money.ZERO.toString());
         assertEquals("2,000", Quantity.quant(2).toString());
         assertEquals("1,235", Quantity.quant(1.2345).toString());
