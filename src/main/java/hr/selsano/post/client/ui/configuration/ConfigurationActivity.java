@@ -299,7 +299,7 @@ public class ConfigurationActivity extends RoboCustomActivity {
             return showAdvancedMenuDialog();
           }
         });
-        return false;
+        return true;
       }
     });
 
