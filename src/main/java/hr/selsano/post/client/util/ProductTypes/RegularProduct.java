@@ -147,8 +147,8 @@ public class RegularProduct extends Product {
 										  final Activity activity, final ProductHelper helper,
 										  final Predicate<LineItem> callback) {
 
-		// The comparison with true unboxes the value, so a null Boolean throws here.
-		if (product.getRequiredComments() == true) {
+		// A requiredComments flag that is null (e.g. omitted from the JSON) counts as false.
+		if (Boolean.TRUE.equals(product.getRequiredComments())) {
 			selectRequiredComment(product, activity, helper, new Predicate<Comment>() {
 				@Override
 				public boolean apply(Comment entity) {
