@@ -128,11 +128,11 @@ public abstract class LineItem extends AbstractItem implements Cloneable {
         LineItem li = (LineItem) o;
         return (this.getName().equals(li.getName()) && this.getId().equals(li.getId()));
     }
-    public abstract void footerPanelClickListener(Orders order, Object context, String paidString, String eventString, LineItem selectedPaymentFooterLineItem, Predicate<Orders> onUpdate, Object listeningObj);
-    public abstract boolean footerPanelLongPressListener(Orders order, Object context, String paidString, String eventString, LineItem selectedPaymentFooterLineItem, Predicate<Orders> onUpdate, Object listeningObj);
-    public abstract boolean longPressListener(final Orders selectedOrder, final Object context, final String paidString, final String eventString, LineItem selectedLineItem, Predicate<Orders> onUpdate, Object listeningObj);
-    public abstract void clickRowListener(final Product product, final Object context, final String paidString, final String eventString, final Predicate<Orders> onUpdate, final Object listeningObj);
-    public abstract void setCurrentCourse(final String paidString, final String courseName, final Object context, final Predicate<Course> onUpdate, final Object listeningObj);
+    public abstract void footerPanelClickListener(Orders order, Object context, String ipAddress, String authentication, LineItem selectedPaymentFooterLineItem, Predicate<Orders> onUpdate, Object helperObject);
+    public abstract boolean footerPanelLongPressListener(Orders order, Object context, String ipAddress, String authentication, LineItem selectedPaymentFooterLineItem, Predicate<Orders> onUpdate, Object helperObject);
+    public abstract boolean longPressListener(final Orders selectedOrder, final Object context, final String ipAddress, final String authentication, LineItem selectedLineItem, Predicate<Orders> onUpdate, Object helperObject);
+    public abstract void clickRowListener(final Product product, final Object context, final String ipAddress, final String authentication, final Predicate<Orders> onUpdate, final Object helperObject);
+    public abstract void setCurrentCourse(final String ipAddress, final String authentication, final Object context, final Predicate<Course> onUpdate, final Object helperObject);
     public abstract String getFormatedPriceString(BigDecimal value);
     public boolean cannBeInFooter(){
         return true;
