@@ -166,7 +166,7 @@ public abstract class Product extends ProductGrid<Product> {
 	public abstract String getFormatedPriceString(BigDecimal price);
 	
 	@Override
-	public abstract boolean longPressListener(Product product, Object view, String ipAdresa, String retailLocationUri, Predicate<Orders> senderCallback, Object guiAbstractHandler, Orders currentOrder);
+	public abstract boolean longPressListener(Product product, Object view, String ipAdresa, String authorization, Predicate<Orders> senderCallback, Object helper, Orders currentOrder);
 
 	@Override
 	public abstract void draw(Object view, Object layout);
@@ -196,20 +196,20 @@ public abstract class Product extends ProductGrid<Product> {
 	 * @param product
 	 * @param view
 	 * @param ipAdresa
-	 * @param retailLocationUri
+	 * @param authorization
 	 * @param senderCallback
-	 * @param guiAbstractHandler
+	 * @param helper
 	 * @param currentOrder
 	 * @param lineItemProperties
 	 */
-	protected abstract void clickRowListenerImpl(Product product, Object view, String ipAdresa, String retailLocationUri, Predicate<Orders> senderCallback, Object guiAbstractHandler, Orders currentOrder, LineItemProperties lineItemProperties);
+	protected abstract void clickRowListenerImpl(Product product, Object view, String ipAdresa, String authorization, Predicate<Orders> senderCallback, Object helper, Orders currentOrder, LineItemProperties lineItemProperties);
 	
 	/**
 	 * A plain row click always adds a quantity of 1.
 	 */
 	@Override
-	public void clickRowListener(Product product, Object view, String ipAdresa, String retailLocationUri, Predicate<Orders> senderCallback, Object guiAbstractHandler, Orders currentOrder) {
-		addLineItem(product, view, ipAdresa, retailLocationUri, guiAbstractHandler, currentOrder, BigDecimal.ONE, senderCallback);
+	public void clickRowListener(Product product, Object view, String ipAdresa, String authorization, Predicate<Orders> senderCallback, Object helper, Orders currentOrder) {
+		addLineItem(product, view, ipAdresa, authorization, helper, currentOrder, BigDecimal.ONE, senderCallback);
 	}
 
 	/**
@@ -217,13 +217,13 @@ public abstract class Product extends ProductGrid<Product> {
 	 * @param product
 	 * @param view
 	 * @param ipAdresa
-	 * @param retailLocationUri
-	 * @param guiAbstractHandler
+	 * @param authorization
+	 * @param helper
 	 * @param currentOrder
 	 * @param quantity
 	 * @param senderCallback
 	 */
-	protected void addLineItem(final Product product, final Object view, final String ipAdresa, final String retailLocationUri, final Object guiAbstractHandler, final Orders currentOrder, final BigDecimal quantity, final Predicate<Orders> senderCallback) {
+	protected void addLineItem(final Product product, final Object view, final String ipAdresa, final String authorization, final Object helper, final Orders currentOrder, final BigDecimal quantity, final Predicate<Orders> senderCallback) {
 
 		final LineItemProperties lineItemProperties = new LineItemProperties();
 		lineItemProperties.setQuantity(quantity);
@@ -233,27 +233,27 @@ public abstract class Product extends ProductGrid<Product> {
 			@Override
 			public boolean apply(LineItemProperties input) {
 				
-				setPrilozi(input, product, view, guiAbstractHandler, new Predicate<LineItemProperties>() {
+				setPrilozi(input, product, view, helper, new Predicate<LineItemProperties>() {
 
 					@Override
 					public boolean apply(LineItemProperties input) {
-						clickRowListenerImpl(product, view, ipAdresa, retailLocationUri, senderCallback, guiAbstractHandler, currentOrder, input);
+						clickRowListenerImpl(product, view, ipAdresa, authorization, senderCallback, helper, currentOrder, input);
 						return false;
 					}
 				});
 				
 				return false;
 			}
-		}, guiAbstractHandler);
+		}, helper);
 	}
 	
-	private void setRequiredCommnets(final LineItemProperties lineItemProperties, final Product product, final Object view, final Predicate<LineItemProperties> lineItemPropertiesCallback, final Object guiAbstractHandler) {
+	private void setRequiredCommnets(final LineItemProperties lineItemProperties, final Product product, final Object view, final Predicate<LineItemProperties> lineItemPropertiesCallback, final Object helper) {
 		// A requiredComments flag that is null (e.g. omitted from the JSON) counts as false.
 		if (Boolean.TRUE.equals(product.getRequiredComments())) {
 			/*
 			 * Display list of required comments
 			 */
-			selectRequiredComment(product, view, guiAbstractHandler, new Predicate<Comment>() {
+			selectRequiredComment(product, view, helper, new Predicate<Comment>() {
 
 				@Override
 				public boolean apply(Comment input) {
@@ -269,10 +269,10 @@ public abstract class Product extends ProductGrid<Product> {
 		}
 	}
 	
-	private void setPrilozi(final LineItemProperties lineItemProperties, final Product product, final Object view, final Object guiAbstractHandler, final Predicate<LineItemProperties> lineItemPropertiesCallback) {
+	private void setPrilozi(final LineItemProperties lineItemProperties, final Product product, final Object view, final Object helper, final Predicate<LineItemProperties> lineItemPropertiesCallback) {
 		
 		if (product.hasPrilozi == true) {
-			selectPrilozi(product, view, guiAbstractHandler, new Predicate<Prilog>() {
+			selectPrilozi(product, view, helper, new Predicate<Prilog>() {
 				
 				@Override
 				public boolean apply(Prilog input) {
@@ -290,25 +290,25 @@ public abstract class Product extends ProductGrid<Product> {
 		}
 	}
 	
-    protected abstract void selectRequiredComment(Product product, Object view, Object guiAbstractHandler, Predicate<Comment> callback);
-    protected abstract void selectPrilozi(Product product, Object view, Object guiAbstractHandler, Predicate<Prilog> callback);
-	public abstract void createLineItem(final Product product, final Object deliveringObject, final String ipAdresa, final String retailLocationUri, final Predicate<Orders> senderCallback, final Object guiAbstractHandler, final Orders currentOrder, final LineItemProperties lineItemProperties);
+    protected abstract void selectRequiredComment(Product product, Object view, Object helper, Predicate<Comment> callback);
+    protected abstract void selectPrilozi(Product product, Object view, Object helper, Predicate<Prilog> callback);
+	public abstract void createLineItem(final Product product, final Object activity, final String ipAdresa, final String authorization, final Predicate<Orders> senderCallback, final Object helper, final Orders currentOrder, final LineItemProperties lineItemProperties);
 	
 	@Override
-	public void itemClickListener(ProductGrid givingObject, Object view, Object layout, Object proofObject, String ipAdresa, String retailLocationUri, Long restaurantLocationId, Predicate<Orders> senderCallback, Predicate<Menu> closePopupCallback, Predicate<Product> infoCallback, Object guiAbstractHandler, Orders currentOrder, Boolean infoButtonVisible) {
+	public void itemClickListener(ProductGrid item, Object view, Object layout, Object activity, String ipAdresa, String authorization, Long priceListId, Predicate<Orders> senderCallback, Predicate<Menu> closePopupCallback, Predicate<Product> infoCallback, Object helper, Orders currentOrder, Boolean infoButtonVisible) {
 		// With the info button visible, a click only shows info and adds nothing to the order.
 		if (infoButtonVisible) {
-			createInfoContent((Product) givingObject, infoCallback);
+			createInfoContent((Product) item, infoCallback);
 		} else {
-			clickRowListener((Product) givingObject, proofObject, ipAdresa, retailLocationUri, senderCallback, guiAbstractHandler, currentOrder);
+			clickRowListener((Product) item, activity, ipAdresa, authorization, senderCallback, helper, currentOrder);
 		}
 	}
 
 	@Override
-	public void itemLongPressListener(Product givingObject, Object proofObject, String ipAdresa, String retailLocationUri, Predicate<Orders> senderCallback, Object guiAbstractHandler, Orders currentOrder, Boolean infoButtonVisible) {
+	public void itemLongPressListener(Product item, Object activity, String ipAdresa, String authorization, Predicate<Orders> senderCallback, Object helper, Orders currentOrder, Boolean infoButtonVisible) {
 		// A long press does nothing while the info button is visible.
 		if (infoButtonVisible == false) {
-			longPressListener(givingObject, proofObject, ipAdresa, retailLocationUri, senderCallback, guiAbstractHandler, currentOrder);
+			longPressListener(item, activity, ipAdresa, authorization, senderCallback, helper, currentOrder);
 		}
 	}
 }
