@@ -114,17 +114,17 @@ public interface UserFeedback {
 	AlertDialog showEnterPasswordDialog(Boolean showCancel, Integer titleCode, Integer messageCode, String text, Predicate<String> function);
 	void receiptInfo(String message, Integer methodCode);
 	/**
-	 * maxDecimals bounds the number of fraction digits accepted; the chosen amount is delivered to
+	 * decimals bounds the number of fraction digits accepted; the chosen amount is delivered to
 	 * the predicate as a BigDecimal.
 	 */
-	AlertDialog showNumberSeletorDialog(final Predicate<BigDecimal> paymentAmountFunction, BigDecimal value, String unitString, String pocketString, Integer maxDecimals, String title);
+	AlertDialog showNumberSeletorDialog(final Predicate<BigDecimal> paymentAmountFunction, BigDecimal oldValue, String titleMessage, String msg, Integer decimals, String hint);
 	
 	/**
 	 * Two Integer predicates follow the OrderTable one, so argument order matters when calling
 	 * this overload.
 	 */
-	AlertDialog showCreateOrderParamsDialog(List<Table> tables, Boolean showGuests, Boolean showTables, OrderTable activeOrderTable, Predicate<OrderTable> selectedTablePredicate, Boolean lastTableAddition, 
-			Integer orderTypeCode, Predicate<Integer> guestsPredicate, Predicate<Integer> selectedTablePredicatex);
+	AlertDialog showCreateOrderParamsDialog(List<Table> tables, Boolean tableVisibility, Boolean tableOrderParam, OrderTable recallOrderTable, Predicate<OrderTable> tableCallback, Boolean noOfGuestVisibility, 
+			Integer recallNrofGuest, Predicate<Integer> nrOfGuestsCallback, Predicate<Integer> finalizer);
 	void showTableSelectorDialog(List<Table> tables, String title, Boolean showCancel, Boolean showSearch, Predicate<OrderTable> tablePredicate);
 	AlertDialog showTableSharingOrdersDialog(Context context, OrderTable mainTable, List<TableSharing> tableSharings, Boolean loadMainTable);
 	
@@ -137,8 +137,8 @@ public interface UserFeedback {
 	AlertDialog showQuantitySelectorDialog(Predicate<BigDecimal> orderingPredicate, String minimalConsumeCaption);
 	AlertDialog showQuantitySelectorDialog(Predicate<BigDecimal> orderingPredicate, BigDecimal minimalConsumeQuantity, String inputMinimalConsumeCaption);
 	AlertDialog showQuantitySelectorDialog(Predicate<BigDecimal> orderingPredicate, BigDecimal minimalConsumeQuantity, String inputMinimalConsumeCaption, Integer permittedDecimals);
-	AlertDialog showNumberSeletorDialog(final Predicate<BigDecimal> paymentAmountFunction, BigDecimal value, Integer unitKey, Integer pocketKey, Integer maxDecimals);
-	AlertDialog showNumberSeletorDialog(final Predicate<BigDecimal> paymentAmountFunction, BigDecimal value, Integer unitKey, Integer pocketKey, Integer maxDecimals, String title);
+	AlertDialog showNumberSeletorDialog(final Predicate<BigDecimal> paymentAmountFunction, BigDecimal oldValue, Integer titleMsgKey, Integer msgKey, Integer decimals);
+	AlertDialog showNumberSeletorDialog(final Predicate<BigDecimal> paymentAmountFunction, BigDecimal oldValue, Integer titleMsgKey, Integer msgKey, Integer decimals, String hint);
 	void showCardReaderDialog(final Predicate<TrackDataStringWrapper> functionPredicate, Boolean bluethoothPrinterConnected, Integer titleKey, Integer messageKey);
 	AlertDialog showPaycardDialog(final Predicate<String> predicate);
 	AlertDialog paycardInfoDialog(Context context, DataInfo dataInfo, String payCardId);
