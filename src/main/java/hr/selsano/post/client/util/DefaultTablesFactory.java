@@ -266,8 +266,8 @@ public class DefaultTablesFactory implements TablesFactory {
             public void onClick(final View v) {
                 // Row views carry id = data index + 1, so id 1 maps to index 0; an unset id (-1)
                 // gives -2.
-                Integer xxx = v.getId();
-                Integer indexPosition = xxx - 1;
+                Integer viewId = v.getId();
+                Integer indexPosition = viewId - 1;
                 currentRowListener.execute(indexPosition);
             }
         };
@@ -278,8 +278,8 @@ public class DefaultTablesFactory implements TablesFactory {
         return new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                Integer xxx = v.getId();
-                Integer indexPosition = xxx - 1;
+                Integer viewId = v.getId();
+                Integer indexPosition = viewId - 1;
                 currentRowListener.execute(indexPosition);
                 return true;
             }
@@ -292,8 +292,8 @@ public class DefaultTablesFactory implements TablesFactory {
             @Override
             public boolean onLongClick(View v) {
                 // Grid items pass their id through unchanged, unlike rows, which subtract one.
-                Integer xxx = v.getId();
-                currentGridItemListener.execute(xxx);
+                Integer viewId = v.getId();
+                currentGridItemListener.execute(viewId);
                 return true;
             }
         };
@@ -385,7 +385,7 @@ public class DefaultTablesFactory implements TablesFactory {
     }
 
     public interface ParametriExecutor<A> {
-        void execute(A parametrtar);
+        void execute(A parameter);
     }
 
     public interface CurrentTouchListener {
@@ -450,11 +450,9 @@ public class DefaultTablesFactory implements TablesFactory {
     @Override
     public Integer createDarkerShade(String color) {
         float[] hsv = new float[3];
-        Integer colorz = Color.parseColor(color);
-        Color.colorToHSV(colorz, hsv);
+        Color.colorToHSV(Color.parseColor(color), hsv);
         hsv[2] *= 0.5f;
-        Integer darkyColor = Color.HSVToColor(hsv);
-        return darkyColor;
+        return Color.HSVToColor(hsv);
     }
 
     /**
@@ -473,8 +471,8 @@ public class DefaultTablesFactory implements TablesFactory {
 
         @Override
         public synchronized boolean onTouch(View v, MotionEvent event) {
-            Integer xxx = v.getId();
-            tableRowNumber = xxx - 1;
+            Integer viewId = v.getId();
+            tableRowNumber = viewId - 1;
             return gestureDetector.onTouchEvent(event);
         }
 

@@ -13,13 +13,13 @@ public class FieldFilterFactory<T extends FieldFilter> {
      */
     public List<T> filterList(List<T> originalList, Object criteria) {
         if (criteria != null) {
-            List<T> returnaList = new ArrayList<>();
+            List<T> result = new ArrayList<>();
             for (T filterParam : originalList) {
                 if (filterParam.isOccurred(criteria)) {
-                    returnaList.add(filterParam);
+                    result.add(filterParam);
                 }
             }
-            return returnaList;
+            return result;
         } else {
             return originalList;
         }

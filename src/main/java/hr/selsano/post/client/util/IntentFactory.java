@@ -39,9 +39,9 @@ public interface IntentFactory {
 
     void goToActivity(Class clazz);
 
-    void startActivityFromIntent(Intent intentt);
+    void startActivityFromIntent(Intent intent);
 
-    <A extends Serializable> Intent createIntentParametrized(Class destination, String proccesingId, A object);
+    <A extends Serializable> Intent createIntentParametrized(Class destination, String processingId, A object);
 
     <T> Intent createIntentParametrized(Class destination, Map<String, T> filter);
 

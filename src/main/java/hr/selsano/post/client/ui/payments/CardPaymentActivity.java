@@ -820,7 +820,7 @@ public class CardPaymentActivity extends AbstractPayment {
                     actionBarMenuHelper.print(message, printer, proceed -> false, activity);
                     userFeedback.error(errorMessage);
                 },
-                sth -> userFeedback.error(errorMessage),
+                throwable -> userFeedback.error(errorMessage),
                 () -> {
                 }
         );

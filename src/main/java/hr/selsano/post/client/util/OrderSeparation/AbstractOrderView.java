@@ -18,9 +18,9 @@ public abstract class AbstractOrderView {
 	 * changes with each call.
 	 */
 	public AbstractOrderView changeCurrentOrderView(
-			final MainOrderView mainpOrder,
+			final MainOrderView mainOrder,
 			final VirtualOrderView currentlyVisibleOrder) {
-		return this.switchOrder(mainpOrder, currentlyVisibleOrder);
+		return this.switchOrder(mainOrder, currentlyVisibleOrder);
 	}
 
 	public VirtualOrder getContainigOrder() {

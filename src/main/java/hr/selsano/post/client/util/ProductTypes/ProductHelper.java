@@ -341,8 +341,8 @@ public class ProductHelper {
 														final ProductHelper productHelper, final Orders currentOrder) {
 		return new DefaultTablesFactory.CurrentGridItemListener() {
 			@Override
-			public void execute(Integer indi) {
-				ProductGrid clickedItem = menu.getItems().get(indi);
+			public void execute(Integer index) {
+				ProductGrid clickedItem = menu.getItems().get(index);
 				clickedItem.clickRowListener(clickedItem, activity, posAndroidUrl, authorization,
 						callback, productHelper, currentOrder);
 			}
@@ -356,8 +356,8 @@ public class ProductHelper {
 																 final ProductHelper productHelper, final Orders currentOrder) {
 		return new DefaultTablesFactory.CurrentGridItemListener() {
 			@Override
-			public void execute(Integer indi) {
-				ProductGrid clickedItem = menu.getItems().get(indi);
+			public void execute(Integer index) {
+				ProductGrid clickedItem = menu.getItems().get(index);
 				clickedItem.longPressListener(clickedItem, activity, posAndroidUrl, authorization, callback, productHelper, currentOrder);
 			}
 		};

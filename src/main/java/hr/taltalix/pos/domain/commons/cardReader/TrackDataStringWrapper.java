@@ -60,11 +60,11 @@ public class TrackDataStringWrapper {
 	/**
 	 * Copy constructor, so the transforms below can run without changing the source.
 	 */
-	public TrackDataStringWrapper(TrackDataStringWrapper twm) {
-		this.msrTrack1 = twm.getMsrTrack1();
-		this.msrTrack2 = twm.getMsrTrack2();
-		this.msrTrack3 = twm.getMsrTrack3();
-		this.msrGuestCode = twm.getMsrGuestCode();
+	public TrackDataStringWrapper(TrackDataStringWrapper other) {
+		this.msrTrack1 = other.getMsrTrack1();
+		this.msrTrack2 = other.getMsrTrack2();
+		this.msrTrack3 = other.getMsrTrack3();
+		this.msrGuestCode = other.getMsrGuestCode();
 	}
 
 	public String getMsrTrack1() {
