@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.zebra.printer.MobilePrinter;
 import com.zebra.printer.property.MsrManager;
 import com.zebra.printer.utility.Command;
 
@@ -100,7 +101,7 @@ public final class PrinterHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 2: {
+		case MobilePrinter.MESSAGE_READ: {
 			byte[] buffer = (byte[]) msg.obj;
 			// A 4-byte status frame is consumed here. Any bytes after it are parsed as an ordinary
 			// reply.
@@ -109,7 +110,7 @@ public final class PrinterHandler extends Handler {
 				dispatchMessage(Arrays.copyOfRange(buffer, 4, msg.arg1));
 			} else if (!isAutoStatusBackMessage) {
 				if (mMsrManager.handleMsrData(buffer)) {
-					Message message = obtainMessage(2, 23, -1);
+					Message message = obtainMessage(MobilePrinter.MESSAGE_READ, MobilePrinter.PROCESS_MSR_TRACK, -1);
 					Bundle bundle = new Bundle();
 					byte[][] track = mMsrManager.getTrackDatas();
 					bundle.putByteArray("msr_track1", track[0]);
@@ -128,48 +129,48 @@ public final class PrinterHandler extends Handler {
 			}
 			break;
 		}
-		case 3: {
+		case MobilePrinter.MESSAGE_WRITE: {
 			byte[] buffer = (byte[]) msg.obj;
 
-			if (mCurrentProcess == 21) {
+			if (mCurrentProcess == MobilePrinter.PROCESS_UPDATE_FIRMWARE) {
 				mCurrentProcess = 0;
-				mUiHandler.obtainMessage(3, 21, -1).sendToTarget();
+				mUiHandler.obtainMessage(MobilePrinter.MESSAGE_WRITE, MobilePrinter.PROCESS_UPDATE_FIRMWARE, -1).sendToTarget();
 			}
 			break;
 		}
-		case 1: {
+		case MobilePrinter.MESSAGE_STATE_CHANGE: {
 			// On this connection state the printer model is queried first. The UI only hears of
 			// the connection once the query chain ends in case 22 or case 31.
-			if (msg.arg1 == 2) {
-				mServiceManager.executeCommand(22,
+			if (msg.arg1 == MobilePrinter.STATE_CONNECTED) {
+				mServiceManager.executeCommand(MobilePrinter.PROCESS_CONNECTED,
 						Command.PRINTER_ID_PRINTER_MODEL);
 			} else {
 				mUiHandler.obtainMessage(msg.what, msg.arg1, msg.arg2).sendToTarget();
 			}
 			break;
 		}
-		case 4: {
+		case MobilePrinter.MESSAGE_DEVICE_NAME: {
 			String connectedDevice = msg.getData().getString("device_name");
 
-			Message message = obtainMessage(4);
+			Message message = obtainMessage(MobilePrinter.MESSAGE_DEVICE_NAME);
 			Bundle bundle = new Bundle();
 			bundle.putString("device_name", connectedDevice);
 			message.setData(bundle);
 			mUiHandler.sendMessage(message);
 			break;
 		}
-		case 5: {
+		case MobilePrinter.MESSAGE_TOAST: {
 			String errorText = msg.getData().getString("toast");
 
 			// The error text is sent under what 5 and the "toast" key, the same shape it arrived in.
-			Message message = obtainMessage(5);
+			Message message = obtainMessage(MobilePrinter.MESSAGE_TOAST);
 			Bundle bundle = new Bundle();
 			bundle.putString("toast", errorText);
 			message.setData(bundle);
 			mUiHandler.sendMessage(message);
 			break;
 		}
-		case 7: {
+		case MobilePrinter.MESSAGE_DEVICE_SET: {
 			mUiHandler.obtainMessage(msg.what, msg.obj).sendToTarget();
 			break;
 		}

@@ -22,7 +22,7 @@ public class InfoMsrHandler extends Handler {
 
 	// message codes delivered by the mobile printer
 	private static final int MESSAGE_READ = 2;
-	private static final int MESSAGE_DEVICE_NAME = 7;
+	private static final int MESSAGE_DEVICE_SET = 7;
 	private static final int PROCESS_MSR_TRACK = 23;
 	private static final int PROCESS_GET_MSR_MODE = 24;
 	private static final int PROCESS_GET_MSR_ENCRYPTION = 26;
@@ -80,7 +80,7 @@ public class InfoMsrHandler extends Handler {
 		logger.info("Message - " + msg.what);
 		switch (msg.what) {
 
-		case MESSAGE_DEVICE_NAME:
+		case MESSAGE_DEVICE_SET:
 			if (null == msg.obj) { // this
 									// happens
 									// when
