@@ -132,7 +132,7 @@ public class UsbLauncher implements Runnable {
 					"intf.getInterfaceProtocol(): " +
 					intf.getInterfaceProtocol());
 			//인터페이스 검색 (프린터 클래스, 양방향 프로토콜)
-			if (intf.getInterfaceClass() == 7
+			if (intf.getInterfaceClass() == UsbConstants.USB_CLASS_PRINTER
 					&& intf.getInterfaceSubclass() == 1
 					&& intf.getInterfaceProtocol() == 2)
 				return intf;

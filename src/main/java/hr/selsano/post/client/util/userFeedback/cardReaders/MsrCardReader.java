@@ -75,7 +75,7 @@ public class MsrCardReader extends AbstractCardReader {
 		// The input is a non-focusable, disabled password field with raw input type 0, so nothing
 		// can be typed and any text stays masked.
 		hiddenInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-		hiddenInput.setRawInputType(0);
+		hiddenInput.setRawInputType(InputType.TYPE_NULL);
 		hiddenInput.setFocusable(false);
 		hiddenInput.setEnabled(false);
 		builder.setView(hiddenInput);

@@ -73,7 +73,7 @@ public class MsrNfcCardReader  extends AbstractCardReader {
 	
 	// Hidden, non-editable input: the value comes from the reader, not the keyboard.
 	cardData.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD+InputType.TYPE_CLASS_TEXT); // password (hidden)
-	cardData.setRawInputType(0); // hides on screen keyboard
+	cardData.setRawInputType(InputType.TYPE_NULL); // hides on screen keyboard
 	cardData.setFocusable(false); //Disable focusability for view
 	cardData.setEnabled(false); // Disable view for ongoing events
 	

@@ -47,7 +47,7 @@ public class PassThroughNfcCardReader extends AbstractCardReader {
 
 	// Multi line so the trailing newline that ends a read stays in the text.
 	cardData.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE+InputType.TYPE_TEXT_VARIATION_PASSWORD+InputType.TYPE_CLASS_TEXT); // password (hidden)
-	cardData.setRawInputType(0); // hides on screen keyboard
+	cardData.setRawInputType(InputType.TYPE_NULL); // hides on screen keyboard
 	// Manual submit; sends whatever text is present, with no newline or length check.
 	okButton.setOnClickListener(new View.OnClickListener() {
 	    @Override
