@@ -130,13 +130,12 @@ public class RetrofitDynamicServiceFactory implements DynamicServiceFactory {
     @Override
     public <T> T createService(String resourceRoot, Class<T> apiClass) {
 
-        // The cast is unchecked; Retrofit's create already returns T.
-        return (T) createHttpRest(resourceRoot, RestAdapter.LogLevel.FULL).create(apiClass);
+        return createHttpRest(resourceRoot, RestAdapter.LogLevel.FULL).create(apiClass);
     }
 
     @Override
     public <T> T createNologService(String resourceRoot, Class<T> apiClass) {
-        return (T) createHttpRest(resourceRoot, RestAdapter.LogLevel.NONE).create(apiClass);
+        return createHttpRest(resourceRoot, RestAdapter.LogLevel.NONE).create(apiClass);
     }
 
 }

@@ -259,7 +259,7 @@ public class CashPaymentActivity extends AbstractPayment {
     // create cash payment on POST Service
     private void callCashPayment(final Long orderId) {
 
-        String userAuthToken = (String) posPreferences.getUserAuthHeader().get();
+        String userAuthToken = posPreferences.getUserAuthHeader().get();
 
         Observable<Message> orderObservable;
 

@@ -134,7 +134,7 @@ public class ReceiptsTableFactory {
             paymentTextView.setEllipsize(TextUtils.TruncateAt.END);
             // Only the first payment is shown here, so each receipt must have at least one payment
             // or get(0) throws.
-            paymentTextView.setText(((Payment) receipt.getPayment().get(0)).getName());
+            paymentTextView.setText(receipt.getPayment().get(0).getName());
             TextView totalTextView = tablesFactory.createPriceLabel();
             totalTextView.setLayoutParams(tablesFactory.getFixedlayoutParams());
             // The total is always shown as a plain number in kuna, whatever currency the receipt
@@ -154,7 +154,7 @@ public class ReceiptsTableFactory {
 
             // Only the second payment gets its own row; any payments after it are not shown.
             if(receipt.getPayment().size()>1) {
-                setPayments((Payment) receipt.getPayment().get(1));
+                setPayments(receipt.getPayment().get(1));
             }
         }
     }

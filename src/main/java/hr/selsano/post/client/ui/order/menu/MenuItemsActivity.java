@@ -216,7 +216,7 @@ public class MenuItemsActivity extends RoboCustomActivity {
         quickPaymentButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                actionBarMenuHelper.tableSharingOrdersExists(posPreferences.getPosAndroidIpAddress().get(), (Activity) currentActivity,
+                actionBarMenuHelper.tableSharingOrdersExists(posPreferences.getPosAndroidIpAddress().get(), currentActivity,
                         postServiceHandler, posPreferences.getUserAuthHeader().get(), userContext.getCurrentOrder().getTableNumber(), "order", "quick", new Predicate<Boolean>() {
                             @Override
                             public boolean apply(Boolean exists) {
@@ -224,7 +224,7 @@ public class MenuItemsActivity extends RoboCustomActivity {
                                 // Quick payment runs only when the table has no shared orders.
                                 // Otherwise the table-sharing flow handles it.
                                 if (!exists) {
-                                    actionBarMenuHelper.quickPayment((Activity) currentActivity, userContext.getCurrentOrder(), httpAddress, postServiceHandler, userAuthHeader, printer);
+                                    actionBarMenuHelper.quickPayment(currentActivity, userContext.getCurrentOrder(), httpAddress, postServiceHandler, userAuthHeader, printer);
                                 }
                                 return false;
                             }
@@ -234,7 +234,7 @@ public class MenuItemsActivity extends RoboCustomActivity {
         paymentButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                actionBarMenuHelper.tableSharingOrdersExists(httpAddress, (Activity) currentActivity,
+                actionBarMenuHelper.tableSharingOrdersExists(httpAddress, currentActivity,
                         postServiceHandler, userAuthHeader, userContext.getCurrentOrder().getTableNumber(), "menu", "classic", new Predicate<Boolean>() {
                             @Override
                             public boolean apply(Boolean exists) {
