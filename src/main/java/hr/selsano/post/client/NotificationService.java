@@ -308,8 +308,7 @@ public class NotificationService extends Service {
         Intent backIntent = new Intent(context, GuestOrdersActivity.class);
         backIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         builder.setContentIntent(PendingIntent.getActivity(context, 0, backIntent, PendingIntent.FLAG_UPDATE_CURRENT));
-        android.app.Notification n = builder.build();
-        return n;
+        return builder.build();
     }
 
     private android.app.Notification getPozivKonobaraBroadcastNotification(final String topic, final String message, Context context) {
@@ -326,8 +325,7 @@ public class NotificationService extends Service {
         Intent backIntent = new Intent("");
         backIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         builder.setContentIntent(PendingIntent.getActivity(context, 0, backIntent, PendingIntent.FLAG_UPDATE_CURRENT));
-        android.app.Notification n = builder.build();
-        return n;
+        return builder.build();
     }
 
     private android.app.Notification getPozivKonobaraSpecificNotification(final String topic, final String message, Context context) {
@@ -344,8 +342,7 @@ public class NotificationService extends Service {
         Intent backIntent = new Intent("");
         backIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         builder.setContentIntent(PendingIntent.getActivity(context, 0, backIntent, PendingIntent.FLAG_UPDATE_CURRENT));
-        android.app.Notification n = builder.build();
-        return n;
+        return builder.build();
     }
 
     private android.app.Notification getNotificationServiceFailed(Context context) {
@@ -369,9 +366,7 @@ public class NotificationService extends Service {
                         .setSound(Settings.System.DEFAULT_RINGTONE_URI)
                         .addAction(R.drawable.ic_launcher, "Odustani", cancelIntentNew);
         builder.setContentIntent(pIntent);
-        android.app.Notification n = builder.build();
-
-        return n;
+        return builder.build();
     }
 
     private void createNotificationManager(){

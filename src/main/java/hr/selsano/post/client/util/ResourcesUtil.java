@@ -63,7 +63,6 @@ public class ResourcesUtil {
             }
         };
         CharSource input = byteSource.asCharSource(Charsets.UTF_8);
-        final String stringData = input.read();
-        return stringData;
+        return input.read();
     }
 }

@@ -647,8 +647,7 @@ public class CardPaymentActivity extends AbstractPayment {
 
     private Date getValidUntilDate(String input) {
         try {
-            Date date = new SimpleDateFormat("dd.MM.yyyy").parse(input);
-            return date;
+            return new SimpleDateFormat("dd.MM.yyyy").parse(input);
         } catch (ParseException e) {
             e.printStackTrace();
         }

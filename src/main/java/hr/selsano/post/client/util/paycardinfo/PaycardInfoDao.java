@@ -132,8 +132,7 @@ public class PaycardInfoDao {
 	public List<Korisnik> getKorisniciPaycarda() {
 		// Fixed order guest, address, agency, opera; absent entries stay as null elements, so
 		// callers must null-check.
-		List<Korisnik> korisnicks = Arrays.asList((Korisnik) guest, (Korisnik) address, (Korisnik) agency, (Korisnik) operaInfoDao);
-		return korisnicks;
+		return Arrays.asList(guest, address, agency, operaInfoDao);
 	}
 
 

@@ -106,8 +106,7 @@ public class PassThroughNfcCardReader extends AbstractCardReader {
          */
         private boolean isPaycardIdValid(String str) {
     	
-            boolean match = Pattern.compile(".*?[\\n]$").matcher(str).find();
-    	    return match;
+            return Pattern.compile(".*?[\\n]$").matcher(str).find();
         }
 
   
