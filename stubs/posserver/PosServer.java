@@ -1,7 +1,7 @@
 /*
  * Stand-in for the POS server: the REST back end that the client reaches through the Retrofit
  * interface hr.selsano.post.client.PostService. It is not the real server; it answers the
- * endpoints the client's jobs call over in-memory state seeded from stubs/pos-server-data.json
+ * endpoints the client calls over in-memory state seeded from stubs/pos-server-data.json
  * (cashiers, printers, price lists, menu, products, payment types, hotel and agency data...),
  * computing each answer from the request and from what earlier requests stored (sessions, orders,
  * items, receipts, payments). It listens on 127.0.0.1 at a free port: start(), url(), stop().

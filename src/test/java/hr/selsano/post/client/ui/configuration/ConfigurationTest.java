@@ -48,7 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The configuration screens' jobs, run from the start screen; the POS server is the stand-in. */
+/** The configuration screens, run from the start screen; the POS server is the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigurationTest {
 

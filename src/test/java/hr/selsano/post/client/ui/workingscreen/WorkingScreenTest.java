@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import posserver.PosServer;
 import roboguice.RoboGuice;
 
-/** The working screen's own jobs: message, shift report, print jobs, logout, error details. */
+/** The working screen's own functions: message, shift report, print jobs, logout, error details. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkingScreenTest {
 
