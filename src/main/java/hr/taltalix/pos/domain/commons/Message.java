@@ -86,10 +86,10 @@ public abstract class Message {
     /**
      * Test prints ignore print failures so a broken printer still finishes the test.
      */
-    public static Message createTestPrintMessage(final Integer identifier, final String printerDetails) {
+    public static Message createTestPrintMessage(final Integer code, final String printerDetails) {
         List<String> messages = new ArrayList<String>();
         messages.add(printerDetails);
-        Message testPrintMessage = new MessageStatusOk(identifier, messages, "Test printer", TEST_HAS_QR_CODE);
+        Message testPrintMessage = new MessageStatusOk(code, messages, "Test printer", TEST_HAS_QR_CODE);
         testPrintMessage.setIgnorePrintFailures(true);
         testPrintMessage.setHasStyles(true);
         return testPrintMessage;
