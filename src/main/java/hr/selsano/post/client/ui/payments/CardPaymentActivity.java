@@ -59,8 +59,6 @@ import rx.functions.Action0;
 import rx.functions.Action1;
 
 import static hr.taltalix.pos.domain.commons.value.Money.getMoneyLabel;
-import static java.math.BigDecimal.ZERO;
-import static java.util.Objects.isNull;
 import static rx.android.app.AppObservable.bindActivity;
 
 @ContentView(R.layout.payment_card_layout)
@@ -466,9 +464,7 @@ public class CardPaymentActivity extends AbstractPayment {
      * gives it.
      */
     private Long getRequestedAmount(AbstractOrder order, CardPayment card) {
-
-        BigDecimal tipAmount = extractTipAmount(card);
-        return Money.getCentsAsLong(order.getTotal().add(tipAmount));
+        return getRequestedAmount(order.getTotal(), extractTipAmount(card));
     }
 
     /*
