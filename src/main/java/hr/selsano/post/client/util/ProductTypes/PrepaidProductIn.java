@@ -29,10 +29,10 @@ public class PrepaidProductIn extends Product {
 			final BigDecimal pc, final BigDecimal pdv, final BigDecimal ppot,
 			final Long mjestoTroskaId, final Long nacinPotrosnjeId,
 			final Integer productTypeFlag, final Boolean separatePrintFlag) {
-		// sifra and naziv are not passed to the super constructor, so they are not stored by this
-		// constructor.
+		// sifra is not passed to the super constructor, so it is not stored by this constructor.
 		super(pc, pdv, ppot, mjestoTroskaId, nacinPotrosnjeId, productTypeFlag,
 				separatePrintFlag);
+		setName(naziv);
 	}
 
 	@Override

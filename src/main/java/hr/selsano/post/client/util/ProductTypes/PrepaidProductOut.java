@@ -29,9 +29,10 @@ public class PrepaidProductOut extends Product {
 			final BigDecimal pc, final BigDecimal pdv, final BigDecimal ppot,
 			final Long mjestoTroskaId, final Long nacinPotrosnjeId,
 			final Integer productTypeFlag, final Boolean separatePrintFlag) {
-		// sifra and naziv are dropped here, as in PrepaidProductIn.
+		// sifra is dropped here, as in PrepaidProductIn.
 		super(pc, pdv, ppot, mjestoTroskaId, nacinPotrosnjeId, productTypeFlag,
 				separatePrintFlag);
+		setName(naziv);
 	}
 
 	@Override

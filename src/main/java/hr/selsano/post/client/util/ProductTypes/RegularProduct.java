@@ -26,11 +26,12 @@ public class RegularProduct extends Product {
 	public RegularProduct() {
 	}
 
-	public RegularProduct(String name, String color, BigDecimal price, BigDecimal discountedPrice,
+	public RegularProduct(String code, String name, BigDecimal price, BigDecimal discountedPrice,
 						  BigDecimal taxAmount, Long priceMenuListId, Long id, Integer sortOrder,
 						  Boolean hasPrilozi) {
-		// The name and color arguments are not passed on here.
+		// The code argument is not passed on here.
 		super(price, discountedPrice, taxAmount, priceMenuListId, id, sortOrder, hasPrilozi);
+		setName(name);
 	}
 
 	@Override

@@ -14,6 +14,9 @@ import android.widget.TextView;
 
 import hr.selsano.post.client.AppRun;
 import hr.selsano.post.client.R;
+import hr.selsano.post.client.util.LineItemTypes.RegularProductLineItem;
+import hr.selsano.post.client.util.ProductTypes.ProductBuilder;
+import hr.taltalix.pos.domain.commons.Product;
 
 import java.util.List;
 
@@ -120,5 +123,14 @@ public class ProductGridTest {
         Activity order = tab(tabs, OrderTabsActivity.ORDER_TAB_INDEX);
         assertEquals(List.of("Total", "Qty", "Product", "0,00", "1,000", "Kava s kartice", "10,00", "1,000", "Nadoplata kartice 10"),
                 AppRun.texts(order.findViewById(R.id.order_products_table)));
+    }
+
+    /** A product made with ProductBuilder keeps the name it was given, and its line item shows it. */
+    @Test
+    public void builtProductsKeepTheirName() {
+        Product pivo = ProductBuilder.create().setSifra("001").setNaziv("Pivo").createRegular();
+        assertEquals("Pivo", new RegularProductLineItem(pivo).getName());
+        assertEquals("Bon", ProductBuilder.create().setSifra("002").setNaziv("Bon").createPrepaidIn().getName());
+        assertEquals("Bon", ProductBuilder.create().setSifra("003").setNaziv("Bon").createPrepaidOut().getName());
     }
 }
