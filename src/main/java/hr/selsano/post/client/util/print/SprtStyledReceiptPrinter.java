@@ -9,6 +9,7 @@ import hr.selsano.bixolon.driver.general.Printer;
 import hr.selsano.bixolon.driver.general.TextControlSequence;
 import hr.selsano.bixolon.driver.general.TextPrinterBuilder;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -50,15 +51,15 @@ public class SprtStyledReceiptPrinter implements StyledReceiptPrinter {
     }
 
     /**
-     * The barcode bytes are turned into a String with the platform default charset before they
-     * reach the builder.
+     * The barcode bytes are turned into a String with ISO-8859-1, the builder's charset when no
+     * code page is set, so they reach the printer unchanged.
      */
     private Printer getFqrPrinter(String fqrToPrint) {
         Barcode fqrCssBarcode = new Barcode((byte) 102, 0, 76, 5, fqrToPrint);
         byte[] imageData = fqrCssBarcode.getBarcodeData();
         return TextPrinterBuilder.aPrinterBuilder()
                 .withControlSequences(Alignment.CENTER)
-                .buildPrinter(new String(imageData));
+                .buildPrinter(new String(imageData, StandardCharsets.ISO_8859_1));
     }
 
     /**
@@ -69,13 +70,13 @@ public class SprtStyledReceiptPrinter implements StyledReceiptPrinter {
         byte[] imageData = cssBarcode.getBarcodeData();
         return TextPrinterBuilder.aPrinterBuilder()
                 .withControlSequences(CharacterSize.NORMAL)
-                .buildPrinter(new String(imageData));
+                .buildPrinter(new String(imageData, StandardCharsets.ISO_8859_1));
     }
 
 
     /**
      * Builds printer bytes: a fixed three-byte prefix, then exactly one byte per UTF-16 unit, then
-     * "\n". The result is always a 5000-byte array.
+     * "\n". The result is a 5000-byte array, or longer when the input needs it.
      */
     private byte[] getPrintData(String input) {
         Map<Integer, Byte> codeMap = new HashMap<>();
@@ -206,9 +207,8 @@ public class SprtStyledReceiptPrinter implements StyledReceiptPrinter {
         codeMap.put(0x02D9, (byte) 255);
 
         // Unused bytes stay zero and are returned with the data. Input longer than 4996 characters
-        // throws out of bounds. The catch block swallows this, so only the bytes written so far
-        // are kept.
-        byte[] input_new = new byte[5000];
+        // gets an array just large enough for it.
+        byte[] input_new = new byte[Math.max(5000, input.length() + 4)];
         try {
             byte[] inputbytes = input.getBytes("UNICODE");//utf-16
             input_new[0] = 0x1b;
@@ -218,14 +218,14 @@ public class SprtStyledReceiptPrinter implements StyledReceiptPrinter {
             int index = 3;
             // Starts at 2 to skip the byte-order mark that this charset writes first.
             for (int i = 2; i < inputbytes.length; i += 2) {
-                // Rebuilds the 16-bit code, taking the byte at i+1 as the high byte.
-                int iunicode = (((int) inputbytes[i + 1]) & 0xff) * 256 + (((int) inputbytes[i]) & 0xff);
+                // Rebuilds the 16-bit code; this charset writes the high byte first, at i.
+                int iunicode = (((int) inputbytes[i]) & 0xff) * 256 + (((int) inputbytes[i + 1]) & 0xff);
                 if (codeMap.get(iunicode) != null) {
                     input_new[index] = codeMap.get(iunicode);
                 } else {
-                    // An unmapped character keeps only the byte at i, so any other byte of the
-                    // code is dropped.
-                    input_new[index] = inputbytes[i];
+                    // An unmapped character keeps only its low byte, at i+1, so the high byte is
+                    // dropped.
+                    input_new[index] = inputbytes[i + 1];
                 }
                 index++;
             }

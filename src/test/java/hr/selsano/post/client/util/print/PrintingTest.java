@@ -1,5 +1,6 @@
 package hr.selsano.post.client.util.print;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.os.Looper;
 import android.widget.Button;
 
 import com.bixolon.android.library.BxlService;
@@ -21,6 +24,7 @@ import hr.selsano.post.client.R;
 import hr.selsano.post.client.util.PosPreferences;
 import hr.selsano.post.client.util.print.spooler.PrintSpooler;
 import hr.selsano.post.client.util.print.spooler.StringPrintJob;
+import hr.selsano.post.client.util.print.sprt.SprtConnectablePrinter;
 import hr.taltalix.pos.domain.commons.Message;
 import hr.taltalix.pos.domain.commons.messageTypes.MessageStatusOk;
 import hr.taltalix.pos.domain.commons.messageTypes.MessageStatusRedirect;
@@ -29,6 +33,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -144,6 +149,59 @@ public class PrintingTest {
         AppRun.await(() -> consumed.get() && "Print redirected".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, BxlService.printedOn(mac).length);
         assertEquals(1, spooler.getPrintJobs().size());
+    }
+
+    /**
+     * An unpaired SPRT printer is paired on a print, which fails meanwhile; a cancelled pairing
+     * is let go, and once the pairing is done the next print goes out.
+     */
+    @Test
+    public void unpairedSprtPrinterIsPairedThenPrints() {
+        String mac = "00:01:90:00:00:04";
+        selectPrinter(mac, "MPT-II BT PRINTER", false);
+        PrintSpooler spooler = injector.getInstance(PrintSpooler.class);
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
+        Intent bondChanged = new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, device);
+        for (int bondState : new int[]{BluetoothDevice.BOND_NONE, BluetoothDevice.BOND_BONDED}) {
+            consumed.set(false);
+            print(new MessageStatusOk(200, new ArrayList<>(List.of("Račun 14")), "racun", false));
+            AppRun.await(consumed::get);
+            assertTrue(shadowOf(activity.getApplication()).hasReceiverForIntent(bondChanged));
+
+            shadowOf(device).setBondState(bondState);
+            activity.sendBroadcast(bondChanged);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(shadowOf(activity.getApplication()).hasReceiverForIntent(bondChanged));
+        }
+        assertEquals(2, spooler.getPrintJobs().size());
+
+        consumed.set(false);
+        print(new MessageStatusOk(200, new ArrayList<>(List.of("Račun 15")), "racun", false));
+        AppRun.await(consumed::get);
+        assertEquals(2, spooler.getPrintJobs().size());
+    }
+
+    /**
+     * SPRT bytes: text in code page 1250 to its last character however long, and QR commands
+     * whose length byte is above 127 passed on unchanged.
+     */
+    @Test
+    public void sprtTextAndQrCodeBytes() throws Exception {
+        SprtStyledReceiptPrinter sprt = new SprtStyledReceiptPrinter();
+        assertArrayEquals(bytes(0x1B, 0x74, 0x1E, 'A', 'n', 'a', ' ', 138, '\n'),
+                Arrays.copyOf(sprt.getStringPrinterData("Ana Š"), 9));
+        char[] lines = new char[6000];
+        Arrays.fill(lines, 'x');
+        assertTrue(indexOf(sprt.getStringPrinterData(new String(lines) + "UKUPNO"), "xUKUPNO\n".getBytes(), 0) > 0);
+
+        char[] link = new char[130];
+        Arrays.fill(link, 'q');
+        byte[] store = concat(bytes(0x1D, 0x28, 0x6B, 133, 0x00, 0x31, 0x50, 0x30), new String(link).getBytes());
+        byte[] command = injector.getInstance(SprtConnectablePrinter.class).prepareDataForQrPrint(
+                "<qr>" + new String(link) + "</qr><fqr>" + new String(link) + "</fqr>");
+        int qr = indexOf(command, store, 0);
+        assertTrue(qr >= 0 && indexOf(command, store, qr + store.length) > qr);
     }
 
     private static Button button(Dialog dialog, String label) {

@@ -38,9 +38,11 @@ public class SprtConnectablePrinter implements ConnectablePrinter {
 	protected final StyledReceiptPrinter printer;
 
 	@Inject
-	public SprtConnectablePrinter(PosPreferences posPreferences) {
+	public SprtConnectablePrinter(PosPreferences posPreferences, Context context) {
 		this.posPreferences = posPreferences;
 		this.printer = new SprtStyledReceiptPrinter();
+		this.mContext = context;
+		this.mHandler = new Handler(context.getMainLooper());
 	}
 
 	private static final String TAG = "BluetoothOpertion";
