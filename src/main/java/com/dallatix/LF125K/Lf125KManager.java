@@ -92,9 +92,9 @@ public class Lf125KManager {
 	public void start() {
 		if (mInputStream != null) {
 			try {
-                // Best-effort flush: a single read may not drain everything and may block if no
-                // data is waiting.
-                mInputStream.read(new byte[4906]);//读出所有内容，清空
+                // Best-effort flush: reads only what is waiting, so it does not block when nothing
+                // is.
+                mInputStream.read(new byte[mInputStream.available()]);//读出所有内容，清空
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
