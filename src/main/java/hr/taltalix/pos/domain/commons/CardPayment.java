@@ -55,7 +55,7 @@ public class CardPayment extends Payment {
     @Column(name = CARD_NUMBER, nullable = false)
     @NotNull
     @SerializedName(CARD_NUMBER_NAME)
-    private Integer cardNumber;
+    private Long cardNumber;
 
     /**
      * customerId, terminalData and serviceType carry only JSON names and no column annotation.
@@ -126,11 +126,11 @@ public class CardPayment extends Payment {
         this.validUntil = validUntil;
     }
 
-    public Integer getCardNumber() {
+    public Long getCardNumber() {
         return cardNumber;
     }
 
-    public void setCardNumber(Integer cardNumber) {
+    public void setCardNumber(Long cardNumber) {
         this.cardNumber = cardNumber;
     }
 

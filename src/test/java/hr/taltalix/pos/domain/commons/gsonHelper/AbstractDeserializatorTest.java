@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
+import hr.selsano.post.client.util.PaymentDeserializator;
 import hr.taltalix.pos.domain.commons.AbstractItem;
+import hr.taltalix.pos.domain.commons.CardPayment;
 import hr.taltalix.pos.domain.commons.Message;
 import hr.taltalix.pos.domain.commons.MobilePayment;
 import hr.taltalix.pos.domain.commons.Payment;
@@ -40,5 +43,12 @@ public class AbstractDeserializatorTest {
         JsonElement json = deserializator.serialize(new MobilePayment("CASH", "42"), Payment.class, null);
         assertEquals("NFC", json.getAsJsonObject().get(deserializator.getItemName(Payment.class)).getAsString());
         assertEquals("NFC", deserializator.deserialize(json, Payment.class, null).getPaymentType());
+    }
+
+    @Test
+    public void aCardPaymentKeepsItsSixteenDigitCardNumber() {
+        JsonElement json = JsonParser.parseString("{\"paymentType\":\"CARD\",\"cardNumber\":4111111111111111}");
+        CardPayment payment = (CardPayment) new PaymentDeserializator().deserialize(json, Payment.class, null);
+        assertEquals(Long.valueOf(4111111111111111L), payment.getCardNumber());
     }
 }
