@@ -191,15 +191,12 @@ public class PrintingTest {
         SprtStyledReceiptPrinter sprt = new SprtStyledReceiptPrinter();
         assertArrayEquals(bytes(0x1B, 0x74, 0x1E, 'A', 'n', 'a', ' ', 138, '\n'),
                 Arrays.copyOf(sprt.getStringPrinterData("Ana Š"), 9));
-        char[] lines = new char[6000];
-        Arrays.fill(lines, 'x');
-        assertTrue(indexOf(sprt.getStringPrinterData(new String(lines) + "UKUPNO"), "xUKUPNO\n".getBytes(), 0) > 0);
+        assertTrue(indexOf(sprt.getStringPrinterData("x".repeat(6000) + "UKUPNO"), "xUKUPNO\n".getBytes(), 0) > 0);
 
-        char[] link = new char[130];
-        Arrays.fill(link, 'q');
-        byte[] store = concat(bytes(0x1D, 0x28, 0x6B, 133, 0x00, 0x31, 0x50, 0x30), new String(link).getBytes());
+        String link = "q".repeat(130);
+        byte[] store = concat(bytes(0x1D, 0x28, 0x6B, 133, 0x00, 0x31, 0x50, 0x30), link.getBytes());
         byte[] command = injector.getInstance(SprtConnectablePrinter.class).prepareDataForQrPrint(
-                "<qr>" + new String(link) + "</qr><fqr>" + new String(link) + "</fqr>");
+                "<qr>" + link + "</qr><fqr>" + link + "</fqr>");
         int qr = indexOf(command, store, 0);
         assertTrue(qr >= 0 && indexOf(command, store, qr + store.length) > qr);
     }
